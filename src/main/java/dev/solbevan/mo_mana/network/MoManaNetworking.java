@@ -104,7 +104,7 @@ public final class MoManaNetworking {
                 NetworkManager.Side.C2S,
                 AnnulTattooC2SPayload.ID,
                 AnnulTattooC2SPayload.CODEC,
-                (payload, context) -> context.queue(() -> Annulment.handle(sender(context), payload.typeOrdinal()))
+                (payload, context) -> context.queue(() -> Annulment.handle(sender(context), payload.typeValue()))
         );
         NetworkManager.registerReceiver(
                 NetworkManager.Side.C2S,

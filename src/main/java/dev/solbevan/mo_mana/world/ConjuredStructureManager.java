@@ -23,6 +23,8 @@ import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.saveddata.SavedData;
 
+import org.jetbrains.annotations.Nullable;
+
 /**
  * Owns every block a conjuration has placed, so the structure can fade away instead of leaving
  * permanent terrain behind. Stored as per-level {@link SavedData}.

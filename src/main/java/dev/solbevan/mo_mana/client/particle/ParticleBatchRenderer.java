@@ -39,7 +39,7 @@ public final class ParticleBatchRenderer {
 	private static Sample sample(ParticleBatch batch, Basis basis, Random random, int index, double t) {
 		// Evenly spaced angles for RING, PIPE and DISC_BURST: index i of n sits at i/n of a full
 		// turn.
-		double angle = Math.TAU * index / Math.max(1, batch.count());
+		double angle = Math.PI * 2.0 * index / Math.max(1, batch.count());
 		Vec3 radial = basis.radial(angle);
 		return switch (batch.shape()) {
 			case POINT -> new Sample(Vec3.ZERO, randomUnit(random));
@@ -65,7 +65,7 @@ public final class ParticleBatchRenderer {
 			}
 			case PIPE -> new Sample(new Vec3(Math.cos(angle) * batch.extent(), t * batch.height(), Math.sin(angle) * batch.extent()), UP);
 			case HELIX -> {
-				double a = Math.TAU * batch.turns() * t;
+				double a = Math.PI * 2.0 * batch.turns() * t;
 				Vec3 r = new Vec3(Math.cos(a), 0.0, Math.sin(a));
 				// The tangent carries a fixed upward lean so helix particles climb while circling.
 				Vec3 tangent = new Vec3(-Math.sin(a), 0.35, Math.cos(a));

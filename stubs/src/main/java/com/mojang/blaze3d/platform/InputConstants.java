@@ -1,0 +1,76 @@
+/** Stand-in for Blaze3D's InputConstants (not served here): key codes, actions and input keys. */
+package com.mojang.blaze3d.platform;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import net.minecraft.network.chat.Component;
+
+public final class InputConstants {
+    public static final int RELEASE = 0;
+    public static final int PRESS = 1;
+    public static final int REPEAT = 2;
+
+    public static final int KEY_ESCAPE = 256;
+    public static final int KEY_RIGHT = 262;
+    public static final int KEY_LEFT = 263;
+    public static final int KEY_DOWN = 264;
+    public static final int KEY_UP = 265;
+    public static final int KEY_LSHIFT = 340;
+
+    public static final Key UNKNOWN = Type.KEYSYM.getOrCreate(-1);
+
+    private InputConstants() {}
+
+    /** The kind of input device a key belongs to. */
+    public enum Type {
+        KEYSYM("key.keyboard"),
+        SCANCODE("scancode"),
+        MOUSE("key.mouse");
+
+        private final String defaultPrefix;
+        private final Map<Integer, Key> keys = new HashMap<>();
+
+        Type(String defaultPrefix) {
+            this.defaultPrefix = defaultPrefix;
+        }
+
+        public synchronized Key getOrCreate(int value) {
+            return keys.computeIfAbsent(value, v -> new Key(this.defaultPrefix + "." + (v < 0 ? "unknown" : v), this, v));
+        }
+    }
+
+    /** One input key: its device type, numeric value and translation name. */
+    public static final class Key {
+        private final String name;
+        private final Type type;
+        private final int value;
+
+        Key(String name, Type type, int value) {
+            this.name = name;
+            this.type = type;
+            this.value = value;
+        }
+
+        public Type getType() {
+            return type;
+        }
+
+        public int getValue() {
+            return value;
+        }
+
+        public String getName() {
+            return name;
+        }
+
+        public Component getDisplayName() {
+            return Component.translatable(name);
+        }
+
+        @Override
+        public String toString() {
+            return name;
+        }
+    }
+}

@@ -1,0 +1,42 @@
+/** Stand-in for brigadier's CommandContext: the source plus the argument values parsed for one command run. */
+package com.mojang.brigadier.context;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+public class CommandContext<S> {
+    private final S source;
+    private final String input;
+    private final Map<String, Object> arguments;
+
+    public CommandContext(S source, String input, Map<String, Object> arguments) {
+        this.source = source;
+        this.input = input;
+        this.arguments = new LinkedHashMap<>(arguments);
+    }
+
+    public S getSource() {
+        return source;
+    }
+
+    public String getInput() {
+        return input;
+    }
+
+    /** The parsed value of the named argument, cast to {@code clazz}. */
+    public <V> V getArgument(String name, Class<V> clazz) {
+        if (!arguments.containsKey(name)) {
+            throw new IllegalArgumentException("No such argument '" + name + "' exists on this command");
+        }
+        Object value = arguments.get(name);
+        if (value != null && !clazz.isInstance(value)) {
+            throw new IllegalArgumentException("Argument '" + name + "' is " + value.getClass().getSimpleName()
+                + ", not " + clazz.getSimpleName());
+        }
+        return clazz.cast(value);
+    }
+
+    public Map<String, Object> getArguments() {
+        return arguments;
+    }
+}

@@ -1,0 +1,15 @@
+/** Stand-in for Architectury's Event: a list of listeners plus an invoker that calls them. */
+package dev.architectury.event;
+
+public interface Event<T> {
+    /** A listener-shaped object that, when called, calls every registered listener. */
+    T invoker();
+
+    void register(T listener);
+
+    void unregister(T listener);
+
+    boolean isRegistered(T listener);
+
+    void clearListeners();
+}

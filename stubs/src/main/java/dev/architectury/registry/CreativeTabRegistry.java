@@ -1,0 +1,74 @@
+/** Stand-in for Architectury's CreativeTabRegistry: creates creative tabs and records entries added to them. */
+package dev.architectury.registry;
+
+import dev.architectury.registry.registries.DeferredSupplier;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.function.Supplier;
+
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.network.chat.Component;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.item.CreativeModeTab;
+import net.minecraft.world.item.ItemStack;
+
+public final class CreativeTabRegistry {
+    /** Adds entries to a tab; flags are the enabled feature flags (no stand-in type for them here). */
+    @FunctionalInterface
+    public interface ModifyTabCallback {
+        void accept(Object flags, CreativeTabOutput output, boolean canUseGameMasterBlocks);
+    }
+
+    /** One modify() call: the tab and the callback that fills it. */
+    public record Modification(DeferredSupplier<CreativeModeTab> tab, ModifyTabCallback callback) {}
+
+    private static final List<Modification> MODIFICATIONS = new ArrayList<>();
+
+    private CreativeTabRegistry() {
+    }
+
+    /** A new tab with this title and icon (register it with a DeferredRegister). */
+    public static CreativeModeTab create(Component title, Supplier<ItemStack> icon) {
+        return CreativeModeTab.builder(CreativeModeTab.Row.TOP, 0).title(title).icon(icon).build();
+    }
+
+    /** A supplier of the tab registered under {@code key}, looked up when asked. */
+    public static DeferredSupplier<CreativeModeTab> defer(ResourceKey<CreativeModeTab> key) {
+        return new DeferredSupplier<>() {
+            @Override
+            public ResourceLocation getRegistryId() {
+                return key.registry();
+            }
+
+            @Override
+            public ResourceLocation getId() {
+                return key.location();
+            }
+
+            @Override
+            public boolean isPresent() {
+                return BuiltInRegistries.CREATIVE_MODE_TAB.get(key) != null;
+            }
+
+            @Override
+            public CreativeModeTab get() {
+                CreativeModeTab tab = BuiltInRegistries.CREATIVE_MODE_TAB.get(key);
+                if (tab == null) {
+                    throw new IllegalStateException("Creative tab not registered: " + key.location());
+                }
+                return tab;
+            }
+        };
+    }
+
+    public static void modify(DeferredSupplier<CreativeModeTab> tab, ModifyTabCallback callback) {
+        MODIFICATIONS.add(new Modification(tab, callback));
+    }
+
+    public static List<Modification> modifications() {
+        return Collections.unmodifiableList(MODIFICATIONS);
+    }
+}

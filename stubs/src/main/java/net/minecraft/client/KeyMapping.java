@@ -1,0 +1,79 @@
+/** Stand-in for Minecraft's KeyMapping (not served here): a named binding with a held state and a click counter. */
+package net.minecraft.client;
+
+import com.mojang.blaze3d.platform.InputConstants;
+
+import net.minecraft.network.chat.Component;
+
+public class KeyMapping {
+    private final String name;
+    private final String category;
+    private final InputConstants.Key defaultKey;
+    private InputConstants.Key key;
+    private boolean isDown;
+    private int clickCount;
+
+    public KeyMapping(String name, InputConstants.Type type, int keyCode, String category) {
+        this.name = name;
+        this.category = category;
+        this.defaultKey = type.getOrCreate(keyCode);
+        this.key = this.defaultKey;
+    }
+
+    public KeyMapping(String name, int keyCode, String category) {
+        this(name, InputConstants.Type.KEYSYM, keyCode, category);
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public String getCategory() {
+        return category;
+    }
+
+    public InputConstants.Key getDefaultKey() {
+        return defaultKey;
+    }
+
+    public InputConstants.Key getKey() {
+        return key;
+    }
+
+    public void setKey(InputConstants.Key key) {
+        this.key = key;
+    }
+
+    public boolean isUnbound() {
+        return key.equals(InputConstants.UNKNOWN);
+    }
+
+    public boolean isDown() {
+        return isDown;
+    }
+
+    /** Pressing counts a click; releasing only clears the held state. */
+    public void setDown(boolean down) {
+        if (down && !isDown) {
+            clickCount++;
+        }
+        this.isDown = down;
+    }
+
+    public void click() {
+        clickCount++;
+    }
+
+    /** Uses up one buffered click, if any. */
+    public boolean consumeClick() {
+        if (clickCount == 0) {
+            return false;
+        }
+        clickCount--;
+        return true;
+    }
+
+    public Component getTranslatedKeyMessage() {
+        return key.getDisplayName();
+    }
+}

@@ -1,0 +1,14 @@
+/** Stand-in for Minecraft's AbstractClientPlayer (not served here): a player as seen by the client. */
+package net.minecraft.client.player;
+
+import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.world.entity.player.Player;
+
+public abstract class AbstractClientPlayer extends Player {
+    public final ClientLevel clientLevel;
+
+    protected AbstractClientPlayer(ClientLevel level, String name) {
+        super(level, name);
+        this.clientLevel = level;
+    }
+}

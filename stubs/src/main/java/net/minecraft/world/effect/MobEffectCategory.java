@@ -1,0 +1,6 @@
+/** Stand-in for Minecraft's MobEffectCategory (not served here): whether an effect helps or harms. */
+package net.minecraft.world.effect;
+
+public enum MobEffectCategory {
+    BENEFICIAL, HARMFUL, NEUTRAL
+}

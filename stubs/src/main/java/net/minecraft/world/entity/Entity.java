@@ -1,0 +1,630 @@
+/** Stand-in for Minecraft's Entity (not served here): the base of every entity, holding plain position/motion/state. */
+package net.minecraft.world.entity;
+
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.Set;
+import java.util.UUID;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.network.chat.Component;
+import net.minecraft.network.syncher.SynchedEntityData;
+import net.minecraft.util.RandomSource;
+import net.minecraft.world.damagesource.DamageSource;
+import net.minecraft.world.level.ChunkPos;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.phys.AABB;
+import net.minecraft.world.phys.Vec3;
+
+import org.jetbrains.annotations.Nullable;
+
+public abstract class Entity {
+    private static final AtomicInteger ENTITY_COUNTER = new AtomicInteger();
+    public static final int BASE_TICKS_REQUIRED_TO_FREEZE = 140;
+
+    private final EntityType<?> type;
+    private Level level;
+    private int id = ENTITY_COUNTER.incrementAndGet();
+    protected UUID uuid = UUID.randomUUID();
+    protected final RandomSource random = RandomSource.create();
+    protected final SynchedEntityData entityData;
+
+    private Vec3 position = Vec3.ZERO;
+    private Vec3 deltaMovement = Vec3.ZERO;
+    private float yRot;
+    private float xRot;
+    public double xo;
+    public double yo;
+    public double zo;
+    public float yRotO;
+    public float xRotO;
+    private boolean onGround;
+    public boolean horizontalCollision;
+    public boolean verticalCollision;
+    public boolean hurtMarked;
+    public float fallDistance;
+    public int tickCount;
+    public boolean noPhysics;
+    private boolean noGravity;
+    private boolean invulnerable;
+    private boolean silent;
+    private boolean shiftKeyDown;
+    private int remainingFireTicks;
+    private int ticksFrozen;
+    private final Set<String> tags = new HashSet<>();
+    @Nullable
+    private Component customName;
+    private boolean customNameVisible;
+    @Nullable
+    private RemovalReason removalReason;
+    @Nullable
+    private Entity vehicle;
+
+    public Entity(EntityType<?> type, Level level) {
+        this.type = type;
+        this.level = level;
+        SynchedEntityData.Builder builder = new SynchedEntityData.Builder(this);
+        this.defineSynchedData(builder);
+        this.entityData = builder.build();
+        this.setPos(0.0, 0.0, 0.0);
+    }
+
+    protected abstract void defineSynchedData(SynchedEntityData.Builder builder);
+
+    protected abstract void readAdditionalSaveData(CompoundTag tag);
+
+    protected abstract void addAdditionalSaveData(CompoundTag tag);
+
+    // ---- identity ----
+
+    public EntityType<?> getType() {
+        return type;
+    }
+
+    public int getId() {
+        return id;
+    }
+
+    public void setId(int id) {
+        this.id = id;
+    }
+
+    public UUID getUUID() {
+        return uuid;
+    }
+
+    public void setUUID(UUID uuid) {
+        this.uuid = uuid;
+    }
+
+    public String getStringUUID() {
+        return uuid.toString();
+    }
+
+    public Level level() {
+        return level;
+    }
+
+    public void setLevel(Level level) {
+        this.level = level;
+    }
+
+    public SynchedEntityData getEntityData() {
+        return entityData;
+    }
+
+    public RandomSource getRandom() {
+        return random;
+    }
+
+    // ---- ticking and removal ----
+
+    public void tick() {
+        baseTick();
+    }
+
+    public void baseTick() {
+        xo = getX();
+        yo = getY();
+        zo = getZ();
+        xRotO = xRot;
+        yRotO = yRot;
+        tickCount++;
+        if (remainingFireTicks > 0 && !fireImmune()) {
+            remainingFireTicks--;
+        } else if (remainingFireTicks > 0) {
+            remainingFireTicks = Math.max(0, remainingFireTicks - 4);
+        }
+    }
+
+    public boolean isAlive() {
+        return !isRemoved();
+    }
+
+    public boolean isRemoved() {
+        return removalReason != null;
+    }
+
+    @Nullable
+    public RemovalReason getRemovalReason() {
+        return removalReason;
+    }
+
+    public void remove(RemovalReason reason) {
+        setRemoved(reason);
+    }
+
+    public void setRemoved(RemovalReason reason) {
+        if (removalReason == null) {
+            removalReason = reason;
+        }
+    }
+
+    public void discard() {
+        remove(RemovalReason.DISCARDED);
+    }
+
+    public void kill() {
+        remove(RemovalReason.KILLED);
+    }
+
+    // ---- position and rotation ----
+
+    public Vec3 position() {
+        return position;
+    }
+
+    public double getX() {
+        return position.x;
+    }
+
+    public double getY() {
+        return position.y;
+    }
+
+    public double getZ() {
+        return position.z;
+    }
+
+    /** The y at a fraction of the entity's height above its feet. */
+    public double getY(double fraction) {
+        return position.y + getBbHeight() * fraction;
+    }
+
+    public double getX(double fraction) {
+        return position.x + getBbWidth() * fraction;
+    }
+
+    public double getZ(double fraction) {
+        return position.z + getBbWidth() * fraction;
+    }
+
+    public double getEyeY() {
+        return position.y + getEyeHeight();
+    }
+
+    public float getEyeHeight() {
+        return getBbHeight() * 0.85F;
+    }
+
+    public Vec3 getEyePosition() {
+        return new Vec3(getX(), getEyeY(), getZ());
+    }
+
+    public Vec3 getEyePosition(float partialTick) {
+        return getEyePosition();
+    }
+
+    public BlockPos blockPosition() {
+        return BlockPos.containing(position.x, position.y, position.z);
+    }
+
+    public ChunkPos chunkPosition() {
+        return new ChunkPos(blockPosition());
+    }
+
+    public void setPos(double x, double y, double z) {
+        this.position = new Vec3(x, y, z);
+    }
+
+    public void setPos(Vec3 pos) {
+        setPos(pos.x, pos.y, pos.z);
+    }
+
+    public void setPosRaw(double x, double y, double z) {
+        setPos(x, y, z);
+    }
+
+    public void moveTo(double x, double y, double z, float yRot, float xRot) {
+        setPos(x, y, z);
+        setYRot(yRot);
+        setXRot(xRot);
+        xo = x;
+        yo = y;
+        zo = z;
+        yRotO = yRot;
+        xRotO = xRot;
+    }
+
+    public void moveTo(double x, double y, double z) {
+        moveTo(x, y, z, yRot, xRot);
+    }
+
+    public void moveTo(Vec3 pos) {
+        moveTo(pos.x, pos.y, pos.z);
+    }
+
+    public void teleportTo(double x, double y, double z) {
+        moveTo(x, y, z);
+    }
+
+    public float getYRot() {
+        return yRot;
+    }
+
+    public void setYRot(float yRot) {
+        this.yRot = yRot;
+    }
+
+    public float getXRot() {
+        return xRot;
+    }
+
+    public void setXRot(float xRot) {
+        this.xRot = Math.max(-90.0F, Math.min(90.0F, xRot));
+    }
+
+    public float getYHeadRot() {
+        return yRot;
+    }
+
+    public void setYHeadRot(float yHeadRot) {
+    }
+
+    /** Unit vector the entity faces, from pitch and yaw in degrees. */
+    public Vec3 getViewVector(float partialTick) {
+        return calculateViewVector(getXRot(), getYRot());
+    }
+
+    public Vec3 getLookAngle() {
+        return getViewVector(1.0F);
+    }
+
+    protected final Vec3 calculateViewVector(float xRot, float yRot) {
+        double pitch = Math.toRadians(xRot);
+        double yaw = Math.toRadians(-yRot);
+        double cosYaw = Math.cos(yaw);
+        double sinYaw = Math.sin(yaw);
+        double cosPitch = Math.cos(pitch);
+        double sinPitch = Math.sin(pitch);
+        return new Vec3(sinYaw * cosPitch, -sinPitch, cosYaw * cosPitch);
+    }
+
+    // ---- size ----
+
+    public float getBbWidth() {
+        return type.getWidth();
+    }
+
+    public float getBbHeight() {
+        return type.getHeight();
+    }
+
+    public AABB getBoundingBox() {
+        double half = getBbWidth() / 2.0;
+        return new AABB(getX() - half, getY(), getZ() - half, getX() + half, getY() + getBbHeight(), getZ() + half);
+    }
+
+    // ---- distance ----
+
+    public double distanceTo(Entity other) {
+        return Math.sqrt(distanceToSqr(other));
+    }
+
+    public double distanceToSqr(Entity other) {
+        return distanceToSqr(other.position());
+    }
+
+    public double distanceToSqr(Vec3 pos) {
+        return distanceToSqr(pos.x, pos.y, pos.z);
+    }
+
+    public double distanceToSqr(double x, double y, double z) {
+        double dx = getX() - x;
+        double dy = getY() - y;
+        double dz = getZ() - z;
+        return dx * dx + dy * dy + dz * dz;
+    }
+
+    public boolean closerThan(Entity other, double distance) {
+        return distanceToSqr(other) < distance * distance;
+    }
+
+    // ---- motion ----
+
+    public Vec3 getDeltaMovement() {
+        return deltaMovement;
+    }
+
+    public void setDeltaMovement(Vec3 motion) {
+        this.deltaMovement = motion;
+    }
+
+    public void setDeltaMovement(double x, double y, double z) {
+        setDeltaMovement(new Vec3(x, y, z));
+    }
+
+    public void addDeltaMovement(Vec3 motion) {
+        setDeltaMovement(deltaMovement.add(motion));
+    }
+
+    public void push(double x, double y, double z) {
+        setDeltaMovement(deltaMovement.add(x, y, z));
+    }
+
+    public void push(Vec3 v) {
+        push(v.x, v.y, v.z);
+    }
+
+    public void push(Entity other) {
+    }
+
+    public boolean onGround() {
+        return onGround;
+    }
+
+    public void setOnGround(boolean onGround) {
+        this.onGround = onGround;
+    }
+
+    public boolean isNoGravity() {
+        return noGravity;
+    }
+
+    public void setNoGravity(boolean noGravity) {
+        this.noGravity = noGravity;
+    }
+
+    public void resetFallDistance() {
+        fallDistance = 0.0F;
+    }
+
+    // ---- interaction flags ----
+
+    public boolean isPickable() {
+        return false;
+    }
+
+    public boolean isPushable() {
+        return false;
+    }
+
+    public float getPickRadius() {
+        return 0.0F;
+    }
+
+    public boolean isSpectator() {
+        return false;
+    }
+
+    public boolean isAttackable() {
+        return true;
+    }
+
+    public boolean canBeHitByProjectile() {
+        return isAlive() && isPickable();
+    }
+
+    public boolean isInvulnerable() {
+        return invulnerable;
+    }
+
+    public void setInvulnerable(boolean invulnerable) {
+        this.invulnerable = invulnerable;
+    }
+
+    public boolean isInvulnerableTo(DamageSource source) {
+        return isRemoved() || invulnerable && !(source.getEntity() instanceof net.minecraft.world.entity.player.Player);
+    }
+
+    /** Plain entities take no damage; returns whether damage was applied. */
+    public boolean hurt(DamageSource source, float amount) {
+        if (isInvulnerableTo(source)) {
+            return false;
+        }
+        markHurt();
+        return false;
+    }
+
+    protected void markHurt() {
+        hurtMarked = true;
+    }
+
+    public void onExplosionHit(@Nullable Entity entity) {
+    }
+
+    public boolean isSilent() {
+        return silent;
+    }
+
+    public void setSilent(boolean silent) {
+        this.silent = silent;
+    }
+
+    public boolean isShiftKeyDown() {
+        return shiftKeyDown;
+    }
+
+    public void setShiftKeyDown(boolean shiftKeyDown) {
+        this.shiftKeyDown = shiftKeyDown;
+    }
+
+    public boolean isCrouching() {
+        return shiftKeyDown;
+    }
+
+    public boolean isInWater() {
+        return false;
+    }
+
+    public boolean isInWaterOrRain() {
+        return isInWater();
+    }
+
+    // ---- riding ----
+
+    public boolean isPassenger() {
+        return vehicle != null;
+    }
+
+    @Nullable
+    public Entity getVehicle() {
+        return vehicle;
+    }
+
+    public boolean startRiding(Entity vehicle) {
+        this.vehicle = vehicle;
+        return true;
+    }
+
+    public void stopRiding() {
+        vehicle = null;
+    }
+
+    // ---- fire and freezing ----
+
+    public boolean fireImmune() {
+        return type.fireImmune();
+    }
+
+    public int getRemainingFireTicks() {
+        return remainingFireTicks;
+    }
+
+    public void setRemainingFireTicks(int ticks) {
+        this.remainingFireTicks = ticks;
+    }
+
+    public void igniteForTicks(int ticks) {
+        if (remainingFireTicks < ticks) {
+            setRemainingFireTicks(ticks);
+        }
+    }
+
+    public void igniteForSeconds(float seconds) {
+        igniteForTicks((int) Math.floor(seconds * 20.0F));
+    }
+
+    public void clearFire() {
+        setRemainingFireTicks(0);
+    }
+
+    public boolean isOnFire() {
+        return remainingFireTicks > 0 && !fireImmune();
+    }
+
+    public int getTicksFrozen() {
+        return ticksFrozen;
+    }
+
+    public void setTicksFrozen(int ticks) {
+        this.ticksFrozen = ticks;
+    }
+
+    public int getTicksRequiredToFreeze() {
+        return BASE_TICKS_REQUIRED_TO_FREEZE;
+    }
+
+    public float getPercentFrozen() {
+        return (float) Math.min(ticksFrozen, getTicksRequiredToFreeze()) / getTicksRequiredToFreeze();
+    }
+
+    public boolean isFullyFrozen() {
+        return ticksFrozen >= getTicksRequiredToFreeze();
+    }
+
+    public boolean canFreeze() {
+        return true;
+    }
+
+    // ---- tags ----
+
+    public Set<String> getTags() {
+        return Collections.unmodifiableSet(tags);
+    }
+
+    public boolean addTag(String tag) {
+        return tags.size() < 1024 && tags.add(tag);
+    }
+
+    public boolean removeTag(String tag) {
+        return tags.remove(tag);
+    }
+
+    // ---- names ----
+
+    public Component getName() {
+        return customName != null ? customName : getTypeName();
+    }
+
+    protected Component getTypeName() {
+        return type.getDescription();
+    }
+
+    public Component getDisplayName() {
+        return getName();
+    }
+
+    @Nullable
+    public Component getCustomName() {
+        return customName;
+    }
+
+    public boolean hasCustomName() {
+        return customName != null;
+    }
+
+    public void setCustomName(@Nullable Component name) {
+        this.customName = name;
+    }
+
+    public boolean isCustomNameVisible() {
+        return customNameVisible;
+    }
+
+    public void setCustomNameVisible(boolean visible) {
+        this.customNameVisible = visible;
+    }
+
+    @Override
+    public String toString() {
+        return getClass().getSimpleName() + "['" + getName().getString() + "'/" + id + ", x=" + getX() + ", y=" + getY() + ", z=" + getZ() + "]";
+    }
+
+    /** Why an entity left the world. */
+    public enum RemovalReason {
+        KILLED(true, false),
+        DISCARDED(true, false),
+        UNLOADED_TO_CHUNK(false, true),
+        UNLOADED_WITH_PLAYER(false, false),
+        CHANGED_DIMENSION(false, false);
+
+        private final boolean destroy;
+        private final boolean save;
+
+        RemovalReason(boolean destroy, boolean save) {
+            this.destroy = destroy;
+            this.save = save;
+        }
+
+        public boolean shouldDestroy() {
+            return destroy;
+        }
+
+        public boolean shouldSave() {
+            return save;
+        }
+    }
+}

@@ -1,0 +1,318 @@
+/** Stand-in for Minecraft's LivingEntity (not served here): an entity with health, attributes, effects and hands. */
+package net.minecraft.world.entity;
+
+import java.util.Collection;
+import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import net.minecraft.core.Holder;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.network.syncher.SynchedEntityData;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.damagesource.DamageSource;
+import net.minecraft.world.effect.MobEffect;
+import net.minecraft.world.effect.MobEffectInstance;
+import net.minecraft.world.entity.ai.attributes.Attribute;
+import net.minecraft.world.entity.ai.attributes.AttributeInstance;
+import net.minecraft.world.entity.ai.attributes.AttributeMap;
+import net.minecraft.world.entity.ai.attributes.AttributeSupplier;
+import net.minecraft.world.entity.ai.attributes.Attributes;
+import net.minecraft.world.entity.ai.attributes.DefaultAttributes;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.Level;
+
+import org.jetbrains.annotations.Nullable;
+
+public abstract class LivingEntity extends Entity {
+    private final AttributeMap attributes;
+    private final Map<Holder<MobEffect>, MobEffectInstance> activeEffects = new LinkedHashMap<>();
+    private float health;
+    public float yBodyRot;
+    public float yBodyRotO;
+    public int deathTime;
+    public int hurtTime;
+    private boolean dead;
+    private ItemStack mainHandItem = ItemStack.EMPTY;
+    private ItemStack offHandItem = ItemStack.EMPTY;
+    @Nullable
+    private LivingEntity lastHurtByMob;
+    private int lastHurtByMobTimestamp;
+    @Nullable
+    private LivingEntity lastHurtMob;
+    private int lastHurtMobTimestamp;
+
+    @SuppressWarnings("unchecked")
+    protected LivingEntity(EntityType<? extends LivingEntity> type, Level level) {
+        super(type, level);
+        this.attributes = new AttributeMap(DefaultAttributes.getSupplier(type));
+        this.health = getMaxHealth();
+    }
+
+    public static AttributeSupplier.Builder createLivingAttributes() {
+        return AttributeSupplier.builder()
+                .add(Attributes.MAX_HEALTH)
+                .add(Attributes.KNOCKBACK_RESISTANCE)
+                .add(Attributes.MOVEMENT_SPEED)
+                .add(Attributes.ARMOR)
+                .add(Attributes.ARMOR_TOUGHNESS)
+                .add(Attributes.MAX_ABSORPTION)
+                .add(Attributes.STEP_HEIGHT)
+                .add(Attributes.SCALE)
+                .add(Attributes.GRAVITY)
+                .add(Attributes.SAFE_FALL_DISTANCE)
+                .add(Attributes.FALL_DAMAGE_MULTIPLIER)
+                .add(Attributes.JUMP_STRENGTH);
+    }
+
+    @Override
+    protected void defineSynchedData(SynchedEntityData.Builder builder) {
+    }
+
+    @Override
+    public void tick() {
+        super.tick();
+        tickEffects();
+        if (hurtTime > 0) {
+            hurtTime--;
+        }
+        if (isDeadOrDying()) {
+            deathTime++;
+        }
+    }
+
+    protected void tickEffects() {
+        activeEffects.values().removeIf(effect -> !effect.tick());
+    }
+
+    // ---- attributes ----
+
+    public AttributeMap getAttributes() {
+        return attributes;
+    }
+
+    @Nullable
+    public AttributeInstance getAttribute(Holder<Attribute> attribute) {
+        return attributes.getInstance(attribute);
+    }
+
+    public double getAttributeValue(Holder<Attribute> attribute) {
+        return attributes.getValue(attribute);
+    }
+
+    public double getAttributeBaseValue(Holder<Attribute> attribute) {
+        return attributes.getBaseValue(attribute);
+    }
+
+    public float getScale() {
+        return attributes.hasAttribute(Attributes.SCALE) ? (float) getAttributeValue(Attributes.SCALE) : 1.0F;
+    }
+
+    @Override
+    public float getBbWidth() {
+        return super.getBbWidth() * getScale();
+    }
+
+    @Override
+    public float getBbHeight() {
+        return super.getBbHeight() * getScale();
+    }
+
+    // ---- health ----
+
+    public float getHealth() {
+        return health;
+    }
+
+    public void setHealth(float health) {
+        this.health = Math.max(0.0F, Math.min(getMaxHealth(), health));
+    }
+
+    public final float getMaxHealth() {
+        return (float) getAttributeValue(Attributes.MAX_HEALTH);
+    }
+
+    public void heal(float amount) {
+        if (getHealth() > 0.0F) {
+            setHealth(getHealth() + amount);
+        }
+    }
+
+    public boolean isDeadOrDying() {
+        return getHealth() <= 0.0F;
+    }
+
+    @Override
+    public boolean isAlive() {
+        return !isRemoved() && getHealth() > 0.0F;
+    }
+
+    @Override
+    public boolean isPickable() {
+        return !isRemoved();
+    }
+
+    @Override
+    public boolean isPushable() {
+        return isAlive() && !isSpectator();
+    }
+
+    /** Takes health straight off (no armour); records the attacker; returns whether damage was dealt. */
+    public boolean hurt(DamageSource source, float amount) {
+        if (isInvulnerableTo(source) || level() != null && level().isClientSide || isDeadOrDying()) {
+            return false;
+        }
+        if (source.getEntity() instanceof LivingEntity attacker) {
+            setLastHurtByMob(attacker);
+            attacker.setLastHurtMob(this);
+        }
+        hurtTime = 10;
+        markHurt();
+        setHealth(getHealth() - amount);
+        if (isDeadOrDying()) {
+            die(source);
+        }
+        return true;
+    }
+
+    public void die(DamageSource source) {
+        if (dead) {
+            return;
+        }
+        dead = true;
+        if (level() != null && !level().isClientSide) {
+            dropAllDeathLoot(source);
+        }
+    }
+
+    protected void dropAllDeathLoot(DamageSource source) {
+        dropFromLootTable(source, source.getEntity() instanceof net.minecraft.world.entity.player.Player);
+    }
+
+    protected void dropFromLootTable(DamageSource source, boolean causedByPlayer) {
+    }
+
+    public boolean shouldDropExperience() {
+        return !isBaby();
+    }
+
+    public boolean isBaby() {
+        return false;
+    }
+
+    // ---- combat memory ----
+
+    @Nullable
+    public LivingEntity getLastHurtByMob() {
+        return lastHurtByMob;
+    }
+
+    public int getLastHurtByMobTimestamp() {
+        return lastHurtByMobTimestamp;
+    }
+
+    public void setLastHurtByMob(@Nullable LivingEntity mob) {
+        this.lastHurtByMob = mob;
+        this.lastHurtByMobTimestamp = tickCount;
+    }
+
+    @Nullable
+    public LivingEntity getLastHurtMob() {
+        return lastHurtMob;
+    }
+
+    public int getLastHurtMobTimestamp() {
+        return lastHurtMobTimestamp;
+    }
+
+    public void setLastHurtMob(Entity entity) {
+        if (entity instanceof LivingEntity living) {
+            this.lastHurtMob = living;
+        } else {
+            this.lastHurtMob = null;
+        }
+        this.lastHurtMobTimestamp = tickCount;
+    }
+
+    // ---- effects ----
+
+    public boolean addEffect(MobEffectInstance effect) {
+        return addEffect(effect, null);
+    }
+
+    public boolean addEffect(MobEffectInstance effect, @Nullable Entity source) {
+        MobEffectInstance existing = activeEffects.get(effect.getEffect());
+        if (existing == null) {
+            activeEffects.put(effect.getEffect(), new MobEffectInstance(effect));
+            return true;
+        }
+        return existing.update(effect);
+    }
+
+    public boolean hasEffect(Holder<MobEffect> effect) {
+        return activeEffects.containsKey(effect);
+    }
+
+    @Nullable
+    public MobEffectInstance getEffect(Holder<MobEffect> effect) {
+        return activeEffects.get(effect);
+    }
+
+    public boolean removeEffect(Holder<MobEffect> effect) {
+        return activeEffects.remove(effect) != null;
+    }
+
+    public boolean removeAllEffects() {
+        boolean any = !activeEffects.isEmpty();
+        activeEffects.clear();
+        return any;
+    }
+
+    public Collection<MobEffectInstance> getActiveEffects() {
+        return Collections.unmodifiableCollection(activeEffects.values());
+    }
+
+    public Map<Holder<MobEffect>, MobEffectInstance> getActiveEffectsMap() {
+        return activeEffects;
+    }
+
+    // ---- hands ----
+
+    public ItemStack getItemInHand(InteractionHand hand) {
+        return hand == InteractionHand.MAIN_HAND ? mainHandItem : offHandItem;
+    }
+
+    public void setItemInHand(InteractionHand hand, ItemStack stack) {
+        if (hand == InteractionHand.MAIN_HAND) {
+            mainHandItem = stack;
+        } else {
+            offHandItem = stack;
+        }
+    }
+
+    public ItemStack getMainHandItem() {
+        return mainHandItem;
+    }
+
+    public ItemStack getOffhandItem() {
+        return offHandItem;
+    }
+
+    // ---- persistence (mixin targets) ----
+
+    @Override
+    public void addAdditionalSaveData(CompoundTag tag) {
+        tag.putFloat("Health", getHealth());
+        tag.putShort("HurtTime", (short) hurtTime);
+        tag.putShort("DeathTime", (short) deathTime);
+    }
+
+    @Override
+    public void readAdditionalSaveData(CompoundTag tag) {
+        if (tag.contains("Health", 99)) {
+            setHealth(tag.getFloat("Health"));
+        }
+        hurtTime = tag.getShort("HurtTime");
+        deathTime = tag.getShort("DeathTime");
+    }
+}

@@ -1,0 +1,68 @@
+/** Stand-in for Minecraft's LookControl (not served here): remembers where a mob wants to look. */
+package net.minecraft.world.entity.ai.control;
+
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.Mob;
+import net.minecraft.world.phys.Vec3;
+
+public class LookControl implements Control {
+    protected final Mob mob;
+    protected float yMaxRotSpeed;
+    protected float xMaxRotAngle;
+    protected int lookAtCooldown;
+    protected double wantedX;
+    protected double wantedY;
+    protected double wantedZ;
+
+    public LookControl(Mob mob) {
+        this.mob = mob;
+    }
+
+    public void setLookAt(Vec3 pos) {
+        setLookAt(pos.x, pos.y, pos.z);
+    }
+
+    public void setLookAt(Entity entity) {
+        setLookAt(entity.getX(), entity.getEyeY(), entity.getZ());
+    }
+
+    public void setLookAt(Entity entity, float yMaxRotSpeed, float xMaxRotAngle) {
+        setLookAt(entity.getX(), entity.getEyeY(), entity.getZ(), yMaxRotSpeed, xMaxRotAngle);
+    }
+
+    public void setLookAt(double x, double y, double z) {
+        setLookAt(x, y, z, 10.0F, 40.0F);
+    }
+
+    public void setLookAt(double x, double y, double z, float yMaxRotSpeed, float xMaxRotAngle) {
+        this.wantedX = x;
+        this.wantedY = y;
+        this.wantedZ = z;
+        this.yMaxRotSpeed = yMaxRotSpeed;
+        this.xMaxRotAngle = xMaxRotAngle;
+        this.lookAtCooldown = 2;
+    }
+
+    public boolean isLookingAtTarget() {
+        return lookAtCooldown > 0;
+    }
+
+    public double getWantedX() {
+        return wantedX;
+    }
+
+    public double getWantedY() {
+        return wantedY;
+    }
+
+    public double getWantedZ() {
+        return wantedZ;
+    }
+
+    /** Head turning is not simulated here; the look request just expires. */
+    public void tick() {
+        if (lookAtCooldown > 0) {
+            lookAtCooldown--;
+        }
+    }
+}

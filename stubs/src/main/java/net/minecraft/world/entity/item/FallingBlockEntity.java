@@ -1,0 +1,95 @@
+/** Stand-in for Minecraft's FallingBlockEntity (not served here): a block falling as an entity. */
+package net.minecraft.world.entity.item;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.network.syncher.SynchedEntityData;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.state.BlockState;
+
+public class FallingBlockEntity extends Entity {
+    private BlockState blockState = Blocks.AIR.defaultBlockState();
+    public int time;
+    public boolean dropItem = true;
+    private boolean cancelDrop;
+    private boolean hurtEntities;
+    private int fallDamageMax = 40;
+    private float fallDamagePerDistance;
+
+    public FallingBlockEntity(EntityType<? extends FallingBlockEntity> type, Level level) {
+        super(type, level);
+    }
+
+    /** Lifts the block at {@code pos} out of the world as a falling entity and adds it to the level. */
+    public static FallingBlockEntity fall(Level level, BlockPos pos, BlockState state) {
+        FallingBlockEntity entity = new FallingBlockEntity(EntityType.FALLING_BLOCK, level);
+        entity.blockState = state;
+        entity.moveTo(pos.getX() + 0.5, pos.getY(), pos.getZ() + 0.5);
+        level.removeBlock(pos, false);
+        level.addFreshEntity(entity);
+        return entity;
+    }
+
+    public BlockState getBlockState() {
+        return blockState;
+    }
+
+    public void setHurtsEntities(float fallDamagePerDistance, int fallDamageMax) {
+        this.hurtEntities = true;
+        this.fallDamagePerDistance = fallDamagePerDistance;
+        this.fallDamageMax = fallDamageMax;
+    }
+
+    public boolean hurtsEntities() {
+        return hurtEntities;
+    }
+
+    public float getFallDamagePerDistance() {
+        return fallDamagePerDistance;
+    }
+
+    public int getFallDamageMax() {
+        return fallDamageMax;
+    }
+
+    public void disableDrop() {
+        this.cancelDrop = true;
+    }
+
+    public boolean isDropCancelled() {
+        return cancelDrop;
+    }
+
+    @Override
+    public void tick() {
+        super.tick();
+        time++;
+    }
+
+    @Override
+    protected void defineSynchedData(SynchedEntityData.Builder builder) {
+    }
+
+    @Override
+    protected void addAdditionalSaveData(CompoundTag tag) {
+        tag.putInt("Time", time);
+        tag.putBoolean("DropItem", dropItem);
+        tag.putBoolean("HurtEntities", hurtEntities);
+        tag.putFloat("FallHurtAmount", fallDamagePerDistance);
+        tag.putInt("FallHurtMax", fallDamageMax);
+        tag.putBoolean("CancelDrop", cancelDrop);
+    }
+
+    @Override
+    protected void readAdditionalSaveData(CompoundTag tag) {
+        time = tag.getInt("Time");
+        dropItem = tag.getBoolean("DropItem");
+        hurtEntities = tag.getBoolean("HurtEntities");
+        fallDamagePerDistance = tag.getFloat("FallHurtAmount");
+        fallDamageMax = tag.getInt("FallHurtMax");
+        cancelDrop = tag.getBoolean("CancelDrop");
+    }
+}

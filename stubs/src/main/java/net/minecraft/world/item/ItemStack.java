@@ -1,0 +1,110 @@
+/** Stand-in for Minecraft's ItemStack (not served here): an item, a count and a map of simple extra data. */
+package net.minecraft.world.item;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.level.ItemLike;
+
+public final class ItemStack {
+    public static final ItemStack EMPTY = new ItemStack((Item) null, 0);
+
+    private final Item item;
+    private int count;
+    private final Map<String, Object> data = new HashMap<>();
+
+    public ItemStack(ItemLike item) {
+        this(item, 1);
+    }
+
+    public ItemStack(ItemLike item, int count) {
+        this.item = item == null ? null : item.asItem();
+        this.count = count;
+    }
+
+    public boolean isEmpty() {
+        return item == null || item == Items.AIR || count <= 0;
+    }
+
+    public Item getItem() {
+        return isEmpty() ? Items.AIR : item;
+    }
+
+    public boolean is(Item other) {
+        return getItem() == other;
+    }
+
+    public int getCount() {
+        return isEmpty() ? 0 : count;
+    }
+
+    public void setCount(int count) {
+        this.count = count;
+    }
+
+    public void grow(int amount) {
+        setCount(count + amount);
+    }
+
+    public void shrink(int amount) {
+        grow(-amount);
+    }
+
+    /** Uses up items; the stand-in always shrinks (no creative exemption). */
+    public void consume(int amount, LivingEntity entity) {
+        shrink(amount);
+    }
+
+    public ItemStack split(int amount) {
+        int taken = Math.min(amount, getCount());
+        ItemStack out = copyWithCount(taken);
+        shrink(taken);
+        return out;
+    }
+
+    public int getMaxStackSize() {
+        return getItem().getDefaultMaxStackSize();
+    }
+
+    public Rarity getRarity() {
+        return getItem().getRarity();
+    }
+
+    public int getUseDuration(LivingEntity entity) {
+        return getItem().getUseDuration(this, entity);
+    }
+
+    public UseAnim getUseAnimation() {
+        return getItem().getUseAnimation(this);
+    }
+
+    /** Extra per-stack data (stands for data components), keyed by name. */
+    public Map<String, Object> getData() {
+        return data;
+    }
+
+    public ItemStack copy() {
+        return copyWithCount(getCount());
+    }
+
+    public ItemStack copyWithCount(int count) {
+        if (isEmpty()) return EMPTY;
+        ItemStack out = new ItemStack(item, count);
+        out.data.putAll(data);
+        return out;
+    }
+
+    public static boolean isSameItem(ItemStack a, ItemStack b) {
+        return a.getItem() == b.getItem();
+    }
+
+    public static boolean isSameItemSameComponents(ItemStack a, ItemStack b) {
+        return isSameItem(a, b) && a.data.equals(b.data);
+    }
+
+    @Override
+    public String toString() {
+        return getCount() + " " + getItem();
+    }
+}

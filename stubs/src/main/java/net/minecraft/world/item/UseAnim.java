@@ -1,0 +1,15 @@
+/** Stand-in for Minecraft's UseAnim (not served here): the animation played while an item is used. */
+package net.minecraft.world.item;
+
+public enum UseAnim {
+    NONE,
+    EAT,
+    DRINK,
+    BLOCK,
+    BOW,
+    SPEAR,
+    CROSSBOW,
+    SPYGLASS,
+    TOOT_HORN,
+    BRUSH
+}

@@ -1,0 +1,41 @@
+/** Stand-in for Minecraft's LootItem (not served here): a loot entry that yields one item. */
+package net.minecraft.world.level.storage.loot.entries;
+
+import net.minecraft.world.item.Item;
+import net.minecraft.world.level.ItemLike;
+
+public class LootItem extends LootPoolEntryContainer {
+    private final Item item;
+
+    public LootItem(Item item, int weight) {
+        super(weight);
+        this.item = item;
+    }
+
+    public Item getItem() {
+        return item;
+    }
+
+    public static Builder lootTableItem(ItemLike item) {
+        return new Builder(item.asItem());
+    }
+
+    /** Builder for a single-item entry. */
+    public static class Builder extends LootPoolEntryContainer.Builder<Builder> {
+        private final Item item;
+
+        public Builder(Item item) {
+            this.item = item;
+        }
+
+        @Override
+        protected Builder getThis() {
+            return this;
+        }
+
+        @Override
+        public LootItem build() {
+            return new LootItem(item, weight);
+        }
+    }
+}

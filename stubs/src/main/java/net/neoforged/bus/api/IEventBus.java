@@ -1,0 +1,11 @@
+package net.neoforged.bus.api;
+
+import java.util.function.Consumer;
+
+/** Stand-in for NeoForge's event bus (not served here): listeners by event class, fired by {@link #post}. */
+public interface IEventBus {
+
+    <T extends Event> void addListener(Class<T> eventType, Consumer<T> listener);
+
+    <T extends Event> T post(T event);
+}
