@@ -228,7 +228,7 @@ public final class ServerCastingManager {
         PreparedSpell prepared = held(player).get();
         if (prepared == null) return CastingPose.NONE;
         dev.solbevan.mo_mana.mana.ManaData mana = dev.solbevan.mo_mana.mana.ManaManager.of(player);
-        ManipulationTier tier = TierThresholds.of(mana.getMaxMana(), mana.getManaEfficiency()).tierFor(prepared.committedMana());
+        ManipulationTier tier = prepared.toComposition(TierThresholds.of(mana.getMaxMana(), mana.getManaEfficiency())).tier();
         // A deterministic seed from rune, form and tier, so every client draws the same circle for
         // the same held spell; the long multipliers keep the product from overflowing int.
         long seed = prepared.rune().id().hashCode() * 31L + prepared.form().id().hashCode() * 7L + tier.ordinal();

@@ -4,6 +4,7 @@ import dev.solbevan.mo_mana.config.MoManaConfig;
 import dev.solbevan.mo_mana.effect.ManaAfflicted;
 import dev.solbevan.mo_mana.entity.SummonedEntity;
 import dev.solbevan.mo_mana.entity.Summons;
+import dev.solbevan.mo_mana.ground.FrozenFooting;
 import dev.solbevan.mo_mana.ground.GroundSynergy;
 import dev.solbevan.mo_mana.manipulation.ManaManipulation;
 import dev.solbevan.mo_mana.manipulation.ManaManipulationRegistry;
@@ -27,6 +28,7 @@ import net.minecraft.sounds.SoundSource;
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.phys.Vec3;
 
 import org.jetbrains.annotations.Nullable;
@@ -34,6 +36,7 @@ import org.spongepowered.asm.mixin.Mixin;
 import org.spongepowered.asm.mixin.Unique;
 import org.spongepowered.asm.mixin.injection.At;
 import org.spongepowered.asm.mixin.injection.Inject;
+import org.spongepowered.asm.mixin.injection.Redirect;
 import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 import org.spongepowered.asm.mixin.injection.callback.CallbackInfoReturnable;
 
@@ -262,6 +265,13 @@ public abstract class LivingEntityMixin implements ManaAfflicted {
                 mo_mana$afflictions.put(id, new int[]{tag.getInt("Ticks"), Math.max(0, tag.getInt("Strength"))});
             }
         }
+    }
+
+    /** Frozen ground under the entity replaces the friction of the block it stands on. */
+    @Redirect(method = "travel(Lnet/minecraft/world/phys/Vec3;)V",
+            at = @At(value = "INVOKE", target = "Lnet/minecraft/world/level/block/Block;getFriction()F"))
+    private float mo_mana$frozenFooting(Block block) {
+        return FrozenFooting.slipperiness((LivingEntity) (Object) this, block.getFriction());
     }
 
     // ---- Summon rules: no XP from summons, and a summon will not hurt its own summoner ----

@@ -2,6 +2,8 @@ package dev.solbevan.mo_mana.spell;
 
 import dev.solbevan.mo_mana.manipulation.ManaManipulation;
 import dev.solbevan.mo_mana.manipulation.ManipulationTier;
+import dev.solbevan.mo_mana.rune.RuneDefinition;
+import dev.solbevan.mo_mana.rune.RuneDefinitionRegistry;
 
 import net.minecraft.world.entity.LivingEntity;
 
@@ -11,7 +13,7 @@ import net.minecraft.world.entity.LivingEntity;
  * <p>
  * Each magnitude axis - damage, area, duration, force and count - grows at a per-axis rate set by
  * the manipulation's tier: the axis the manipulation emphasises uses the tier's emphasised growth,
- * the others its base growth. This record carries the five numbers into {@code cast}.
+ * the others its rune's output multiplier. This record carries the five numbers into {@code cast}.
  *
  * <p>
  * The {@code tier} rides along so manipulations can branch on it.
@@ -72,10 +74,13 @@ public record SpellMagnitude(double damage, double area, double duration, double
     }
 
     /**
-     * The growth factor for one {@code axis}: the tier's emphasised growth on the emphasised axis, the base growth on the rest.
+     * The growth factor for one {@code axis}: the tier's emphasised growth on the emphasised axis; on the rest, the
+     * output multiplier of the manipulation's rune (its config override, else the tier's base growth).
      */
     private static double growth(Axis axis, ManaManipulation manipulation, ManipulationTier tier) {
-        return axis == manipulation.tierEmphasis() ? tier.emphasisedGrowth() : tier.magnitudeGrowth();
+        if (axis == manipulation.tierEmphasis()) return tier.emphasisedGrowth();
+        RuneDefinition rune = RuneDefinitionRegistry.forManipulation(manipulation);
+        return rune != null ? rune.outputMultiplier(tier) : tier.magnitudeGrowth();
     }
 
     /**

@@ -126,15 +126,15 @@ public final class SpellResolver {
 
         // --- Stage 3: spend mana (may incur debt) --------------------------
         double manaBefore = mana.getCurrentMana();
-        // The commit is capped at what the caster may spend including overdraw; the tier and
-        // composition below use this capped amount, not the requested one.
+        // The commit is capped at what the caster may spend including overdraw; the composition
+        // below uses this capped amount, and so does the tier unless a recast locked it.
         double committed = Math.min(requestedMana, mana.getMaximumCastableMana());
         mana.spend(committed);
         double manaAfter = mana.getCurrentMana();
 
         // --- Stage 4: context + cast ---------------------------------------
-        ManipulationTier tier =
-                TierThresholds.of(mana.getMaxMana(), mana.getManaEfficiency()).tierFor(committed);
+        ManipulationTier tier = spell.isRecast() ? spell.lockedTier()
+                : TierThresholds.of(mana.getMaxMana(), mana.getManaEfficiency()).tierFor(committed);
         SpellComposition composition = new SpellComposition(rune, form, committed, tier);
         SpellMagnitude magnitude = SpellMagnitude.of(caster, manipulation, tier);
         SpellContext context = new SpellContext(

@@ -3,9 +3,6 @@ package dev.architectury.registry;
 
 import dev.architectury.registry.registries.DeferredSupplier;
 
-import java.util.ArrayList;
-import java.util.Collections;
-import java.util.List;
 import java.util.function.Supplier;
 
 import net.minecraft.core.registries.BuiltInRegistries;
@@ -14,6 +11,7 @@ import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.item.CreativeModeTab;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.ItemLike;
 
 public final class CreativeTabRegistry {
     /** Adds entries to a tab; flags are the enabled feature flags (no stand-in type for them here). */
@@ -21,11 +19,6 @@ public final class CreativeTabRegistry {
     public interface ModifyTabCallback {
         void accept(Object flags, CreativeTabOutput output, boolean canUseGameMasterBlocks);
     }
-
-    /** One modify() call: the tab and the callback that fills it. */
-    public record Modification(DeferredSupplier<CreativeModeTab> tab, ModifyTabCallback callback) {}
-
-    private static final List<Modification> MODIFICATIONS = new ArrayList<>();
 
     private CreativeTabRegistry() {
     }
@@ -64,11 +57,22 @@ public final class CreativeTabRegistry {
         };
     }
 
+    /** Adds entries to {@code tab} each time its contents are built. */
     public static void modify(DeferredSupplier<CreativeModeTab> tab, ModifyTabCallback callback) {
-        MODIFICATIONS.add(new Modification(tab, callback));
-    }
+        CreativeModeTab.CONTENTS_LISTENERS.add((built, output) -> {
+            if (tab.isPresent() && tab.get() == built) {
+                callback.accept(null, new CreativeTabOutput() {
+                    @Override
+                    public void accept(ItemLike item) {
+                        output.accept(item);
+                    }
 
-    public static List<Modification> modifications() {
-        return Collections.unmodifiableList(MODIFICATIONS);
+                    @Override
+                    public void accept(ItemStack stack) {
+                        output.accept(stack);
+                    }
+                }, false);
+            }
+        });
     }
 }

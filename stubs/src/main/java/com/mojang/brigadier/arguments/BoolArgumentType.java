@@ -1,7 +1,13 @@
 /** Stand-in for brigadier's BoolArgumentType: a true/false argument. */
 package com.mojang.brigadier.arguments;
 
+import com.mojang.brigadier.StringReader;
 import com.mojang.brigadier.context.CommandContext;
+import com.mojang.brigadier.exceptions.CommandSyntaxException;
+import com.mojang.brigadier.suggestion.Suggestions;
+import com.mojang.brigadier.suggestion.SuggestionsBuilder;
+
+import java.util.concurrent.CompletableFuture;
 
 public class BoolArgumentType implements ArgumentType<Boolean> {
     private BoolArgumentType() {
@@ -13,6 +19,21 @@ public class BoolArgumentType implements ArgumentType<Boolean> {
 
     public static boolean getBool(CommandContext<?> context, String name) {
         return context.getArgument(name, Boolean.class);
+    }
+
+    @Override
+    public Boolean parse(StringReader reader) throws CommandSyntaxException {
+        return reader.readBoolean();
+    }
+
+    @Override
+    public <S> CompletableFuture<Suggestions> listSuggestions(CommandContext<S> context, SuggestionsBuilder builder) {
+        for (String value : new String[] {"true", "false"}) {
+            if (value.startsWith(builder.getRemainingLowerCase())) {
+                builder.suggest(value);
+            }
+        }
+        return builder.buildFuture();
     }
 
     @Override

@@ -1,7 +1,9 @@
 /** Stand-in for brigadier's StringArgumentType: a word, quotable phrase or greedy string argument. */
 package com.mojang.brigadier.arguments;
 
+import com.mojang.brigadier.StringReader;
 import com.mojang.brigadier.context.CommandContext;
+import com.mojang.brigadier.exceptions.CommandSyntaxException;
 
 public class StringArgumentType implements ArgumentType<String> {
     public enum StringType { SINGLE_WORD, QUOTABLE_PHRASE, GREEDY_PHRASE }
@@ -16,12 +18,34 @@ public class StringArgumentType implements ArgumentType<String> {
         return new StringArgumentType(StringType.SINGLE_WORD);
     }
 
+    public static StringArgumentType string() {
+        return new StringArgumentType(StringType.QUOTABLE_PHRASE);
+    }
+
+    public static StringArgumentType greedyString() {
+        return new StringArgumentType(StringType.GREEDY_PHRASE);
+    }
+
     public static String getString(CommandContext<?> context, String name) {
         return context.getArgument(name, String.class);
     }
 
     public StringType getType() {
         return type;
+    }
+
+    @Override
+    public String parse(StringReader reader) throws CommandSyntaxException {
+        if (type == StringType.GREEDY_PHRASE) {
+            String rest = reader.getRemaining();
+            reader.setCursor(reader.getString().length());
+            return rest;
+        }
+        String value = type == StringType.SINGLE_WORD ? reader.readUnquotedString() : reader.readString();
+        if (value.isEmpty() && type == StringType.SINGLE_WORD) {
+            throw reader.error("Expected a word");
+        }
+        return value;
     }
 
     @Override

@@ -1,6 +1,8 @@
 /** Stand-in for brigadier's CommandContext: the source plus the argument values parsed for one command run. */
 package com.mojang.brigadier.context;
 
+import com.mojang.brigadier.Command;
+
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -8,11 +10,22 @@ public class CommandContext<S> {
     private final S source;
     private final String input;
     private final Map<String, Object> arguments;
+    private final Command<S> command;
 
     public CommandContext(S source, String input, Map<String, Object> arguments) {
+        this(source, input, arguments, null);
+    }
+
+    /** A context whose parse ended at a node running {@code command}. */
+    public CommandContext(S source, String input, Map<String, Object> arguments, Command<S> command) {
         this.source = source;
         this.input = input;
         this.arguments = new LinkedHashMap<>(arguments);
+        this.command = command;
+    }
+
+    public Command<S> getCommand() {
+        return command;
     }
 
     public S getSource() {

@@ -2,9 +2,16 @@
 package com.mojang.brigadier.tree;
 
 import com.mojang.brigadier.Command;
+import com.mojang.brigadier.StringReader;
 import com.mojang.brigadier.arguments.ArgumentType;
+import com.mojang.brigadier.context.CommandContext;
+import com.mojang.brigadier.exceptions.CommandSyntaxException;
 import com.mojang.brigadier.suggestion.SuggestionProvider;
+import com.mojang.brigadier.suggestion.Suggestions;
+import com.mojang.brigadier.suggestion.SuggestionsBuilder;
 
+import java.util.Map;
+import java.util.concurrent.CompletableFuture;
 import java.util.function.Predicate;
 
 public class ArgumentCommandNode<S, T> extends CommandNode<S> {
@@ -31,5 +38,18 @@ public class ArgumentCommandNode<S, T> extends CommandNode<S> {
     @Override
     public String getName() {
         return name;
+    }
+
+    @Override
+    public void parse(StringReader reader, Map<String, Object> arguments) throws CommandSyntaxException {
+        arguments.put(name, type.parse(reader));
+    }
+
+    /** The node's own suggestion provider when it has one, else the argument type's completions. */
+    @Override
+    public CompletableFuture<Suggestions> listSuggestions(CommandContext<S> context, SuggestionsBuilder builder)
+        throws CommandSyntaxException {
+        return customSuggestions != null
+            ? customSuggestions.getSuggestions(context, builder) : type.listSuggestions(context, builder);
     }
 }

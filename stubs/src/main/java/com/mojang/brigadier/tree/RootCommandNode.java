@@ -1,6 +1,14 @@
 /** Stand-in for brigadier's RootCommandNode: the nameless top of a command tree. */
 package com.mojang.brigadier.tree;
 
+import com.mojang.brigadier.StringReader;
+import com.mojang.brigadier.context.CommandContext;
+import com.mojang.brigadier.suggestion.Suggestions;
+import com.mojang.brigadier.suggestion.SuggestionsBuilder;
+
+import java.util.Map;
+import java.util.concurrent.CompletableFuture;
+
 public class RootCommandNode<S> extends CommandNode<S> {
     public RootCommandNode() {
         super(null, source -> true);
@@ -9,5 +17,15 @@ public class RootCommandNode<S> extends CommandNode<S> {
     @Override
     public String getName() {
         return "";
+    }
+
+    /** The root has no token of its own. */
+    @Override
+    public void parse(StringReader reader, Map<String, Object> arguments) {
+    }
+
+    @Override
+    public CompletableFuture<Suggestions> listSuggestions(CommandContext<S> context, SuggestionsBuilder builder) {
+        return Suggestions.empty();
     }
 }

@@ -3,9 +3,11 @@ package net.minecraft.core.registries;
 
 import net.minecraft.core.Registry;
 import net.minecraft.core.particles.ParticleType;
+import net.minecraft.resources.RegistryDataLoader;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.sounds.SoundEvent;
+import net.minecraft.world.damagesource.DamageType;
 import net.minecraft.world.effect.MobEffect;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.ai.attributes.Attribute;
@@ -26,6 +28,8 @@ public final class BuiltInRegistries {
     public static final Registry<MobEffect> MOB_EFFECT = getOrCreate(Registries.MOB_EFFECT);
     public static final Registry<ParticleType<?>> PARTICLE_TYPE = getOrCreate(Registries.PARTICLE_TYPE);
     public static final Registry<SoundEvent> SOUND_EVENT = getOrCreate(Registries.SOUND_EVENT);
+    /** Data-driven in the real game: read from data/NAMESPACE/damage_type/*.json on the class path. */
+    public static final Registry<DamageType> DAMAGE_TYPE = RegistryDataLoader.loadDamageTypes(getOrCreate(Registries.DAMAGE_TYPE));
 
     private BuiltInRegistries() {
     }

@@ -13,6 +13,7 @@ import net.minecraft.world.entity.ai.attributes.Attribute;
 import net.minecraft.world.item.CreativeModeTab;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.storage.loot.LootTable;
 
 public final class Registries {
     public static final ResourceKey<Registry<Attribute>> ATTRIBUTE = key("attribute");
@@ -21,6 +22,7 @@ public final class Registries {
     public static final ResourceKey<Registry<DamageType>> DAMAGE_TYPE = key("damage_type");
     public static final ResourceKey<Registry<EntityType<?>>> ENTITY_TYPE = key("entity_type");
     public static final ResourceKey<Registry<Item>> ITEM = key("item");
+    public static final ResourceKey<Registry<LootTable>> LOOT_TABLE = key("loot_table");
     public static final ResourceKey<Registry<MobEffect>> MOB_EFFECT = key("mob_effect");
     public static final ResourceKey<Registry<ParticleType<?>>> PARTICLE_TYPE = key("particle_type");
     public static final ResourceKey<Registry<SoundEvent>> SOUND_EVENT = key("sound_event");

@@ -10,7 +10,7 @@ public interface Component {
 
     List<Component> getSiblings();
 
-    /** The plain text: each part's literal text, or its fallback/translation key (no language is loaded). */
+    /** The plain text: each part's literal text, or its en_us text (see Language) with the arguments in place. */
     String getString();
 
     /** This component's own contents, without style or siblings. */

@@ -6,12 +6,17 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Objects;
 import java.util.function.UnaryOperator;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import net.minecraft.ChatFormatting;
+import net.minecraft.locale.Language;
 
 import org.jetbrains.annotations.Nullable;
 
 public class MutableComponent implements Component {
+    /** A %s, %d, %N$s or %% placeholder in a translated text. */
+    private static final Pattern ARG = Pattern.compile("%(?:(\\d+)\\$)?([A-Za-z%])");
     @Nullable private final String literal;
     @Nullable private final String key;
     @Nullable private final String fallback;
@@ -104,12 +109,29 @@ public class MutableComponent implements Component {
         return new MutableComponent(literal, key, fallback, args);
     }
 
-    /** This part's own text (literal, else fallback, else key), without siblings. */
+    /** This part's own text without siblings: the literal, else the key's en_us text (else fallback, else key) with its arguments. */
     public String getContentsString() {
         if (literal != null) {
             return literal;
         }
-        return fallback != null ? fallback : key;
+        Language language = Language.getInstance();
+        String pattern = language.has(key) || fallback == null ? language.getOrDefault(key) : fallback;
+        Matcher m = ARG.matcher(pattern);
+        StringBuilder sb = new StringBuilder();
+        int next = 0;
+        while (m.find()) {
+            String text = m.group();
+            if (m.group(2).equals("%")) {
+                text = "%";
+            } else if (m.group(2).equals("s") || m.group(2).equals("d")) {
+                int index = m.group(1) != null ? Integer.parseInt(m.group(1)) - 1 : next++;
+                if (index >= 0 && index < args.length) {
+                    text = args[index] instanceof Component c ? c.getString() : String.valueOf(args[index]);
+                }
+            }
+            m.appendReplacement(sb, Matcher.quoteReplacement(text));
+        }
+        return m.appendTail(sb).toString();
     }
 
     @Override

@@ -6,7 +6,13 @@ import java.util.List;
 import java.util.UUID;
 import java.util.function.Predicate;
 
+import net.minecraft.core.BlockPos;
 import net.minecraft.core.particles.ParticleOptions;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.ListTag;
+import net.minecraft.nbt.NbtUtils;
+import net.minecraft.nbt.Tag;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.entity.Entity;
@@ -25,6 +31,43 @@ public class ServerLevel extends Level {
 
     public ServerLevel(MinecraftServer server) {
         this(server, RandomSource.create());
+    }
+
+    /** One tick of this level: the clock moves on and every entity ticks; removed entities leave. */
+    public void tick() {
+        setGameTime(getGameTime() + 1);
+        for (Entity entity : new ArrayList<>(entities)) {
+            if (!entity.isRemoved()) entity.tick();
+        }
+        entities.removeIf(Entity::isRemoved);
+    }
+
+    /** The level as saved: game time, blocks and saved data (entities are not kept). */
+    public CompoundTag save() {
+        CompoundTag tag = new CompoundTag();
+        tag.putLong("Time", getGameTime());
+        ListTag saved = new ListTag();
+        blocks.forEach((pos, state) -> {
+            CompoundTag entry = new CompoundTag();
+            entry.putLong("Pos", pos.asLong());
+            entry.put("State", NbtUtils.writeBlockState(state));
+            saved.add(entry);
+        });
+        tag.put("Blocks", saved);
+        tag.put("Data", dataStorage.save());
+        return tag;
+    }
+
+    /** Takes on what {@link #save} wrote, replacing this level's time, blocks and saved data. */
+    public void load(CompoundTag tag) {
+        setGameTime(tag.getLong("Time"));
+        blocks.clear();
+        ListTag saved = tag.getList("Blocks", Tag.TAG_COMPOUND);
+        for (int i = 0; i < saved.size(); i++) {
+            CompoundTag entry = saved.getCompound(i);
+            blocks.put(BlockPos.of(entry.getLong("Pos")), NbtUtils.readBlockState(BuiltInRegistries.BLOCK.asLookup(), entry.getCompound("State")));
+        }
+        dataStorage.load(tag.getCompound("Data"));
     }
 
     public MinecraftServer getServer() {

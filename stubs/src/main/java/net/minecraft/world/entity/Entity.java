@@ -1,8 +1,10 @@
 /** Stand-in for Minecraft's Entity (not served here): the base of every entity, holding plain position/motion/state. */
 package net.minecraft.world.entity;
 
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -13,8 +15,11 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.network.syncher.SynchedEntityData;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.damagesource.DamageSource;
+import net.minecraft.world.damagesource.DamageSources;
 import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
 
@@ -77,6 +82,23 @@ public abstract class Entity {
 
     protected abstract void addAdditionalSaveData(CompoundTag tag);
 
+    /** Writes this entity's saved state: its UUID, position and the subclasses' additional data. */
+    public CompoundTag saveWithoutId(CompoundTag tag) {
+        tag.putUUID("UUID", uuid);
+        tag.putDouble("X", getX());
+        tag.putDouble("Y", getY());
+        tag.putDouble("Z", getZ());
+        addAdditionalSaveData(tag);
+        return tag;
+    }
+
+    /** Reads the state {@link #saveWithoutId} wrote. */
+    public void load(CompoundTag tag) {
+        uuid = tag.getUUID("UUID");
+        setPos(tag.getDouble("X"), tag.getDouble("Y"), tag.getDouble("Z"));
+        readAdditionalSaveData(tag);
+    }
+
     // ---- identity ----
 
     public EntityType<?> getType() {
@@ -132,11 +154,69 @@ public abstract class Entity {
         xRotO = xRot;
         yRotO = yRot;
         tickCount++;
+        if (isInWater()) {
+            clearFire();
+        }
         if (remainingFireTicks > 0 && !fireImmune()) {
+            // Burning costs a point of health each second; water puts the fire out.
+            if (remainingFireTicks % 20 == 0 && level != null) {
+                hurt(new DamageSources(level.registryAccess()).onFire(), 1.0F);
+            }
             remainingFireTicks--;
         } else if (remainingFireTicks > 0) {
             remainingFireTicks = Math.max(0, remainingFireTicks - 4);
         }
+        // Frozen ticks thaw by two a tick; a fully frozen entity takes a point of freeze damage every two seconds.
+        if (isFullyFrozen() && tickCount % 40 == 0 && level != null) {
+            hurt(new DamageSources(level.registryAccess()).freeze(), 1.0F);
+        }
+        ticksFrozen = Math.max(0, ticksFrozen - 2);
+    }
+
+    /**
+     * Moves by {@code motion} axis by axis (y, then x, then z), stopping at the collision boxes of the blocks in the
+     * way: a blocked axis loses its motion and sets horizontalCollision or verticalCollision (onGround when falling).
+     * Then every block the body overlaps is told the entity is inside it.
+     */
+    public void move(Vec3 motion) {
+        double[] d = {motion.x, motion.y, motion.z};
+        double[] box = corners(getBoundingBox());
+        List<double[]> walls = new ArrayList<>();
+        if (!noPhysics && level != null) {
+            for (AABB wall : level.blockCollisions(getBoundingBox().expandTowards(motion))) walls.add(corners(wall));
+        }
+        for (int axis : new int[] {1, 0, 2}) {
+            for (double[] w : walls) {
+                boolean across = true;
+                for (int o = 0; o < 3; o++) {
+                    if (o != axis && (w[o + 3] <= box[o] + 1.0E-7 || w[o] >= box[o + 3] - 1.0E-7)) across = false;
+                }
+                if (!across) continue;
+                if (d[axis] > 0 && w[axis] >= box[axis + 3] - 1.0E-7) d[axis] = Math.min(d[axis], w[axis] - box[axis + 3]);
+                if (d[axis] < 0 && w[axis + 3] <= box[axis] + 1.0E-7) d[axis] = Math.max(d[axis], w[axis + 3] - box[axis]);
+            }
+            box[axis] += d[axis];
+            box[axis + 3] += d[axis];
+        }
+        horizontalCollision = d[0] != motion.x || d[2] != motion.z;
+        verticalCollision = d[1] != motion.y;
+        setOnGround(verticalCollision && motion.y < 0);
+        setPos(getX() + d[0], getY() + d[1], getZ() + d[2]);
+        Vec3 v = getDeltaMovement();
+        setDeltaMovement(d[0] != motion.x ? 0 : v.x, d[1] != motion.y ? 0 : v.y, d[2] != motion.z ? 0 : v.z);
+        fallDistance = onGround() ? 0.0F : fallDistance - (float) Math.min(0.0, d[1]);
+        if (level != null) {
+            AABB inside = getBoundingBox().deflate(1.0E-7);
+            for (BlockPos pos : BlockPos.betweenClosed(BlockPos.containing(inside.minX, inside.minY, inside.minZ),
+                    BlockPos.containing(inside.maxX, inside.maxY, inside.maxZ))) {
+                BlockState state = level.getBlockState(pos);
+                if (!state.isAir()) state.getBlock().onEntityInside(state, level, pos.immutable(), this);
+            }
+        }
+    }
+
+    private static double[] corners(AABB box) {
+        return new double[] {box.minX, box.minY, box.minZ, box.maxX, box.maxY, box.maxZ};
     }
 
     public boolean isAlive() {
@@ -156,9 +236,11 @@ public abstract class Entity {
         setRemoved(reason);
     }
 
+    /** Marks the entity removed; it leaves the level's entity list at once. */
     public void setRemoved(RemovalReason reason) {
         if (removalReason == null) {
             removalReason = reason;
+            if (level != null) level.removeEntity(this);
         }
     }
 
@@ -465,8 +547,9 @@ public abstract class Entity {
         return shiftKeyDown;
     }
 
+    /** In water when the block at the entity's feet is water. */
     public boolean isInWater() {
-        return false;
+        return level != null && level.getBlockState(blockPosition()).is(Blocks.WATER);
     }
 
     public boolean isInWaterOrRain() {

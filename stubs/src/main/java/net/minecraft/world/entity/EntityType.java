@@ -1,7 +1,9 @@
 /** Stand-in for Minecraft's EntityType (not served here): the type of an entity with its factory, category and size. */
 package net.minecraft.world.entity;
 
+import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.network.chat.Component;
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.entity.item.FallingBlockEntity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.Level;
@@ -13,6 +15,9 @@ public class EntityType<T extends Entity> {
             .sized(0.6F, 1.8F).clientTrackingRange(32).updateInterval(2).build("player");
     public static final EntityType<FallingBlockEntity> FALLING_BLOCK = Builder.<FallingBlockEntity>of(FallingBlockEntity::new, MobCategory.MISC)
             .sized(0.98F, 0.98F).clientTrackingRange(10).updateInterval(20).build("falling_block");
+    public static final EntityType<net.minecraft.world.entity.npc.WanderingTrader> WANDERING_TRADER =
+            Builder.of(net.minecraft.world.entity.npc.WanderingTrader::new, MobCategory.CREATURE).sized(0.6F, 1.95F)
+                    .clientTrackingRange(10).build("wandering_trader");
 
     private final EntityFactory<T> factory;
     private final MobCategory category;
@@ -65,8 +70,11 @@ public class EntityType<T extends Entity> {
         return updateInterval;
     }
 
+    /** entity.NAMESPACE.PATH of its registry id (else of the built id, in minecraft's namespace). */
     public String getDescriptionId() {
-        return id.contains(":") ? "entity." + id.replace(':', '.') : "entity.minecraft." + id;
+        ResourceLocation key = BuiltInRegistries.ENTITY_TYPE.getKey(this);
+        return key != null ? "entity." + key.getNamespace() + "." + key.getPath()
+                : id.contains(":") ? "entity." + id.replace(':', '.') : "entity.minecraft." + id;
     }
 
     public Component getDescription() {

@@ -6,6 +6,9 @@ import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
+import dev.architectury.event.events.common.EntityEvent;
+
+import net.minecraft.core.BlockPos;
 import net.minecraft.core.Holder;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.syncher.SynchedEntityData;
@@ -21,6 +24,7 @@ import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.ai.attributes.DefaultAttributes;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.phys.Vec3;
 
 import org.jetbrains.annotations.Nullable;
 
@@ -32,9 +36,15 @@ public abstract class LivingEntity extends Entity {
     public float yBodyRotO;
     public int deathTime;
     public int hurtTime;
+    /** Ticks left in which only a stronger hit lands (see hurt). */
+    public int invulnerableTime;
+    private float lastHurt;
     private boolean dead;
     private ItemStack mainHandItem = ItemStack.EMPTY;
     private ItemStack offHandItem = ItemStack.EMPTY;
+    private ItemStack useItem = ItemStack.EMPTY;
+    private InteractionHand usedItemHand = InteractionHand.MAIN_HAND;
+    private int useItemRemaining;
     @Nullable
     private LivingEntity lastHurtByMob;
     private int lastHurtByMobTimestamp;
@@ -72,13 +82,36 @@ public abstract class LivingEntity extends Entity {
     @Override
     public void tick() {
         super.tick();
+        updatingUsingItem();
         tickEffects();
         if (hurtTime > 0) {
             hurtTime--;
         }
-        if (isDeadOrDying()) {
-            deathTime++;
+        if (invulnerableTime > 0) {
+            invulnerableTime--;
         }
+        if (!isDeadOrDying()) {
+            travel(Vec3.ZERO);
+        } else if (++deathTime >= 20 && !(this instanceof net.minecraft.world.entity.player.Player)) {
+            remove(RemovalReason.KILLED); // a dead mob leaves the level after a second
+        }
+    }
+
+    /**
+     * The movement step: the motion plus {@code input} moves the body; then the horizontal motion keeps the friction
+     * of the block underfoot times 0.91 (0.91 in the air), and gravity pulls the vertical motion down.
+     */
+    public void travel(Vec3 input) {
+        if (level() == null) {
+            return;
+        }
+        move(getDeltaMovement().add(input));
+        float friction = onGround()
+                ? level().getBlockState(BlockPos.containing(getX(), getY() - 0.5, getZ())).getBlock().getFriction() : 1.0F;
+        double keep = friction * 0.91;
+        Vec3 v = getDeltaMovement();
+        double gravity = isNoGravity() ? 0.0 : attributes.hasAttribute(Attributes.GRAVITY) ? getAttributeValue(Attributes.GRAVITY) : 0.08;
+        setDeltaMovement(v.x * keep, (v.y - gravity) * 0.98, v.z * keep);
     }
 
     protected void tickEffects() {
@@ -157,26 +190,50 @@ public abstract class LivingEntity extends Entity {
         return isAlive() && !isSpectator();
     }
 
-    /** Takes health straight off (no armour); records the attacker; returns whether damage was dealt. */
+    @Nullable
+    private DamageSource lastDamageSource;
+
+    /** The source of the last damage taken, or null before any. */
+    @Nullable
+    public DamageSource getLastDamageSource() {
+        return lastDamageSource;
+    }
+
+    /**
+     * Takes health straight off (no armour) and records the attacker; returns whether damage was dealt. For 10 ticks
+     * after a hit only a stronger hit lands, and it deals just what it exceeds the last one by.
+     */
     public boolean hurt(DamageSource source, float amount) {
         if (isInvulnerableTo(source) || level() != null && level().isClientSide || isDeadOrDying()) {
             return false;
         }
+        float dealt = amount;
+        if (invulnerableTime > 0) {
+            if (amount <= lastHurt) {
+                return false;
+            }
+            dealt = amount - lastHurt;
+        } else {
+            invulnerableTime = 10;
+        }
+        lastHurt = amount;
         if (source.getEntity() instanceof LivingEntity attacker) {
             setLastHurtByMob(attacker);
             attacker.setLastHurtMob(this);
         }
         hurtTime = 10;
+        lastDamageSource = source;
         markHurt();
-        setHealth(getHealth() - amount);
+        setHealth(getHealth() - dealt);
         if (isDeadOrDying()) {
             die(source);
         }
         return true;
     }
 
+    /** Death: LIVING_DEATH fires first (a false result cancels it), then the loot drops. */
     public void die(DamageSource source) {
-        if (dead) {
+        if (dead || EntityEvent.LIVING_DEATH.invoker().die(this, source).isFalse()) {
             return;
         }
         dead = true;
@@ -296,6 +353,53 @@ public abstract class LivingEntity extends Entity {
 
     public ItemStack getOffhandItem() {
         return offHandItem;
+    }
+
+    // ---- using an item over time (drinking, eating) ----
+
+    /** Starts using the stack in {@code hand}; it is finished after its use duration, counted down in tick(). */
+    public void startUsingItem(InteractionHand hand) {
+        ItemStack stack = getItemInHand(hand);
+        if (!stack.isEmpty() && !isUsingItem()) {
+            useItem = stack;
+            usedItemHand = hand;
+            useItemRemaining = stack.getUseDuration(this);
+        }
+    }
+
+    public boolean isUsingItem() {
+        return !useItem.isEmpty();
+    }
+
+    public ItemStack getUseItem() {
+        return useItem;
+    }
+
+    public InteractionHand getUsedItemHand() {
+        return usedItemHand;
+    }
+
+    public int getUseItemRemainingTicks() {
+        return useItemRemaining;
+    }
+
+    public void stopUsingItem() {
+        useItem = ItemStack.EMPTY;
+        useItemRemaining = 0;
+    }
+
+    /** A use stops when its stack left the hand, and is finished when its time runs out; the result goes to the hand. */
+    protected void updatingUsingItem() {
+        if (!isUsingItem()) {
+            return;
+        }
+        if (getItemInHand(usedItemHand) != useItem) {
+            stopUsingItem();
+        } else if (--useItemRemaining <= 0) {
+            ItemStack result = useItem.finishUsingItem(level(), this);
+            stopUsingItem();
+            setItemInHand(usedItemHand, result.isEmpty() ? ItemStack.EMPTY : result);
+        }
     }
 
     // ---- persistence (mixin targets) ----

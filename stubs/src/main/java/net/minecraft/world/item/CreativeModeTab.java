@@ -3,6 +3,7 @@ package net.minecraft.world.item;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BiConsumer;
 import java.util.function.Supplier;
 
 import net.minecraft.network.chat.Component;
@@ -14,6 +15,8 @@ public class CreativeModeTab {
     private final Component displayName;
     private final Supplier<ItemStack> iconGenerator;
     private final List<ItemStack> displayItems = new ArrayList<>();
+    /** Called with each tab being built and where its entries go (stands for NeoForge's tab contents event). */
+    public static final List<BiConsumer<CreativeModeTab, Output>> CONTENTS_LISTENERS = new ArrayList<>();
 
     public CreativeModeTab(Row row, int column, Component displayName, Supplier<ItemStack> iconGenerator) {
         this.row = row;
@@ -42,9 +45,17 @@ public class CreativeModeTab {
         return iconGenerator.get();
     }
 
-    /** The items listed in the tab, filled by whoever builds the tab contents. */
+    /** The items listed in the tab, as last built. */
     public List<ItemStack> getDisplayItems() {
         return displayItems;
+    }
+
+    /** Lists the tab's items anew, as opening the creative inventory does: every contents listener adds its entries. */
+    public void buildContents() {
+        displayItems.clear();
+        for (BiConsumer<CreativeModeTab, Output> listener : CONTENTS_LISTENERS) {
+            listener.accept(this, displayItems::add);
+        }
     }
 
     public enum Row { TOP, BOTTOM }

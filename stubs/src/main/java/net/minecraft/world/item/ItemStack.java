@@ -4,8 +4,12 @@ package net.minecraft.world.item;
 import java.util.HashMap;
 import java.util.Map;
 
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResultHolder;
 import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.ItemLike;
+import net.minecraft.world.level.Level;
 
 public final class ItemStack {
     public static final ItemStack EMPTY = new ItemStack((Item) null, 0);
@@ -69,6 +73,14 @@ public final class ItemStack {
 
     public Rarity getRarity() {
         return getItem().getRarity();
+    }
+
+    public InteractionResultHolder<ItemStack> use(Level level, Player player, InteractionHand hand) {
+        return getItem().use(level, player, hand);
+    }
+
+    public ItemStack finishUsingItem(Level level, LivingEntity entity) {
+        return getItem().finishUsingItem(this, level, entity);
     }
 
     public int getUseDuration(LivingEntity entity) {

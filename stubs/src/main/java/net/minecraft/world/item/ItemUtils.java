@@ -10,17 +10,22 @@ public final class ItemUtils {
     private ItemUtils() {
     }
 
-    /** Starts using the held item; the stand-in only reports consume with the held stack. */
+    /** Starts using the held item; it finishes after its use duration (LivingEntity's tick). */
     public static InteractionResultHolder<ItemStack> startUsingInstantly(Level level, Player player, InteractionHand hand) {
+        player.startUsingItem(hand);
         return InteractionResultHolder.consume(player.getItemInHand(hand));
     }
 
     /**
      * Uses one of {@code stack} and hands back {@code result}: when the stack is used up the result
-     * replaces it, otherwise the stack is returned (the stand-in does not place the result in an inventory).
+     * replaces it, otherwise the stack is returned and the result goes to the player's inventory.
      */
     public static ItemStack createFilledResult(ItemStack stack, Player player, ItemStack result) {
-        stack.shrink(1);
-        return stack.isEmpty() ? result : stack;
+        stack.consume(1, player);
+        if (stack.isEmpty()) {
+            return result;
+        }
+        player.getInventory().add(result);
+        return stack;
     }
 }

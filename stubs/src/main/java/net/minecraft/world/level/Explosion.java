@@ -1,12 +1,17 @@
-/** Stand-in for Minecraft's Explosion (not served here): the parameters of one explosion and whom it pushed. */
+/** Stand-in for Minecraft's Explosion (not served here): one explosion, which hurts, pushes and may break blocks. */
 package net.minecraft.world.level;
 
 import java.util.HashMap;
 import java.util.Map;
 
+import net.minecraft.core.BlockPos;
 import net.minecraft.world.damagesource.DamageSource;
+import net.minecraft.world.damagesource.DamageSources;
+import net.minecraft.world.damagesource.DamageTypes;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
 
 public class Explosion {
@@ -40,6 +45,39 @@ public class Explosion {
     public float radius() { return radius; }
     public boolean fire() { return fire; }
     public BlockInteraction getBlockInteraction() { return blockInteraction; }
+
+    /**
+     * Goes off: every entity within twice the radius but the source is pushed away from the centre and, where the
+     * calculator allows, hurt, both by {@code 1 - distance / (2 * radius)}; then, when the interaction destroys
+     * blocks, the blocks within the radius whose explosion resistance is below 2.5 times the radius break. No fire.
+     */
+    public Explosion explode() {
+        double reach = radius * 2.0;
+        DamageSource damage = damageSource != null ? damageSource
+                : new DamageSources(level.registryAccess()).source(DamageTypes.EXPLOSION, source);
+        for (Entity entity : level.getEntities(source, new AABB(center, center).inflate(reach))) {
+            Vec3 away = entity.getBoundingBox().getCenter().subtract(center);
+            double impact = 1.0 - away.length() / reach;
+            if (impact <= 0.0) continue;
+            if (damageCalculator.shouldDamageEntity(this, entity)) entity.hurt(damage, (float) (4.0 * radius * impact));
+            Vec3 push = (away.lengthSqr() < 1.0E-8 ? new Vec3(0, 1, 0) : away.normalize())
+                    .scale(impact * damageCalculator.getKnockbackMultiplier(entity));
+            entity.setDeltaMovement(entity.getDeltaMovement().add(push));
+            if (entity instanceof Player player && !player.isSpectator()) hitPlayers.put(player, push);
+        }
+        if (blockInteraction == BlockInteraction.DESTROY || blockInteraction == BlockInteraction.DESTROY_WITH_DECAY) {
+            for (BlockPos pos : BlockPos.betweenClosed(BlockPos.containing(center.subtract(radius, radius, radius)),
+                    BlockPos.containing(center.add(radius, radius, radius)))) {
+                BlockState state = level.getBlockState(pos);
+                if (!state.isAir() && pos.distToCenterSqr(center) <= radius * radius
+                        && state.getBlock().getExplosionResistance() < 2.5 * radius
+                        && damageCalculator.shouldBlockExplode(this, level, pos, state, radius)) {
+                    level.removeBlock(pos, false);
+                }
+            }
+        }
+        return this;
+    }
 
     /** Players knocked back by this explosion, with the push each received. */
     public Map<Player, Vec3> getHitPlayers() {

@@ -127,6 +127,21 @@ public class Level implements BlockGetter {
         return true;
     }
 
+    /** The collision boxes, in world coordinates, of the blocks whose shapes meet {@code area}. */
+    public List<AABB> blockCollisions(AABB area) {
+        List<AABB> out = new ArrayList<>();
+        for (BlockPos pos : BlockPos.betweenClosed(BlockPos.containing(area.minX, area.minY - 1, area.minZ),
+                BlockPos.containing(area.maxX, area.maxY, area.maxZ))) {
+            BlockState state = getBlockState(pos);
+            if (state.isAir()) continue;
+            for (AABB local : state.getCollisionShape(this, pos).toAabbs()) {
+                AABB box = local.move(pos.getX(), pos.getY(), pos.getZ());
+                if (box.intersects(area)) out.add(box);
+            }
+        }
+        return out;
+    }
+
     /** The stored non-air blocks, keyed by position. */
     public Map<BlockPos, BlockState> blocks() {
         return blocks;
@@ -240,7 +255,7 @@ public class Level implements BlockGetter {
     public void broadcastEntityEvent(Entity entity, byte event) {
     }
 
-    // --- explosions (parameters only; no blocks or entities are affected here) ----------------
+    // --- explosions (see Explosion.explode) ---------------------------------------------------
 
     public Explosion explode(Entity source, double x, double y, double z, float radius, ExplosionInteraction interaction) {
         return explode(source, null, null, x, y, z, radius, false, interaction);
@@ -253,7 +268,7 @@ public class Level implements BlockGetter {
 
     public Explosion explode(Entity source, DamageSource damageSource, ExplosionDamageCalculator calculator,
                              double x, double y, double z, float radius, boolean fire, ExplosionInteraction interaction) {
-        return new Explosion(this, source, damageSource, calculator, x, y, z, radius, fire, interaction.blockInteraction);
+        return new Explosion(this, source, damageSource, calculator, x, y, z, radius, fire, interaction.blockInteraction).explode();
     }
 
     public Explosion explode(Entity source, DamageSource damageSource, ExplosionDamageCalculator calculator,

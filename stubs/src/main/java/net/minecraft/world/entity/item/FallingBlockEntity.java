@@ -4,6 +4,9 @@ package net.minecraft.world.entity.item;
 import net.minecraft.core.BlockPos;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.syncher.SynchedEntityData;
+import net.minecraft.world.damagesource.DamageSource;
+import net.minecraft.world.damagesource.DamageSources;
+import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.level.Level;
@@ -63,10 +66,33 @@ public class FallingBlockEntity extends Entity {
         return cancelDrop;
     }
 
+    /**
+     * Falls with gravity. On landing it hurts the living entities it meets (per block fallen, up to the maximum) when
+     * set to, then settles as its block where that is replaceable, unless its drop was cancelled; then it is gone.
+     */
     @Override
     public void tick() {
         super.tick();
         time++;
+        float fell = fallDistance;
+        setDeltaMovement(getDeltaMovement().add(0.0, isNoGravity() ? 0.0 : -0.04, 0.0));
+        move(getDeltaMovement());
+        setDeltaMovement(getDeltaMovement().scale(0.98));
+        if (!onGround() || level().isClientSide) {
+            return;
+        }
+        if (hurtEntities && fell > 0) {
+            float damage = Math.min(fallDamageMax, (float) Math.ceil(fell) * fallDamagePerDistance);
+            DamageSource source = new DamageSources(level().registryAccess()).fallingBlock(this);
+            for (Entity hit : level().getEntities(this, getBoundingBox().inflate(0.0, 0.5, 0.0), e -> e instanceof LivingEntity)) {
+                hit.hurt(source, damage);
+            }
+        }
+        BlockPos at = blockPosition();
+        if (!cancelDrop && level().getBlockState(at).canBeReplaced()) {
+            level().setBlock(at, blockState, 3);
+        }
+        discard();
     }
 
     @Override

@@ -13,6 +13,7 @@ import net.minecraft.world.level.Level;
 
 public abstract class Player extends LivingEntity {
     private final String name;
+    private final Inventory inventory = new Inventory();
     private boolean creative;
     private boolean spectator;
     private boolean ignoreFallDamageFromCurrentImpulse;
@@ -36,6 +37,10 @@ public abstract class Player extends LivingEntity {
     @Override
     public Component getName() {
         return Component.literal(name);
+    }
+
+    public Inventory getInventory() {
+        return inventory;
     }
 
     public String getScoreboardName() {

@@ -13,6 +13,7 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.tags.TagKey;
+import net.minecraft.tags.TagLoader;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.level.BlockGetter;
 import net.minecraft.world.level.Level;
@@ -87,13 +88,17 @@ public class Block extends BlockBehaviour {
         return properties.soundType();
     }
 
+    public float getFriction() {
+        return properties.friction();
+    }
+
     public float getExplosionResistance() {
         return properties.explosionResistance();
     }
 
-    /** Tag membership is plain data here: whoever loads tags adds them. */
+    /** In the tag when added to it, or when its registry id is in the tag's file (see TagLoader). */
     public boolean isInTag(TagKey<Block> tag) {
-        return tags.contains(tag);
+        return tags.contains(tag) || TagLoader.members(tag).contains(BuiltInRegistries.BLOCK.getKey(this));
     }
 
     public void addTag(TagKey<Block> tag) {

@@ -50,6 +50,7 @@ public abstract class BlockBehaviour {
         private boolean isAir;
         private boolean replaceable;
         private boolean solid = true;
+        private float friction = 0.6F;
         private ToIntFunction<BlockState> lightEmission = state -> 0;
 
         public static Properties of() {
@@ -108,6 +109,12 @@ public abstract class BlockBehaviour {
             return this;
         }
 
+        /** How slippery the block is underfoot (0.6 for most blocks; higher slides farther). */
+        public Properties friction(float friction) {
+            this.friction = friction;
+            return this;
+        }
+
         public Properties lightLevel(ToIntFunction<BlockState> lightEmission) {
             this.lightEmission = lightEmission;
             return this;
@@ -122,6 +129,7 @@ public abstract class BlockBehaviour {
         public boolean isAir() { return isAir; }
         public boolean isReplaceable() { return replaceable; }
         public boolean isSolid() { return solid; }
+        public float friction() { return friction; }
         public int lightEmission(BlockState state) { return lightEmission.applyAsInt(state); }
     }
 }

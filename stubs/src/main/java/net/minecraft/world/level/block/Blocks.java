@@ -26,7 +26,7 @@ public final class Blocks {
             BlockBehaviour.Properties.of().noCollission().replaceable().forceSolidOff().instabreak().sound(SoundType.GRASS));
     public static final Block SNOW = register("snow",
             BlockBehaviour.Properties.of().replaceable().forceSolidOff().strength(0.1F));
-    public static final Block ICE = register("ice", BlockBehaviour.Properties.of().strength(0.5F).sound(SoundType.GLASS));
+    public static final Block ICE = register("ice", BlockBehaviour.Properties.of().strength(0.5F).friction(0.98F).sound(SoundType.GLASS));
 
     private Blocks() {
     }

@@ -1,6 +1,7 @@
-/** Stand-in for Minecraft's LookControl (not served here): remembers where a mob wants to look. */
+/** Stand-in for Minecraft's LookControl (not served here): turns a mob toward where it wants to look. */
 package net.minecraft.world.entity.ai.control;
 
+import net.minecraft.util.Mth;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.Mob;
 import net.minecraft.world.phys.Vec3;
@@ -59,10 +60,17 @@ public class LookControl implements Control {
         return wantedZ;
     }
 
-    /** Head turning is not simulated here; the look request just expires. */
+    /** While a look request lasts, turns the mob toward the wanted point by at most the given speeds; then it expires. */
     public void tick() {
         if (lookAtCooldown > 0) {
             lookAtCooldown--;
+            double dx = wantedX - mob.getX();
+            double dy = wantedY - mob.getEyeY();
+            double dz = wantedZ - mob.getZ();
+            float yaw = (float) Math.toDegrees(-Math.atan2(dx, dz));
+            float pitch = (float) Math.toDegrees(-Math.atan2(dy, Math.sqrt(dx * dx + dz * dz)));
+            mob.setYRot(mob.getYRot() + Mth.clamp(Mth.wrapDegrees(yaw - mob.getYRot()), -yMaxRotSpeed, yMaxRotSpeed));
+            mob.setXRot(mob.getXRot() + Mth.clamp(Mth.wrapDegrees(pitch - mob.getXRot()), -xMaxRotAngle, xMaxRotAngle));
         }
     }
 }

@@ -1,8 +1,9 @@
-/** Stand-in for Minecraft's PathNavigation (not served here): remembers where a mob is heading; no real path finding. */
+/** Stand-in for Minecraft's PathNavigation (not served here): moves a mob in a straight line toward where it is heading; no real path finding. */
 package net.minecraft.world.entity.ai.navigation;
 
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.Mob;
+import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.Vec3;
 
@@ -55,15 +56,39 @@ public abstract class PathNavigation {
         return !isDone();
     }
 
+    /** Forgets the target; a mob that was on its way stops where it is. */
     public void stop() {
+        if (targetPos != null) {
+            mob.setDeltaMovement(0.0, flies() ? 0.0 : mob.getDeltaMovement().y, 0.0);
+        }
         targetPos = null;
     }
 
-    /** Arrives once the mob is within a block of the target; it does not move the mob itself. */
+    /**
+     * Sets the mob's motion to a straight step toward the target at the speed modifier times its speed, facing it (a
+     * walking mob keeps its vertical motion); it arrives, and stops, within a block of the target.
+     */
     public void tick() {
-        if (targetPos != null && mob.position().distanceToSqr(targetPos) < 1.0) {
-            targetPos = null;
+        if (targetPos == null) {
+            return;
         }
+        Vec3 to = targetPos.subtract(mob.position());
+        if (to.lengthSqr() < 1.0) {
+            stop();
+            return;
+        }
+        mob.setYRot((float) Math.toDegrees(-Math.atan2(to.x, to.z)));
+        Vec3 step = to.scale(Math.min(1.0, speedModifier * speed() / to.length()));
+        mob.setDeltaMovement(flies() ? step : new Vec3(step.x, mob.getDeltaMovement().y, step.z));
+    }
+
+    /** Blocks a tick at speed modifier 1: the mob's MOVEMENT_SPEED. */
+    protected double speed() {
+        return mob.getAttributeValue(Attributes.MOVEMENT_SPEED);
+    }
+
+    protected boolean flies() {
+        return false;
     }
 
     public boolean canFloat() {

@@ -3,6 +3,10 @@ package net.minecraft.world.level.storage.loot;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.Consumer;
+
+import net.minecraft.util.RandomSource;
+import net.minecraft.world.item.ItemStack;
 
 import net.minecraft.world.level.storage.loot.entries.LootPoolEntryContainer;
 import net.minecraft.world.level.storage.loot.predicates.LootItemCondition;
@@ -27,6 +31,26 @@ public class LootPool {
     public NumberProvider getRolls() { return rolls; }
     public List<LootItemCondition> getConditions() { return conditions; }
     public List<LootPoolEntryContainer> getEntries() { return entries; }
+
+    /** When every condition passes, draws the pool's rolls, each picking one entry by weight. */
+    public void addRandomItems(Consumer<ItemStack> output, RandomSource random) {
+        for (LootItemCondition condition : conditions) {
+            if (!condition.test(random)) {
+                return;
+            }
+        }
+        int totalWeight = entries.stream().mapToInt(LootPoolEntryContainer::getWeight).sum();
+        for (int roll = rolls.getInt(random); roll > 0 && totalWeight > 0; roll--) {
+            int pick = random.nextInt(totalWeight);
+            for (LootPoolEntryContainer entry : entries) {
+                pick -= entry.getWeight();
+                if (pick < 0) {
+                    entry.createItemStack(output, random);
+                    break;
+                }
+            }
+        }
+    }
 
     /** Collects the pool's parts. */
     public static class Builder {

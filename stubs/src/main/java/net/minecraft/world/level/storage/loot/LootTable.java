@@ -4,6 +4,9 @@ package net.minecraft.world.level.storage.loot;
 import java.util.ArrayList;
 import java.util.List;
 
+import net.minecraft.util.RandomSource;
+import net.minecraft.world.item.ItemStack;
+
 public class LootTable {
     public static final LootTable EMPTY = new LootTable(List.of());
 
@@ -19,6 +22,15 @@ public class LootTable {
 
     public List<LootPool> getPools() {
         return pools;
+    }
+
+    /** Rolls every pool once with {@code random} and gives the stacks they yield. */
+    public List<ItemStack> getRandomItems(RandomSource random) {
+        List<ItemStack> out = new ArrayList<>();
+        for (LootPool pool : pools) {
+            pool.addRandomItems(out::add, random);
+        }
+        return out;
     }
 
     /** Collects pools. */

@@ -1,7 +1,11 @@
 /** Stand-in for Minecraft's LootItem (not served here): a loot entry that yields one item. */
 package net.minecraft.world.level.storage.loot.entries;
 
+import java.util.function.Consumer;
+
+import net.minecraft.util.RandomSource;
 import net.minecraft.world.item.Item;
+import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.ItemLike;
 
 public class LootItem extends LootPoolEntryContainer {
@@ -14,6 +18,11 @@ public class LootItem extends LootPoolEntryContainer {
 
     public Item getItem() {
         return item;
+    }
+
+    @Override
+    public void createItemStack(Consumer<ItemStack> output, RandomSource random) {
+        output.accept(new ItemStack(item));
     }
 
     public static Builder lootTableItem(ItemLike item) {
