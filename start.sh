@@ -1,7 +1,9 @@
 #!/usr/bin/env bash
 # Starts the mod on the stand-in dedicated server: bash start.sh PLAYER_NAME < console-lines
+# or on the stand-in client playing on an integrated server: bash start.sh --client PLAYER_NAME < console-lines
 set -euo pipefail
 cd "$(dirname "$0")"
 mvn -B -q -f stubs/pom.xml install >&2
 mvn -B -q compile dependency:build-classpath -Dmdep.outputFile=target/classpath.txt >&2
-exec java -javaagent:stubs/target/mo-mana-stubs.jar -cp "target/classes:$(cat target/classpath.txt)" net.minecraft.server.Main "$@"
+side=SERVER; [ "${1:-}" = --client ] && side=CLIENT
+exec java -javaagent:stubs/target/mo-mana-stubs.jar=$side -cp "target/classes:$(cat target/classpath.txt)" net.minecraft.server.Main "$@"

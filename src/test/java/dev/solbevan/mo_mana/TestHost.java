@@ -12,7 +12,7 @@ import net.minecraft.server.level.ServerPlayer;
 import net.neoforged.api.distmarker.Dist;
 import net.neoforged.fml.loading.StandInLoader;
 
-/** Loads the mod once per JVM as the loader would, and starts servers and joins players for the tests. */
+/** Loads the mod once per JVM as the loader would on the physical client, and starts servers and joins players for the tests. */
 public final class TestHost {
 
     private static Path configFolder;
@@ -29,7 +29,7 @@ public final class TestHost {
                 configFolder = Files.createTempDirectory("mo_mana-config");
                 Platform.setConfigFolder(configFolder);
                 System.setErr(new PrintStream(new TeeStream(err, log), true));
-                StandInLoader.loadMods(Dist.DEDICATED_SERVER);
+                StandInLoader.loadMods(Dist.CLIENT);
             } catch (Exception e) {
                 throw new IllegalStateException(e);
             } finally {

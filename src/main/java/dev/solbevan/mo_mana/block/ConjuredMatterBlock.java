@@ -84,8 +84,8 @@ public final class ConjuredMatterBlock extends Block {
                     // Marks the velocity change so the server sends it to the client.
                     entity.hurtMarked = true;
                 }
-                // Zero fire ticks puts out any burning.
-                entity.igniteForTicks(0);
+                // Puts out any burning.
+                entity.clearFire();
             }
             case "condense" -> {
                 // Slowed while inside; higher tiers also hurt.

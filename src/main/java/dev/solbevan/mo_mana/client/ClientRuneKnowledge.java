@@ -1,5 +1,6 @@
 package dev.solbevan.mo_mana.client;
 
+import dev.solbevan.mo_mana.config.MoManaConfig;
 import dev.solbevan.mo_mana.network.RuneKnowledgeS2CPayload;
 import dev.solbevan.mo_mana.rune.RuneDefinition;
 import dev.solbevan.mo_mana.rune.RuneDefinitionRegistry;
@@ -13,8 +14,8 @@ import net.minecraft.client.Minecraft;
 import net.minecraft.resources.ResourceLocation;
 
 /**
- * Client-side mirror of the rune state the server last sent; every query reads these sets, so they
- * go empty until the next sync.
+ * Client-side mirror of the rune state the server last sent; every query reads these sets (and the
+ * synced knowAllRunes setting), so they go empty until the next sync.
  */
 public final class ClientRuneKnowledge {
 
@@ -99,7 +100,7 @@ public final class ClientRuneKnowledge {
     }
 
     public static boolean knows(RuneDefinition rune) {
-        return KNOWN.contains(rune.id());
+        return MoManaConfig.get().progression.knowAllRunes || KNOWN.contains(rune.id());
     }
 
     public static List<RuneDefinition> known() {

@@ -99,9 +99,8 @@ public final class RpgManaBridge {
 	}
 
 	public static void addMana(Player player, double delta) {
-		// Goes through RPGMana's spendMana with the delta unchanged, so the sign convention is
-		// RPGMana's own.
-		invoke(player, spendMana, 0.0, delta);
+		// RPGMana's spendMana takes mana away, so adding delta spends -delta.
+		invoke(player, spendMana, 0.0, -delta);
 	}
 
 	/** Asks RPGMana whether the cast is affordable; allows it when the bridge is unavailable or the call fails. */

@@ -69,7 +69,7 @@ public final class CloudTicker {
             switch (cloud) {
                 case DOWNPOUR -> {
                     // Water puts out any fire.
-                    entity.igniteForTicks(0);
+                    entity.clearFire();
                     ManaAfflictions.apply(entity, ManaManipulations.LIQUEFY.id(), 40, 0);
                 }
                 case BLIZZARD -> {

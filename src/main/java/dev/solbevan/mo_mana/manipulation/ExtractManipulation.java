@@ -70,8 +70,8 @@ public class ExtractManipulation extends ManaManipulation {
         // Freeze time is added to whatever the target already has, so repeated hits stack rather
         // than refresh.
         target.setTicksFrozen(target.getTicksFrozen() + duration);
-        // Igniting for zero ticks clears the target's burning, so the chill also puts out fire.
-        target.igniteForTicks(0);
+        // Clearing the target's burning means the chill also puts out fire.
+        target.clearFire();
         ManaAfflictions.apply(target, id(), duration, SpellScaling.afflictionAmplifier(magnitude, intensity));
     }
 

@@ -79,7 +79,7 @@ public class LiquefyManipulation extends ManaManipulation {
 	/** Extinguishes the target, pushes it away from the source and applies the liquefy affliction. */
 	@Override
 	public void afflict(ServerLevel world, @Nullable Entity source, Entity target, SpellMagnitude magnitude, double intensity) {
-		target.igniteForTicks(0);
+		target.clearFire();
 		// With no caster, pushing from one block below the target sends it straight up.
 		Vec3 from = source == null ? target.position().subtract(0, 1, 0) : source.position();
 		SpellEffects.push(target, from,

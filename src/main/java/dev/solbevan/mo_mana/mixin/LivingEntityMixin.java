@@ -176,7 +176,7 @@ public abstract class LivingEntityMixin implements ManaAfflicted {
                 case "liquefy" -> {
                     // Liquefy puts out fire every tick, so it cancels an Ignite applied alongside
                     // it.
-                    self.igniteForTicks(0);
+                    self.clearFire();
                     Vec3 v = self.getDeltaMovement();
                     double factor = Math.max(0.55, 0.91 - strength * 0.03);
                     self.setDeltaMovement(v.x * factor, v.y * Math.max(0.90, 0.97 - strength * 0.01), v.z * factor);

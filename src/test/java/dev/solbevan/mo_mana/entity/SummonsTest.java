@@ -2,6 +2,7 @@ package dev.solbevan.mo_mana.entity;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotSame;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -112,7 +113,7 @@ class SummonsTest {
 
             assertEquals(1, now.size());
             assertTrue(first.isRemoved());
-            assertTrue(now.get(0) != first);
+            assertNotSame(first, now.get(0));
         } finally {
             MoManaConfig.get().conjuration.maxSummonsPerPlayer = 6;
         }
@@ -264,7 +265,8 @@ class SummonsTest {
         List<Mob> mine = cast(ana, 10);
         Mob a = mine.get(0);
         Mob b = mine.get(1);
-        Mob bobs = cast(summonerKnowing(bob), 10).get(0);
+        RuneKnowledgeManager.of(bob).unlockRune(RuneDefinitions.IGNITE);
+        Mob bobs = cast(bob, 10).get(0);
 
         a.setTarget(ana);
         a.setTarget(b);
@@ -277,7 +279,7 @@ class SummonsTest {
         a.setTarget(null);
         b.hurt(new DamageSources(ana.level().registryAccess()).playerAttack(ana), 1.0F);
         ana.server.tick(5);
-        assertTrue(a.getTarget() != b, "a turned on its fellow");
+        assertNotSame(b, a.getTarget());
 
         MoManaConfig.get().conjuration.summonsCanHurtSummoner = true;
         try {
@@ -286,10 +288,5 @@ class SummonsTest {
         } finally {
             MoManaConfig.get().conjuration.summonsCanHurtSummoner = false;
         }
-    }
-
-    static ServerPlayer summonerKnowing(ServerPlayer player) {
-        RuneKnowledgeManager.of(player).unlockRune(RuneDefinitions.IGNITE);
-        return player;
     }
 }

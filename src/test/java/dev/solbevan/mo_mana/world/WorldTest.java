@@ -2,14 +2,13 @@ package dev.solbevan.mo_mana.world;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static dev.solbevan.mo_mana.rune.RuneDefinitions.*;
 
 import java.util.List;
 
 import dev.solbevan.mo_mana.TestHost;
 import dev.solbevan.mo_mana.block.ModBlocks;
-import dev.solbevan.mo_mana.casting.PreparedSpell;
 import dev.solbevan.mo_mana.casting.SpellComposition;
 import dev.solbevan.mo_mana.casting.SpellContext;
 import dev.solbevan.mo_mana.catastrophe.CatastropheManager;
@@ -30,8 +29,6 @@ import dev.solbevan.mo_mana.rune.RuneKnowledgeManager;
 import dev.solbevan.mo_mana.spell.SpellMagnitude;
 import net.minecraft.core.BlockPos;
 import net.minecraft.nbt.CompoundTag;
-import net.minecraft.network.chat.Component;
-import net.minecraft.network.chat.MutableComponent;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
@@ -44,11 +41,10 @@ import net.minecraft.world.entity.PathfinderMob;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
 
 import org.junit.jupiter.api.Test;
-
-import static dev.solbevan.mo_mana.rune.RuneDefinitions.*;
 
 /** Spells in the world: released through a player's payloads at mobs and blocks the test places, then ticked. */
 class WorldTest {
@@ -109,7 +105,7 @@ class WorldTest {
     }
 
     static List<SpellProjectileEntity> projectiles(ServerLevel level) {
-        return level.getEntitiesOfClass(SpellProjectileEntity.class, new net.minecraft.world.phys.AABB(-99, -99, -99, 99, 99, 99));
+        return level.getEntitiesOfClass(SpellProjectileEntity.class, new AABB(-99, -99, -99, 99, 99, 99));
     }
 
     static boolean told(ServerPlayer player, String key) {
@@ -119,16 +115,16 @@ class WorldTest {
     // ---- forms ----
 
     @Test
-    void aFireboltFliesToTheMobItIsAimedAtAndSetsItAlight() {
+    void aFireboltFliesToTheMobItIsAimedAtSetsItAlightAndSplashesTheOneBeside() {
         MinecraftServer server = TestHost.server();
         ServerPlayer ana = caster(server);
-        Dummy target = mob(server.overworld(), 0.5, 8.5);
+        Dummy target = mob(server.overworld(), 0.5, 8.5), beside = mob(server.overworld(), 1.5, 8.5);
         release(ana, IGNITE, SpellForms.PROJECTILE, TIER_I, chest(target));
         assertEquals(1, projectiles(server.overworld()).size());
         assertEquals(0, lost(target));
         server.tick(10);
         assertTrue(projectiles(server.overworld()).isEmpty());
-        assertTrue(lost(target) > 0 && target.isOnFire());
+        assertTrue(lost(target) > lost(beside) && lost(beside) > 0 && target.isOnFire());
     }
 
     @Test
@@ -189,7 +185,6 @@ class WorldTest {
         onFrost.setDeltaMovement(0.5, 0, 0);
         onStone.setDeltaMovement(0.5, 0, 0);
         server.tick(6);
-        System.out.println("SLIDE " + (onFrost.getX() - 1.5) + " " + (onStone.getX() + 10.5));
         assertTrue(onFrost.getX() - 1.5 > onStone.getX() + 10.5 + 0.5);
     }
 
@@ -298,13 +293,16 @@ class WorldTest {
     }
 
     @Test
-    void aBlizzardCloudFreezesAndSlowsWhatIsUnderIt() {
+    void aBlizzardFreezesAndSlowsWhatIsUnderItAndADownpourSoaksIt() {
         MinecraftServer server = TestHost.server();
         ServerPlayer ana = caster(server);
         release(ana, EXTRACT, SpellForms.BLAST, TIER_III, new Vec3(0.5, 0, 8.5));
-        Dummy under = mob(server.overworld(), 1.5, 8.5);
+        server.tick(10);
+        release(ana, LIQUEFY, SpellForms.BLAST, TIER_III, new Vec3(-9.5, 0, 8.5));
+        Dummy frozen = mob(server.overworld(), 1.5, 8.5), soaked = mob(server.overworld(), -10.5, 8.5);
         server.tick(MoManaConfig.get().groundEffects.cloudPulseTicks);
-        assertTrue(under.getTicksFrozen() > 0 && under.hasEffect(MobEffects.MOVEMENT_SLOWDOWN) && afflicted(under, EXTRACT));
+        assertTrue(frozen.getTicksFrozen() > 0 && frozen.hasEffect(MobEffects.MOVEMENT_SLOWDOWN) && afflicted(frozen, EXTRACT));
+        assertTrue(afflicted(soaked, LIQUEFY) && !afflicted(soaked, EXTRACT));
     }
 
     @Test
@@ -314,7 +312,6 @@ class WorldTest {
         release(ana, EXTRACT, SpellForms.PROJECTILE, TIER_III, new Vec3(0, 1.6, 10));
         assertEquals(GroundEffectType.FROZEN, GroundEffects.typeAt(server.overworld(), new Vec3(0.5, 0, 2.5)));
         server.tick(3);
-        System.out.println("RUSH " + ana.position());
         assertTrue(ana.getZ() > 2 && projectiles(server.overworld()).isEmpty());
     }
 
@@ -327,9 +324,8 @@ class WorldTest {
         ServerLevel level = server.overworld();
         fill(level, new BlockPos(-12, 4, -12), new BlockPos(12, 4, 12), Blocks.STONE.defaultBlockState());
         Dummy gored = mob(level, 0.5, 7.5);
-        release(ana, CONDENSE, SpellForms.BLAST, TIER_II, new Vec3(0.5, 0, 0.5).add(0, 0, 0));
+        release(ana, CONDENSE, SpellForms.BLAST, TIER_II, new Vec3(0.5, 0, 0.5));
         server.tick(20);
-        System.out.println("DRIP hanging " + dripstone(level, 3) + " ground " + dripstone(level, 0) + " gored " + lost(gored) + " " + gored.getLastDamageSource());
         assertTrue(dripstone(level, 3) > 0);
         assertTrue(lost(gored) > 0);
         server.tick(200);
@@ -349,7 +345,7 @@ class WorldTest {
         release(ana, CONDENSE, SpellForms.BLAST, TIER_II, new Vec3(0.5, 0, 6.5));
         server.tick(8);
         BlockPos spiked = new BlockPos(0, 0, 4), changed = new BlockPos(0, 0, 8);
-        assertTrue(level.getBlockState(spiked).is(ModBlocks.DRIPSTONE.get()));
+        assertTrue(level.getBlockState(spiked).is(ModBlocks.DRIPSTONE.get()) && level.getBlockState(changed).is(ModBlocks.DRIPSTONE.get()));
         level.setBlockAndUpdate(changed, Blocks.GRAVEL.defaultBlockState());
         MinecraftServer reloaded = TestHost.server();
         reloaded.overworld().load(level.save());

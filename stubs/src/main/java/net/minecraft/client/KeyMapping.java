@@ -3,9 +3,14 @@ package net.minecraft.client;
 
 import com.mojang.blaze3d.platform.InputConstants;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import net.minecraft.network.chat.Component;
 
 public class KeyMapping {
+    /** Every mapping made, vanilla's and the mods', so an input reaches each one bound to its key. */
+    private static final List<KeyMapping> ALL = new ArrayList<>();
     private final String name;
     private final String category;
     private final InputConstants.Key defaultKey;
@@ -18,6 +23,22 @@ public class KeyMapping {
         this.category = category;
         this.defaultKey = type.getOrCreate(keyCode);
         this.key = this.defaultKey;
+        ALL.add(this);
+    }
+
+    /** An input key went down or up: every mapping bound to it follows. */
+    public static void set(InputConstants.Key key, boolean down) {
+        for (KeyMapping mapping : List.copyOf(ALL)) {
+            if (mapping.key.equals(key)) mapping.setDown(down);
+        }
+    }
+
+    /** Lets go of every mapping and drops its pending clicks, as when a screen opens. */
+    public static void releaseAll() {
+        for (KeyMapping mapping : List.copyOf(ALL)) {
+            mapping.isDown = false;
+            mapping.clickCount = 0;
+        }
     }
 
     public KeyMapping(String name, int keyCode, String category) {

@@ -602,7 +602,7 @@ public final class CastingOverlay {
         List<Component> labels = new ArrayList<>();
         List<Integer> colors = new ArrayList<>();
         for (RuneDefinition rune : ClientRuneKnowledge.known()) {
-            RunePattern pattern = RunePatternRegistry.get(rune.id());
+            RunePattern pattern = RunePatternRegistry.get(rune.activePattern().id());
             if (pattern == null) {
                 continue;
             }

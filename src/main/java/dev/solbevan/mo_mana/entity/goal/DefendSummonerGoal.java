@@ -105,6 +105,7 @@ public class DefendSummonerGoal extends Goal {
     @Override
     public void stop() {
         this.candidate = null;
+        this.mob.setTarget(null);
         super.stop();
     }
 

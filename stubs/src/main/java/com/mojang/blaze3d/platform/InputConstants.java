@@ -36,8 +36,27 @@ public final class InputConstants {
         }
 
         public synchronized Key getOrCreate(int value) {
-            return keys.computeIfAbsent(value, v -> new Key(this.defaultPrefix + "." + (v < 0 ? "unknown" : v), this, v));
+            // Named first: naming may initialise InputConstants, which adds UNKNOWN to this map.
+            String name = this.defaultPrefix + "." + keyName(this, value);
+            return keys.computeIfAbsent(value, v -> new Key(name, this, v));
         }
+    }
+
+    /** A key's name: its letter, a few named keys and buttons, else its number. */
+    private static String keyName(Type type, int value) {
+        if (value < 0) return "unknown";
+        if (type == Type.MOUSE) return value == 0 ? "left" : value == 1 ? "right" : value == 2 ? "middle" : String.valueOf(value);
+        if (value >= 'A' && value <= 'Z') return String.valueOf((char) (value + 32));
+        return switch (value) {
+            case 32 -> "space";
+            case KEY_ESCAPE -> "escape";
+            case KEY_RIGHT -> "right";
+            case KEY_LEFT -> "left";
+            case KEY_DOWN -> "down";
+            case KEY_UP -> "up";
+            case KEY_LSHIFT -> "left.shift";
+            default -> String.valueOf(value);
+        };
     }
 
     /** One input key: its device type, numeric value and translation name. */
@@ -64,8 +83,10 @@ public final class InputConstants {
             return name;
         }
 
+        /** A letter key shows as its letter; other keys by the text of their name. */
         public Component getDisplayName() {
-            return Component.translatable(name);
+            boolean letter = type == Type.KEYSYM && value >= 'A' && value <= 'Z';
+            return letter ? Component.literal(String.valueOf((char) value)) : Component.translatable(name);
         }
 
         @Override

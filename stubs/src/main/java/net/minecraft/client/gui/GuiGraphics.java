@@ -1,4 +1,4 @@
-/** Stand-in for Minecraft's GuiGraphics (not served here): records the text it draws and otherwise draws nothing. */
+/** Stand-in for Minecraft's GuiGraphics (not served here): records the text it draws and the textures it blits, and otherwise draws nothing. */
 package net.minecraft.client.gui;
 
 import com.mojang.blaze3d.vertex.PoseStack;
@@ -12,6 +12,7 @@ import net.minecraft.resources.ResourceLocation;
 public class GuiGraphics {
     private final PoseStack pose = new PoseStack();
     private final List<String> drawnText = new ArrayList<>();
+    private final List<String> blits = new ArrayList<>();
     private final int guiWidth;
     private final int guiHeight;
     private final float[] color = {1f, 1f, 1f, 1f};
@@ -36,6 +37,16 @@ public class GuiGraphics {
     /** Every string drawn so far, in order. */
     public List<String> drawnText() {
         return drawnText;
+    }
+
+    /** Every texture blitted so far, in order, as "PATH #RRGGBB" with the colour it was tinted. */
+    public List<String> blits() {
+        return blits;
+    }
+
+    private void blit(ResourceLocation texture) {
+        blits.add(String.format("%s #%02x%02x%02x", texture.getPath(), Math.round(color[0] * 255), Math.round(color[1] * 255),
+                Math.round(color[2] * 255)));
     }
 
     public void setColor(float red, float green, float blue, float alpha) {
@@ -83,9 +94,11 @@ public class GuiGraphics {
 
     public void blit(ResourceLocation texture, int x, int y, float u, float v, int width, int height,
                      int textureWidth, int textureHeight) {
+        blit(texture);
     }
 
     public void blit(ResourceLocation texture, int x, int y, int width, int height, float u, float v,
                      int uWidth, int vHeight, int textureWidth, int textureHeight) {
+        blit(texture);
     }
 }

@@ -67,6 +67,16 @@ public class SynchedEntityData {
         }
     }
 
+    /** Takes on each value {@code from} holds under an id this data also defines, as a tracked entity's copy does. */
+    public void assignValues(SynchedEntityData from) {
+        for (int id = 0; id < Math.min(values.length, from.values.length); id++) {
+            if (accessors[id] != null && from.accessors[id] != null && !Objects.equals(values[id], from.values[id])) {
+                values[id] = from.values[id];
+                if (owner instanceof SyncedDataHolder holder) holder.onSyncedDataUpdated(accessors[id]);
+            }
+        }
+    }
+
     public boolean isDirty() {
         return dirty;
     }

@@ -47,17 +47,16 @@ public class Explosion {
     public BlockInteraction getBlockInteraction() { return blockInteraction; }
 
     /**
-     * Goes off: every entity within twice the radius but the source is pushed away from the centre and, where the
-     * calculator allows, hurt, both by {@code 1 - distance / (2 * radius)}; then, when the interaction destroys
+     * Goes off: every entity within the radius but the source is pushed away from the centre and, where the
+     * calculator allows, hurt, both by {@code 1 - distance / radius}; then, when the interaction destroys
      * blocks, the blocks within the radius whose explosion resistance is below 2.5 times the radius break. No fire.
      */
     public Explosion explode() {
-        double reach = radius * 2.0;
         DamageSource damage = damageSource != null ? damageSource
                 : new DamageSources(level.registryAccess()).source(DamageTypes.EXPLOSION, source);
-        for (Entity entity : level.getEntities(source, new AABB(center, center).inflate(reach))) {
+        for (Entity entity : level.getEntities(source, new AABB(center, center).inflate(radius))) {
             Vec3 away = entity.getBoundingBox().getCenter().subtract(center);
-            double impact = 1.0 - away.length() / reach;
+            double impact = 1.0 - away.length() / radius;
             if (impact <= 0.0) continue;
             if (damageCalculator.shouldDamageEntity(this, entity)) entity.hurt(damage, (float) (4.0 * radius * impact));
             Vec3 push = (away.lengthSqr() < 1.0E-8 ? new Vec3(0, 1, 0) : away.normalize())

@@ -1,4 +1,7 @@
-/** Stand-in helper (no single Minecraft counterpart): a ResourceManager over the assets/ or data/ files on the class path. */
+/**
+ * Stand-in helper (no single Minecraft counterpart): a ResourceManager over the assets/ or data/ files on the class
+ * path, with resource pack folders (each holding assets/ or data/) laid over it, the first pack on top.
+ */
 package net.minecraft.server.packs.resources;
 
 import java.io.IOException;
@@ -11,6 +14,7 @@ import java.nio.file.FileSystemAlreadyExistsException;
 import java.nio.file.FileSystems;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -27,24 +31,36 @@ import net.minecraft.server.packs.PackType;
 
 public class ClassPathResourceManager implements ResourceManager {
     private final String root;
+    private final List<Path> packs;
 
     public ClassPathResourceManager(PackType type) {
+        this(type, List.of());
+    }
+
+    public ClassPathResourceManager(PackType type, List<Path> packs) {
         this.root = type.getDirectory();
+        this.packs = List.copyOf(packs);
     }
 
     @Override
     public Optional<Resource> getResource(ResourceLocation id) {
+        for (Path pack : packs) {
+            Path file = pack.resolve(root).resolve(id.getNamespace()).resolve(id.getPath());
+            if (Files.isRegularFile(file)) return Optional.of(new Resource(pack.toString(), () -> Files.newInputStream(file)));
+        }
         URL url = getClass().getClassLoader().getResource(root + "/" + id.getNamespace() + "/" + id.getPath());
         return Optional.ofNullable(url).map(u -> new Resource("classpath", u::openStream));
     }
 
-    /** Every file ROOT/NAMESPACE/directory/... on the class path, keyed NAMESPACE:directory/...; the first root wins. */
+    /** Every file ROOT/NAMESPACE/directory/... in the packs and on the class path, keyed NAMESPACE:directory/...; the first root wins. */
     @Override
     public Map<ResourceLocation, Resource> listResources(String directory, Predicate<ResourceLocation> filter) {
         Map<ResourceLocation, Resource> found = new LinkedHashMap<>();
         try {
-            for (URL url : Collections.list(getClass().getClassLoader().getResources(root))) {
-                Path base = path(url.toURI());
+            List<Path> bases = new ArrayList<>();
+            for (Path pack : packs) if (Files.isDirectory(pack.resolve(root))) bases.add(pack.resolve(root));
+            for (URL url : Collections.list(getClass().getClassLoader().getResources(root))) bases.add(path(url.toURI()));
+            for (Path base : bases) {
                 List<Path> namespaces;
                 try (Stream<Path> s = Files.list(base)) {
                     namespaces = s.filter(Files::isDirectory).toList();
