@@ -487,12 +487,15 @@ class ClientTest {
         MoManaConfig local = MoManaConfig.get();
         play("Synced");
         local.casting.penSensitivity = 2.5;
-        String json = MoManaConfig.toJson().replace("\"runeRecognitionTolerance\": 0.22", "\"runeRecognitionTolerance\": 0.3");
-        NetworkManager.sendToPlayer(player, new ConfigSyncS2CPayload(json));
-        ticks(1);
-        assertEquals(0.3, MoManaConfig.get().casting.runeRecognitionTolerance);
-        assertEquals(2.5, MoManaConfig.get().casting.penSensitivity);
-        local.casting.penSensitivity = 1.0;
+        try {
+            String json = MoManaConfig.toJson().replace("\"runeRecognitionTolerance\": 0.22", "\"runeRecognitionTolerance\": 0.3");
+            NetworkManager.sendToPlayer(player, new ConfigSyncS2CPayload(json));
+            ticks(1);
+            assertEquals(0.3, MoManaConfig.get().casting.runeRecognitionTolerance);
+            assertEquals(2.5, MoManaConfig.get().casting.penSensitivity);
+        } finally {
+            local.casting.penSensitivity = 1.0;
+        }
 
         MoManaConfig.get().casting.maxCastDurationMs = 0;
         key(R);

@@ -60,6 +60,7 @@ class CompatTest {
             double before = mana.getCurrentMana();
             MoManaConfig.get().catastrophe.enabled = false;
             cast(player, 90);
+            // Refused, RPGMana's pool has only the one tick of regen before the pending spell froze it.
             assertEquals(rpg ? before + 0.25 : before - 90, mana.getCurrentMana(), 1e-9);
             if (rpg) assertEquals("message.mo_mana.rejected.in_debt", lastMessage(player));
         } finally {
