@@ -7,6 +7,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 
 import dev.architectury.platform.Platform;
+import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
 import net.neoforged.api.distmarker.Dist;
@@ -42,6 +43,12 @@ public final class TestHost {
 
     public static ServerPlayer join(MinecraftServer server, String name) {
         return server.getPlayerList().placeNewPlayer(name);
+    }
+
+    /** A payload from the player's client, handled on the server's next tick as the connection would. */
+    public static void send(ServerPlayer player, CustomPacketPayload payload) {
+        player.connection.handleCustomPayload(payload);
+        player.server.tickServer();
     }
 
     public static Path configFolder() {

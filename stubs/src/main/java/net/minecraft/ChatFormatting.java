@@ -39,39 +39,14 @@ public enum ChatFormatting {
         this.color = color;
     }
 
-    public char getChar() {
-        return code;
-    }
-
     /** The RGB colour, or null for a style code. */
     @Nullable
     public Integer getColor() {
         return color;
     }
 
-    public boolean isColor() {
-        return color != null;
-    }
-
-    public boolean isFormat() {
-        return color == null && this != RESET;
-    }
-
     public String getName() {
         return name().toLowerCase(Locale.ROOT);
-    }
-
-    @Nullable
-    public static ChatFormatting getByName(@Nullable String name) {
-        if (name == null) {
-            return null;
-        }
-        for (ChatFormatting f : values()) {
-            if (f.getName().equals(name.toLowerCase(Locale.ROOT))) {
-                return f;
-            }
-        }
-        return null;
     }
 
     @Override

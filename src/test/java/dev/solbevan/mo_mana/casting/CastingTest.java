@@ -1,5 +1,6 @@
 package dev.solbevan.mo_mana.casting;
 
+import static dev.solbevan.mo_mana.TestHost.send;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
@@ -49,13 +50,6 @@ class CastingTest {
 
     static final ResourceLocation IGNITE = RuneDefinitions.IGNITE.id();
     static final ResourceLocation NOVA = SpellForms.NOVA.id();
-
-    /** The client's payload arrives; the server handles it on its next tick. */
-    static void send(ServerPlayer player, CustomPacketPayload payload) {
-        player.connection.handleCustomPayload(payload);
-        player.server.tickServer();
-    }
-
     /** Completes every criterion of the advancement, as the game does when it is earned. */
     static void award(ServerPlayer player, String id) {
         var advancement = player.server.getAdvancements().get(ResourceLocation.parse(id));

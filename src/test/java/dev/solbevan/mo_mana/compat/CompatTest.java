@@ -1,5 +1,6 @@
 package dev.solbevan.mo_mana.compat;
 
+import static dev.solbevan.mo_mana.TestHost.send;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 
@@ -134,13 +135,6 @@ class CompatTest {
         double ratio = last(hot, SpellParticlePatternS2CPayload.class).power() / last(plain, SpellParticlePatternS2CPayload.class).power();
         assertEquals(fire != null ? 1.5 : 1.0, ratio, 1e-5);
     }
-
-    /** The client's payload arrives; the server handles it on its next tick. */
-    private static void send(ServerPlayer player, CustomPacketPayload payload) {
-        player.connection.handleCustomPayload(payload);
-        player.server.tickServer();
-    }
-
     /** A player who joined and was taught Ignite by an operator. */
     private static ServerPlayer caster(MinecraftServer server, String name) {
         ServerPlayer player = TestHost.join(server, name);

@@ -1,5 +1,6 @@
 package dev.solbevan.mo_mana.entity;
 
+import static dev.solbevan.mo_mana.TestHost.send;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotSame;
@@ -52,11 +53,6 @@ class SummonsTest {
         Ghoul(EntityType<Ghoul> type, Level level) {
             super(type, level);
         }
-    }
-
-    static void send(ServerPlayer player, CustomPacketPayload payload) {
-        player.connection.handleCustomPayload(payload);
-        player.server.tickServer();
     }
 
     /** A joined player who knows Ignite, standing on a stone strip along x. */

@@ -36,10 +36,6 @@ public class CommandDispatcher<S> {
         return node;
     }
 
-    public RootCommandNode<S> getRoot() {
-        return root;
-    }
-
     /** Parses {@code input} against the tree (nodes {@code source} may use) and runs the command of the last node. */
     public int execute(String input, S source) throws CommandSyntaxException {
         CommandContext<S> context = parse(root, new StringReader(input), source, new LinkedHashMap<>());

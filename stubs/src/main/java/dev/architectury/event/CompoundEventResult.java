@@ -17,16 +17,8 @@ public final class CompoundEventResult<T> {
         return (CompoundEventResult<T>) PASS;
     }
 
-    public static <T> CompoundEventResult<T> interrupt(Boolean value, T object) {
-        return new CompoundEventResult<>(EventResult.interrupt(value), object);
-    }
-
     public static <T> CompoundEventResult<T> interruptTrue(T object) {
         return new CompoundEventResult<>(EventResult.interruptTrue(), object);
-    }
-
-    public static <T> CompoundEventResult<T> interruptFalse(T object) {
-        return new CompoundEventResult<>(EventResult.interruptFalse(), object);
     }
 
     public boolean interruptsFurtherEvaluation() {
@@ -35,10 +27,6 @@ public final class CompoundEventResult<T> {
 
     public EventResult result() {
         return result;
-    }
-
-    public T object() {
-        return object;
     }
 
     @Override

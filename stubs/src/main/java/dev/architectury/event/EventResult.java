@@ -4,8 +4,6 @@ package dev.architectury.event;
 public final class EventResult {
     private static final EventResult PASS = new EventResult(false, null);
     private static final EventResult TRUE = new EventResult(true, Boolean.TRUE);
-    private static final EventResult FALSE = new EventResult(true, Boolean.FALSE);
-    private static final EventResult STOP = new EventResult(true, null);
 
     private final boolean interrupts;
     private final Boolean value;
@@ -20,29 +18,12 @@ public final class EventResult {
         return PASS;
     }
 
-    /** Stop further listeners; {@code value} is the verdict (null = default). */
-    public static EventResult interrupt(Boolean value) {
-        return value == null ? STOP : value ? TRUE : FALSE;
-    }
-
     public static EventResult interruptTrue() {
         return TRUE;
     }
 
-    public static EventResult interruptFalse() {
-        return FALSE;
-    }
-
     public boolean interruptsFurtherEvaluation() {
         return interrupts;
-    }
-
-    public Boolean value() {
-        return value;
-    }
-
-    public boolean isTrue() {
-        return Boolean.TRUE.equals(value);
     }
 
     public boolean isFalse() {

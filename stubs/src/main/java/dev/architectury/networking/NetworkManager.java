@@ -6,7 +6,6 @@ package dev.architectury.networking;
 
 import dev.architectury.utils.Env;
 
-import java.util.Collections;
 import java.util.EnumMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -135,13 +134,5 @@ public final class NetworkManager {
     @SuppressWarnings("unchecked")
     public static <T extends CustomPacketPayload> Registration<T> receiver(Side side, CustomPacketPayload.Type<T> type) {
         return (Registration<T>) RECEIVERS.get(side).get(type);
-    }
-
-    public static Map<CustomPacketPayload.Type<?>, Registration<?>> receivers(Side side) {
-        return Collections.unmodifiableMap(RECEIVERS.get(side));
-    }
-
-    public static Map<CustomPacketPayload.Type<?>, Registration<?>> s2cPayloadTypes() {
-        return Collections.unmodifiableMap(S2C_TYPES);
     }
 }

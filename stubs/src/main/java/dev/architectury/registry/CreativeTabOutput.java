@@ -1,11 +1,8 @@
 /** Stand-in for Architectury's CreativeTabOutput: where a tab modifier adds its entries. */
 package dev.architectury.registry;
 
-import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.ItemLike;
 
 public interface CreativeTabOutput {
     void accept(ItemLike item);
-
-    void accept(ItemStack stack);
 }

@@ -8,7 +8,6 @@ import java.util.function.Supplier;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceKey;
-import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.item.CreativeModeTab;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.ItemLike;
@@ -31,16 +30,6 @@ public final class CreativeTabRegistry {
     /** A supplier of the tab registered under {@code key}, looked up when asked. */
     public static DeferredSupplier<CreativeModeTab> defer(ResourceKey<CreativeModeTab> key) {
         return new DeferredSupplier<>() {
-            @Override
-            public ResourceLocation getRegistryId() {
-                return key.registry();
-            }
-
-            @Override
-            public ResourceLocation getId() {
-                return key.location();
-            }
-
             @Override
             public boolean isPresent() {
                 return BuiltInRegistries.CREATIVE_MODE_TAB.get(key) != null;
@@ -65,11 +54,6 @@ public final class CreativeTabRegistry {
                     @Override
                     public void accept(ItemLike item) {
                         output.accept(item);
-                    }
-
-                    @Override
-                    public void accept(ItemStack stack) {
-                        output.accept(stack);
                     }
                 }, false);
             }

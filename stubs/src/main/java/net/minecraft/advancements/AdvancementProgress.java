@@ -17,26 +17,8 @@ public class AdvancementProgress {
         return granted.containsAll(criteria);
     }
 
-    public boolean hasProgress() {
-        return !granted.isEmpty();
-    }
-
     /** Grants a known criterion; false when unknown or already granted. */
     public boolean grantProgress(String criterion) {
         return criteria.contains(criterion) && granted.add(criterion);
-    }
-
-    public boolean revokeProgress(String criterion) {
-        return granted.remove(criterion);
-    }
-
-    public Iterable<String> getCompletedCriteria() {
-        return Set.copyOf(granted);
-    }
-
-    public Iterable<String> getRemainingCriteria() {
-        Set<String> left = new HashSet<>(criteria);
-        left.removeAll(granted);
-        return left;
     }
 }

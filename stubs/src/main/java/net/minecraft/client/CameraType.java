@@ -1,24 +1,16 @@
-/** Stand-in for Minecraft's CameraType (not served here): the three perspectives. */
+/** Stand-in for Minecraft's CameraType (not served here): the camera perspective. */
 package net.minecraft.client;
 
 public enum CameraType {
-    FIRST_PERSON(true, false),
-    THIRD_PERSON_BACK(false, false),
-    THIRD_PERSON_FRONT(false, true);
+    FIRST_PERSON(true);
 
     private final boolean firstPerson;
-    private final boolean mirrored;
 
-    CameraType(boolean firstPerson, boolean mirrored) {
+    CameraType(boolean firstPerson) {
         this.firstPerson = firstPerson;
-        this.mirrored = mirrored;
     }
 
     public boolean isFirstPerson() {
         return firstPerson;
-    }
-
-    public boolean isMirrored() {
-        return mirrored;
     }
 }

@@ -3,9 +3,6 @@ package net.minecraft.client;
 
 @FunctionalInterface
 public interface DeltaTracker {
-    DeltaTracker ZERO = ignoreFrozen -> 0f;
-    DeltaTracker ONE = ignoreFrozen -> 1f;
-
     float getGameTimeDeltaPartialTick(boolean ignoreFrozenGame);
 
     /** A tracker that always reports {@code partialTick}. */

@@ -11,16 +11,12 @@ import net.minecraft.network.chat.Component;
 public class KeyMapping {
     /** Every mapping made, vanilla's and the mods', so an input reaches each one bound to its key. */
     private static final List<KeyMapping> ALL = new ArrayList<>();
-    private final String name;
-    private final String category;
     private final InputConstants.Key defaultKey;
     private InputConstants.Key key;
     private boolean isDown;
     private int clickCount;
 
     public KeyMapping(String name, InputConstants.Type type, int keyCode, String category) {
-        this.name = name;
-        this.category = category;
         this.defaultKey = type.getOrCreate(keyCode);
         this.key = this.defaultKey;
         ALL.add(this);
@@ -45,22 +41,6 @@ public class KeyMapping {
         this(name, InputConstants.Type.KEYSYM, keyCode, category);
     }
 
-    public String getName() {
-        return name;
-    }
-
-    public String getCategory() {
-        return category;
-    }
-
-    public InputConstants.Key getDefaultKey() {
-        return defaultKey;
-    }
-
-    public InputConstants.Key getKey() {
-        return key;
-    }
-
     public void setKey(InputConstants.Key key) {
         this.key = key;
     }
@@ -79,10 +59,6 @@ public class KeyMapping {
             clickCount++;
         }
         this.isDown = down;
-    }
-
-    public void click() {
-        clickCount++;
     }
 
     /** Uses up one buffered click, if any. */

@@ -90,10 +90,6 @@ public class Minecraft {
         return windowActive;
     }
 
-    public void setWindowActive(boolean windowActive) {
-        this.windowActive = windowActive;
-    }
-
     public SoundManager getSoundManager() {
         return soundManager;
     }
@@ -132,10 +128,6 @@ public class Minecraft {
     /** Runs the task at the start of the next client tick (the client thread's turn of work). */
     public void execute(Runnable task) {
         tasks.add(task);
-    }
-
-    public @Nullable MinecraftServer getSingleplayerServer() {
-        return server;
     }
 
     /** The local player's entity on the server, or null. */

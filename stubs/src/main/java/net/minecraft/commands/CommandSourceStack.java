@@ -41,11 +41,6 @@ public class CommandSourceStack implements SharedSuggestionProvider {
         return player != null ? player.position() : Vec3.ZERO;
     }
 
-    /** "Server" for the console, else the player's name. */
-    public String getTextName() {
-        return player != null ? player.getScoreboardName() : "Server";
-    }
-
     @Override
     public Collection<String> getOnlinePlayerNames() {
         List<String> names = new ArrayList<>();
@@ -57,10 +52,6 @@ public class CommandSourceStack implements SharedSuggestionProvider {
 
     public boolean hasPermission(int level) {
         return permissionLevel >= level;
-    }
-
-    public int getPermissionLevel() {
-        return permissionLevel;
     }
 
     public ServerPlayer getPlayer() {

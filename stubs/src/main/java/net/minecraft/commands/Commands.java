@@ -12,7 +12,7 @@ import net.minecraft.network.chat.Component;
 public class Commands {
     /** Which kind of server the commands are being registered for. */
     public enum CommandSelection {
-        ALL, DEDICATED, INTEGRATED
+        DEDICATED
     }
 
     private final CommandDispatcher<CommandSourceStack> dispatcher = new CommandDispatcher<>();

@@ -4,12 +4,9 @@ package net.minecraft.core;
 import java.util.Iterator;
 import java.util.NoSuchElementException;
 
-import net.minecraft.util.Mth;
 import net.minecraft.world.phys.Vec3;
 
 public class BlockPos extends Vec3i {
-    public static final BlockPos ZERO = new BlockPos(0, 0, 0);
-
     private static final int XZ_BITS = 26;
     private static final int Y_BITS = 12;
     private static final long XZ_MASK = (1L << XZ_BITS) - 1L;
@@ -19,10 +16,6 @@ public class BlockPos extends Vec3i {
 
     public BlockPos(int x, int y, int z) {
         super(x, y, z);
-    }
-
-    public BlockPos(Vec3i v) {
-        this(v.getX(), v.getY(), v.getZ());
     }
 
     public static BlockPos containing(double x, double y, double z) {
@@ -97,21 +90,6 @@ public class BlockPos extends Vec3i {
     }
 
     @Override
-    public BlockPos offset(Vec3i other) {
-        return offset(other.getX(), other.getY(), other.getZ());
-    }
-
-    @Override
-    public BlockPos subtract(Vec3i other) {
-        return offset(-other.getX(), -other.getY(), -other.getZ());
-    }
-
-    @Override
-    public BlockPos multiply(int factor) {
-        return new BlockPos(getX() * factor, getY() * factor, getZ() * factor);
-    }
-
-    @Override
     public BlockPos above() {
         return offset(0, 1, 0);
     }
@@ -123,53 +101,6 @@ public class BlockPos extends Vec3i {
     @Override
     public BlockPos below() {
         return offset(0, -1, 0);
-    }
-
-    public BlockPos below(int n) {
-        return offset(0, -n, 0);
-    }
-
-    public BlockPos north() {
-        return offset(0, 0, -1);
-    }
-
-    public BlockPos south() {
-        return offset(0, 0, 1);
-    }
-
-    public BlockPos west() {
-        return offset(-1, 0, 0);
-    }
-
-    public BlockPos east() {
-        return offset(1, 0, 0);
-    }
-
-    @Override
-    public BlockPos relative(Direction direction) {
-        return offset(direction.getStepX(), direction.getStepY(), direction.getStepZ());
-    }
-
-    public BlockPos relative(Direction direction, int n) {
-        return offset(direction.getStepX() * n, direction.getStepY() * n, direction.getStepZ() * n);
-    }
-
-    @Override
-    public BlockPos cross(Vec3i o) {
-        return new BlockPos(getY() * o.getZ() - getZ() * o.getY(), getZ() * o.getX() - getX() * o.getZ(),
-                getX() * o.getY() - getY() * o.getX());
-    }
-
-    public BlockPos atY(int y) {
-        return new BlockPos(getX(), y, getZ());
-    }
-
-    public Vec3 getCenter() {
-        return new Vec3(getX() + 0.5, getY() + 0.5, getZ() + 0.5);
-    }
-
-    public Vec3 getBottomCenter() {
-        return new Vec3(getX() + 0.5, getY(), getZ() + 0.5);
     }
 
     public BlockPos immutable() {
@@ -190,10 +121,6 @@ public class BlockPos extends Vec3i {
             super(x, y, z);
         }
 
-        public MutableBlockPos(double x, double y, double z) {
-            this(Mth.floor(x), Mth.floor(y), Mth.floor(z));
-        }
-
         @Override
         public BlockPos offset(int dx, int dy, int dz) {
             return new BlockPos(getX() + dx, getY() + dy, getZ() + dz);
@@ -202,53 +129,6 @@ public class BlockPos extends Vec3i {
         public MutableBlockPos set(int x, int y, int z) {
             this.x = x;
             this.y = y;
-            this.z = z;
-            return this;
-        }
-
-        public MutableBlockPos set(double x, double y, double z) {
-            return set(Mth.floor(x), Mth.floor(y), Mth.floor(z));
-        }
-
-        public MutableBlockPos set(Vec3i v) {
-            return set(v.getX(), v.getY(), v.getZ());
-        }
-
-        public MutableBlockPos set(long packed) {
-            return set(getX(packed), getY(packed), getZ(packed));
-        }
-
-        public MutableBlockPos setWithOffset(Vec3i v, int dx, int dy, int dz) {
-            return set(v.getX() + dx, v.getY() + dy, v.getZ() + dz);
-        }
-
-        public MutableBlockPos setWithOffset(Vec3i v, Direction d) {
-            return setWithOffset(v, d.getStepX(), d.getStepY(), d.getStepZ());
-        }
-
-        public MutableBlockPos move(Direction d) {
-            return move(d.getStepX(), d.getStepY(), d.getStepZ());
-        }
-
-        public MutableBlockPos move(Direction d, int n) {
-            return move(d.getStepX() * n, d.getStepY() * n, d.getStepZ() * n);
-        }
-
-        public MutableBlockPos move(int dx, int dy, int dz) {
-            return set(getX() + dx, getY() + dy, getZ() + dz);
-        }
-
-        public MutableBlockPos setX(int x) {
-            this.x = x;
-            return this;
-        }
-
-        public MutableBlockPos setY(int y) {
-            this.y = y;
-            return this;
-        }
-
-        public MutableBlockPos setZ(int z) {
             this.z = z;
             return this;
         }

@@ -1,14 +1,10 @@
 /** Stand-in for Minecraft's Holder (not served here): a reference to a (possibly registered) value. */
 package net.minecraft.core;
 
-import java.util.Collection;
 import java.util.HashSet;
-import java.util.Optional;
 import java.util.Set;
-import java.util.stream.Stream;
 
 import net.minecraft.resources.ResourceKey;
-import net.minecraft.resources.ResourceLocation;
 import net.minecraft.tags.TagKey;
 
 public interface Holder<T> {
@@ -16,19 +12,9 @@ public interface Holder<T> {
 
     boolean isBound();
 
-    boolean is(ResourceLocation id);
-
     boolean is(ResourceKey<T> key);
 
     boolean is(TagKey<T> tag);
-
-    Stream<TagKey<T>> tags();
-
-    Optional<ResourceKey<T>> unwrapKey();
-
-    default String getRegisteredName() {
-        return unwrapKey().map(k -> k.location().toString()).orElse("[unregistered]");
-    }
 
     static <T> Holder<T> direct(T value) {
         return new Direct<>(value);
@@ -42,11 +28,6 @@ public interface Holder<T> {
         }
 
         @Override
-        public boolean is(ResourceLocation id) {
-            return false;
-        }
-
-        @Override
         public boolean is(ResourceKey<T> key) {
             return false;
         }
@@ -54,16 +35,6 @@ public interface Holder<T> {
         @Override
         public boolean is(TagKey<T> tag) {
             return false;
-        }
-
-        @Override
-        public Stream<TagKey<T>> tags() {
-            return Stream.empty();
-        }
-
-        @Override
-        public Optional<ResourceKey<T>> unwrapKey() {
-            return Optional.empty();
         }
     }
 
@@ -94,19 +65,9 @@ public interface Holder<T> {
             this.value = value;
         }
 
-        public void bindTags(Collection<TagKey<T>> newTags) {
-            tags.clear();
-            tags.addAll(newTags);
-        }
-
         @Override
         public boolean isBound() {
             return value != null;
-        }
-
-        @Override
-        public boolean is(ResourceLocation id) {
-            return key.location().equals(id);
         }
 
         @Override
@@ -117,16 +78,6 @@ public interface Holder<T> {
         @Override
         public boolean is(TagKey<T> tag) {
             return tags.contains(tag);
-        }
-
-        @Override
-        public Stream<TagKey<T>> tags() {
-            return tags.stream();
-        }
-
-        @Override
-        public Optional<ResourceKey<T>> unwrapKey() {
-            return Optional.of(key);
         }
 
         @Override

@@ -34,11 +34,6 @@ public class Registry<T> implements Iterable<T> {
         return value;
     }
 
-    public static <V, T extends V> T register(Registry<V> registry, ResourceKey<V> key, T value) {
-        registry.register(key.location(), value);
-        return value;
-    }
-
     public static <T> Holder.Reference<T> registerForHolder(Registry<T> registry, ResourceLocation id, T value) {
         return registry.register(id, value);
     }
@@ -82,41 +77,10 @@ public class Registry<T> implements Iterable<T> {
         return key == null ? null : get(key.location());
     }
 
-    public Optional<T> getOptional(@Nullable ResourceLocation id) {
-        return Optional.ofNullable(get(id));
-    }
-
-    public Optional<T> getOptional(@Nullable ResourceKey<T> key) {
-        return Optional.ofNullable(get(key));
-    }
-
-    public T getOrThrow(ResourceKey<T> key) {
-        T value = get(key);
-        if (value == null) {
-            throw new IllegalStateException("Missing key in " + this.key.location() + ": " + key);
-        }
-        return value;
-    }
-
     @Nullable
     public ResourceLocation getKey(T value) {
         Holder.Reference<T> holder = byValue.get(value);
         return holder == null ? null : holder.key().location();
-    }
-
-    public Optional<ResourceKey<T>> getResourceKey(T value) {
-        Holder.Reference<T> holder = byValue.get(value);
-        return holder == null ? Optional.empty() : Optional.of(holder.key());
-    }
-
-    public int getId(@Nullable T value) {
-        Integer id = value == null ? null : toId.get(value);
-        return id == null ? -1 : id;
-    }
-
-    @Nullable
-    public T byId(int id) {
-        return id >= 0 && id < byId.size() ? byId.get(id) : null;
     }
 
     public boolean containsKey(ResourceLocation id) {
@@ -139,32 +103,8 @@ public class Registry<T> implements Iterable<T> {
         return getHolder(key).orElseThrow(() -> new IllegalStateException("Missing key in " + this.key.location() + ": " + key));
     }
 
-    /** The registered holder of {@code value}, or a direct holder when it is not registered. */
-    public Holder<T> wrapAsHolder(T value) {
-        Holder.Reference<T> holder = byValue.get(value);
-        return holder != null ? holder : Holder.direct(value);
-    }
-
-    public Stream<Holder.Reference<T>> holders() {
-        return new ArrayList<>(byLocation.values()).stream();
-    }
-
     public Set<ResourceLocation> keySet() {
         return Collections.unmodifiableSet(byLocation.keySet());
-    }
-
-    public Set<Map.Entry<ResourceLocation, T>> entrySet() {
-        Map<ResourceLocation, T> copy = new LinkedHashMap<>();
-        byLocation.forEach((id, holder) -> {
-            if (holder.isBound()) {
-                copy.put(id, holder.value());
-            }
-        });
-        return copy.entrySet();
-    }
-
-    public int size() {
-        return byValue.size();
     }
 
     public Stream<T> stream() {
@@ -180,18 +120,8 @@ public class Registry<T> implements Iterable<T> {
     public HolderLookup.RegistryLookup<T> asLookup() {
         return new HolderLookup.RegistryLookup<T>() {
             @Override
-            public ResourceKey<? extends Registry<? extends T>> key() {
-                return Registry.this.key;
-            }
-
-            @Override
             public Optional<Holder.Reference<T>> get(ResourceKey<T> key) {
                 return getHolder(key);
-            }
-
-            @Override
-            public Stream<Holder.Reference<T>> listElements() {
-                return holders();
             }
         };
     }

@@ -4,7 +4,6 @@ package net.minecraft.core;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Optional;
-import java.util.stream.Stream;
 
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.ResourceKey;
@@ -16,15 +15,8 @@ public interface RegistryAccess extends HolderLookup.Provider {
 
     <E> Optional<Registry<E>> registry(ResourceKey<? extends Registry<? extends E>> registryKey);
 
-    Stream<Registry<?>> registries();
-
     default <E> Registry<E> registryOrThrow(ResourceKey<? extends Registry<? extends E>> registryKey) {
         return this.<E>registry(registryKey).orElseThrow(() -> new IllegalStateException("Missing registry: " + registryKey));
-    }
-
-    @Override
-    default <T> Optional<HolderLookup.RegistryLookup<T>> lookup(ResourceKey<? extends Registry<? extends T>> registryKey) {
-        return this.<T>registry(registryKey).map(Registry::asLookup);
     }
 
     /** An access over every registry created through BuiltInRegistries (including ones created later on demand). */
@@ -34,11 +26,6 @@ public interface RegistryAccess extends HolderLookup.Provider {
             @SuppressWarnings("unchecked")
             public <E> Optional<Registry<E>> registry(ResourceKey<? extends Registry<? extends E>> registryKey) {
                 return Optional.ofNullable((Registry<E>) BuiltInRegistries.REGISTRY.get(registryKey.location()));
-            }
-
-            @Override
-            public Stream<Registry<?>> registries() {
-                return BuiltInRegistries.REGISTRY.stream().map(r -> (Registry<?>) r);
             }
         };
     }
@@ -55,11 +42,6 @@ public interface RegistryAccess extends HolderLookup.Provider {
         @SuppressWarnings("unchecked")
         public <E> Optional<Registry<E>> registry(ResourceKey<? extends Registry<? extends E>> registryKey) {
             return Optional.ofNullable((Registry<E>) registries.get(registryKey.location()));
-        }
-
-        @Override
-        public Stream<Registry<?>> registries() {
-            return registries.values().stream();
         }
     }
 }

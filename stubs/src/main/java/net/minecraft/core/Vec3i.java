@@ -4,8 +4,6 @@ package net.minecraft.core;
 import net.minecraft.world.phys.Vec3;
 
 public class Vec3i implements Comparable<Vec3i> {
-    public static final Vec3i ZERO = new Vec3i(0, 0, 0);
-
     protected int x;
     protected int y;
     protected int z;
@@ -32,36 +30,12 @@ public class Vec3i implements Comparable<Vec3i> {
         return new Vec3i(x + dx, y + dy, z + dz);
     }
 
-    public Vec3i offset(Vec3i other) {
-        return offset(other.getX(), other.getY(), other.getZ());
-    }
-
-    public Vec3i subtract(Vec3i other) {
-        return offset(-other.getX(), -other.getY(), -other.getZ());
-    }
-
-    public Vec3i multiply(int factor) {
-        return new Vec3i(x * factor, y * factor, z * factor);
-    }
-
     public Vec3i above() {
         return offset(0, 1, 0);
     }
 
     public Vec3i below() {
         return offset(0, -1, 0);
-    }
-
-    public Vec3i relative(Direction direction) {
-        return offset(direction.getStepX(), direction.getStepY(), direction.getStepZ());
-    }
-
-    public Vec3i cross(Vec3i o) {
-        return new Vec3i(y * o.getZ() - z * o.getY(), z * o.getX() - x * o.getZ(), x * o.getY() - y * o.getX());
-    }
-
-    public double distSqr(Vec3i other) {
-        return distToLowCornerSqr(other.getX(), other.getY(), other.getZ());
     }
 
     public double distToLowCornerSqr(double px, double py, double pz) {
@@ -77,18 +51,6 @@ public class Vec3i implements Comparable<Vec3i> {
 
     public double distToCenterSqr(Vec3 point) {
         return distToCenterSqr(point.x, point.y, point.z);
-    }
-
-    public boolean closerThan(Vec3i other, double distance) {
-        return distSqr(other) < distance * distance;
-    }
-
-    public int distManhattan(Vec3i other) {
-        return Math.abs(other.getX() - x) + Math.abs(other.getY() - y) + Math.abs(other.getZ() - z);
-    }
-
-    public String toShortString() {
-        return x + ", " + y + ", " + z;
     }
 
     @Override

@@ -28,10 +28,6 @@ public class CompoundTag implements Tag {
         return tags.keySet();
     }
 
-    public int size() {
-        return tags.size();
-    }
-
     public boolean isEmpty() {
         return tags.isEmpty();
     }
@@ -42,10 +38,6 @@ public class CompoundTag implements Tag {
             throw new IllegalArgumentException("Invalid null NBT value with key " + key);
         }
         return tags.put(key, value);
-    }
-
-    public void putByte(String key, byte value) {
-        tags.put(key, ByteTag.valueOf(value));
     }
 
     public void putShort(String key, short value) {
@@ -99,11 +91,6 @@ public class CompoundTag implements Tag {
         }
         int[] d = a.getAsIntArray();
         return new UUID((long) d[0] << 32 | (d[1] & 0xFFFFFFFFL), (long) d[2] << 32 | (d[3] & 0xFFFFFFFFL));
-    }
-
-    @Nullable
-    public Tag get(String key) {
-        return tags.get(key);
     }
 
     public byte getTagType(String key) {
@@ -168,11 +155,6 @@ public class CompoundTag implements Tag {
         return tag instanceof StringTag s ? s.getAsString() : "";
     }
 
-    public int[] getIntArray(String key) {
-        Tag tag = tags.get(key);
-        return tag instanceof IntArrayTag a ? a.getAsIntArray() : new int[0];
-    }
-
     /** The compound under {@code key}, or a new empty (detached) one if absent or of another type. */
     public CompoundTag getCompound(String key) {
         Tag tag = tags.get(key);
@@ -190,26 +172,6 @@ public class CompoundTag implements Tag {
 
     public void remove(String key) {
         tags.remove(key);
-    }
-
-    /** Copies every entry of {@code other} into this one, merging nested compounds. */
-    public CompoundTag merge(CompoundTag other) {
-        for (String key : other.tags.keySet()) {
-            Tag value = other.tags.get(key);
-            if (value instanceof CompoundTag oc && tags.get(key) instanceof CompoundTag mine) {
-                mine.merge(oc);
-            } else {
-                put(key, value.copy());
-            }
-        }
-        return this;
-    }
-
-    @Override
-    public CompoundTag copy() {
-        Map<String, Tag> copy = new LinkedHashMap<>();
-        tags.forEach((k, v) -> copy.put(k, v.copy()));
-        return new CompoundTag(copy);
     }
 
     @Override

@@ -80,41 +80,9 @@ public class ListTag extends AbstractList<Tag> implements Tag {
         return index >= 0 && index < list.size() && list.get(index) instanceof CompoundTag c ? c : new CompoundTag();
     }
 
-    public ListTag getList(int index) {
-        return index >= 0 && index < list.size() && list.get(index) instanceof ListTag l ? l : new ListTag();
-    }
-
     /** The element as a string: a string tag's value, another tag's text, or "" when out of range. */
     public String getString(int index) {
         return index >= 0 && index < list.size() ? list.get(index).getAsString() : "";
-    }
-
-    private NumericTag numeric(int index) {
-        return index >= 0 && index < list.size() && list.get(index) instanceof NumericTag n ? n : null;
-    }
-
-    public int getInt(int index) {
-        NumericTag n = numeric(index);
-        return n == null ? 0 : n.getAsInt();
-    }
-
-    public double getDouble(int index) {
-        NumericTag n = numeric(index);
-        return n == null ? 0.0 : n.getAsDouble();
-    }
-
-    public float getFloat(int index) {
-        NumericTag n = numeric(index);
-        return n == null ? 0.0F : n.getAsFloat();
-    }
-
-    @Override
-    public ListTag copy() {
-        List<Tag> copy = new ArrayList<>(list.size());
-        for (Tag tag : list) {
-            copy.add(tag.copy());
-        }
-        return new ListTag(copy, type);
     }
 
     @Override

@@ -2,7 +2,6 @@
 package net.minecraft.network;
 
 import java.nio.charset.StandardCharsets;
-import java.util.UUID;
 
 import io.netty.buffer.ByteBuf;
 import net.minecraft.core.BlockPos;
@@ -18,21 +17,8 @@ public class FriendlyByteBuf {
         this.source = source;
     }
 
-    /** The wrapped netty buffer. */
-    public ByteBuf unwrap() {
-        return source;
-    }
-
     public int readableBytes() {
         return source.readableBytes();
-    }
-
-    public int readerIndex() {
-        return source.readerIndex();
-    }
-
-    public int writerIndex() {
-        return source.writerIndex();
     }
 
     public FriendlyByteBuf writeBoolean(boolean value) {
@@ -51,28 +37,6 @@ public class FriendlyByteBuf {
 
     public byte readByte() {
         return source.readByte();
-    }
-
-    public short readUnsignedByte() {
-        return source.readUnsignedByte();
-    }
-
-    public FriendlyByteBuf writeShort(int value) {
-        source.writeShort(value);
-        return this;
-    }
-
-    public short readShort() {
-        return source.readShort();
-    }
-
-    public FriendlyByteBuf writeInt(int value) {
-        source.writeInt(value);
-        return this;
-    }
-
-    public int readInt() {
-        return source.readInt();
     }
 
     public FriendlyByteBuf writeLong(long value) {
@@ -102,16 +66,6 @@ public class FriendlyByteBuf {
         return source.readDouble();
     }
 
-    public FriendlyByteBuf writeBytes(byte[] bytes) {
-        source.writeBytes(bytes);
-        return this;
-    }
-
-    public FriendlyByteBuf readBytes(byte[] into) {
-        source.readBytes(into);
-        return this;
-    }
-
     /** Writes 7 bits per byte, low bits first, the high bit meaning "more follows" (1 to 5 bytes). */
     public FriendlyByteBuf writeVarInt(int value) {
         while ((value & ~0x7F) != 0) {
@@ -136,29 +90,6 @@ public class FriendlyByteBuf {
         }
     }
 
-    public FriendlyByteBuf writeVarLong(long value) {
-        while ((value & ~0x7FL) != 0L) {
-            source.writeByte((int) (value & 0x7F) | 0x80);
-            value >>>= 7;
-        }
-        source.writeByte((int) value);
-        return this;
-    }
-
-    public long readVarLong() {
-        long result = 0L;
-        for (int shift = 0; ; shift += 7) {
-            if (shift >= 70) {
-                throw new RuntimeException("VarLong too big");
-            }
-            byte b = source.readByte();
-            result |= (long) (b & 0x7F) << shift;
-            if ((b & 0x80) == 0) {
-                return result;
-            }
-        }
-    }
-
     /** Writes the UTF-8 byte length as a VarInt, then the bytes. */
     public FriendlyByteBuf writeUtf(String value) {
         return writeUtf(value, MAX_STRING_LENGTH);
@@ -172,10 +103,6 @@ public class FriendlyByteBuf {
         writeVarInt(bytes.length);
         source.writeBytes(bytes);
         return this;
-    }
-
-    public String readUtf() {
-        return readUtf(MAX_STRING_LENGTH);
     }
 
     public String readUtf(int maxLength) {
@@ -211,23 +138,5 @@ public class FriendlyByteBuf {
 
     public BlockPos readBlockPos() {
         return BlockPos.of(source.readLong());
-    }
-
-    public FriendlyByteBuf writeUUID(UUID id) {
-        source.writeLong(id.getMostSignificantBits());
-        source.writeLong(id.getLeastSignificantBits());
-        return this;
-    }
-
-    public UUID readUUID() {
-        return new UUID(source.readLong(), source.readLong());
-    }
-
-    public FriendlyByteBuf writeEnum(Enum<?> value) {
-        return writeVarInt(value.ordinal());
-    }
-
-    public <T extends Enum<T>> T readEnum(Class<T> type) {
-        return type.getEnumConstants()[readVarInt()];
     }
 }

@@ -1,17 +1,11 @@
 /** Stand-in for Minecraft's ResourceLocation (not served here): a "namespace:path" identifier. */
 package net.minecraft.resources;
 
-import net.minecraft.network.FriendlyByteBuf;
-import net.minecraft.network.codec.ByteBufCodecs;
-import net.minecraft.network.codec.StreamCodec;
-
 import org.jetbrains.annotations.Nullable;
 
 public final class ResourceLocation implements Comparable<ResourceLocation> {
     public static final String DEFAULT_NAMESPACE = "minecraft";
     public static final char NAMESPACE_SEPARATOR = ':';
-    public static final StreamCodec<FriendlyByteBuf, ResourceLocation> STREAM_CODEC =
-            ByteBufCodecs.STRING_UTF8.map(ResourceLocation::parse, ResourceLocation::toString);
 
     private final String namespace;
     private final String path;
@@ -59,11 +53,6 @@ public final class ResourceLocation implements Comparable<ResourceLocation> {
         }
     }
 
-    @Nullable
-    public static ResourceLocation tryBuild(String namespace, String path) {
-        return isValidNamespace(namespace) && isValidPath(path) ? new ResourceLocation(namespace, path) : null;
-    }
-
     public static boolean isValidNamespace(String namespace) {
         if (namespace == null || namespace.isEmpty()) {
             return false;
@@ -96,26 +85,6 @@ public final class ResourceLocation implements Comparable<ResourceLocation> {
 
     public String getPath() {
         return path;
-    }
-
-    public ResourceLocation withPath(String newPath) {
-        return fromNamespaceAndPath(namespace, newPath);
-    }
-
-    public ResourceLocation withPrefix(String prefix) {
-        return withPath(prefix + path);
-    }
-
-    public ResourceLocation withSuffix(String suffix) {
-        return withPath(path + suffix);
-    }
-
-    public String toLanguageKey() {
-        return namespace + "." + path;
-    }
-
-    public String toLanguageKey(String type) {
-        return type + "." + toLanguageKey();
     }
 
     @Override

@@ -53,20 +53,8 @@ public class MinecraftServer {
         return new CommandSourceStack(this, null, 4);
     }
 
-    public int getTickCount() {
-        return tickCount;
-    }
-
-    public Iterable<ServerLevel> getAllLevels() {
-        return levels;
-    }
-
     public ServerLevel overworld() {
         return levels.get(0);
-    }
-
-    public boolean isSameThread() {
-        return true;
     }
 
     /** Queues a task for the start of the next tick, the server thread's turn of work. */

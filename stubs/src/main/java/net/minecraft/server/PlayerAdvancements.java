@@ -28,9 +28,4 @@ public class PlayerAdvancements {
     public boolean award(AdvancementHolder advancement, String criterion) {
         return getOrStartProgress(advancement).grantProgress(criterion);
     }
-
-    /** Revokes one criterion; true only when it had been granted. */
-    public boolean revoke(AdvancementHolder advancement, String criterion) {
-        return getOrStartProgress(advancement).revokeProgress(criterion);
-    }
 }

@@ -1,7 +1,6 @@
 /** Stand-in for Minecraft's ServerAdvancementManager (not served here): the loaded advancements by id, one criterion each. */
 package net.minecraft.server;
 
-import java.util.Collection;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Set;
@@ -26,10 +25,6 @@ public class ServerAdvancementManager {
 
     public AdvancementHolder get(ResourceLocation id) {
         return advancements.get(id);
-    }
-
-    public Collection<AdvancementHolder> getAllAdvancements() {
-        return advancements.values();
     }
 
     public void add(AdvancementHolder holder) {

@@ -1,19 +1,13 @@
 /** Stand-in for Minecraft's SoundEvent (not served here): a named sound, with an optional fixed range. */
 package net.minecraft.sounds;
 
-import java.util.Optional;
-
 import net.minecraft.resources.ResourceLocation;
 
 public class SoundEvent {
     private final ResourceLocation location;
-    private final float range;
-    private final boolean newSystem;
 
     private SoundEvent(ResourceLocation location, float range, boolean newSystem) {
         this.location = location;
-        this.range = range;
-        this.newSystem = newSystem;
     }
 
     /** A sound whose audible range grows with its volume. */
@@ -21,21 +15,8 @@ public class SoundEvent {
         return new SoundEvent(location, 16.0F, false);
     }
 
-    public static SoundEvent createFixedRangeEvent(ResourceLocation location, float range) {
-        return new SoundEvent(location, range, true);
-    }
-
     public ResourceLocation getLocation() {
         return location;
-    }
-
-    public Optional<Float> fixedRange() {
-        return newSystem ? Optional.of(range) : Optional.empty();
-    }
-
-    /** How far the sound carries at {@code volume}. */
-    public float getRange(float volume) {
-        return newSystem ? range : (volume > 1.0F ? 16.0F * volume : 16.0F);
     }
 
     @Override

@@ -2,26 +2,7 @@
 package net.minecraft.util;
 
 public final class Mth {
-    public static final float PI = (float) Math.PI;
-    public static final float HALF_PI = (float) (Math.PI / 2.0);
-    public static final float TWO_PI = (float) (Math.PI * 2.0);
-    public static final float DEG_TO_RAD = (float) (Math.PI / 180.0);
-    public static final float RAD_TO_DEG = (float) (180.0 / Math.PI);
-    public static final float EPSILON = 1.0E-5F;
-
     private Mth() {
-    }
-
-    public static float sin(float value) {
-        return (float) Math.sin(value);
-    }
-
-    public static float cos(float value) {
-        return (float) Math.cos(value);
-    }
-
-    public static float sqrt(float value) {
-        return (float) Math.sqrt(value);
     }
 
     public static int floor(float value) {
@@ -32,31 +13,7 @@ public final class Mth {
         return (int) Math.floor(value);
     }
 
-    public static long lfloor(double value) {
-        return (long) Math.floor(value);
-    }
-
-    public static int ceil(float value) {
-        return (int) Math.ceil(value);
-    }
-
-    public static int ceil(double value) {
-        return (int) Math.ceil(value);
-    }
-
-    public static int abs(int value) {
-        return Math.abs(value);
-    }
-
-    public static float abs(float value) {
-        return Math.abs(value);
-    }
-
     public static int clamp(int value, int min, int max) {
-        return Math.min(Math.max(value, min), max);
-    }
-
-    public static long clamp(long value, long min, long max) {
         return Math.min(Math.max(value, min), max);
     }
 
@@ -80,14 +37,6 @@ public final class Mth {
         return start + floor(delta * (end - start));
     }
 
-    public static double clampedLerp(double start, double end, double delta) {
-        return delta < 0.0 ? start : delta > 1.0 ? end : lerp(delta, start, end);
-    }
-
-    public static double inverseLerp(double value, double start, double end) {
-        return (value - start) / (end - start);
-    }
-
     /** Wraps an angle in degrees into [-180, 180). */
     public static float wrapDegrees(float degrees) {
         float d = degrees % 360.0F;
@@ -100,43 +49,8 @@ public final class Mth {
         return d;
     }
 
-    public static double wrapDegrees(double degrees) {
-        double d = degrees % 360.0;
-        if (d >= 180.0) {
-            d -= 360.0;
-        }
-        if (d < -180.0) {
-            d += 360.0;
-        }
-        return d;
-    }
-
     /** Interpolates between two angles in degrees along the shorter way round. */
     public static float rotLerp(float delta, float start, float end) {
         return start + delta * wrapDegrees(end - start);
-    }
-
-    public static float square(float value) {
-        return value * value;
-    }
-
-    public static double square(double value) {
-        return value * value;
-    }
-
-    public static double frac(double value) {
-        return value - Math.floor(value);
-    }
-
-    public static float frac(float value) {
-        return value - (float) Math.floor(value);
-    }
-
-    public static boolean equal(double a, double b) {
-        return Math.abs(b - a) < 1.0E-5F;
-    }
-
-    public static double length(double x, double y, double z) {
-        return Math.sqrt(x * x + y * y + z * z);
     }
 }

@@ -11,18 +11,8 @@ final class SimpleRandomSource implements RandomSource {
     }
 
     @Override
-    public RandomSource fork() {
-        return new SimpleRandomSource(random.nextLong());
-    }
-
-    @Override
     public void setSeed(long seed) {
         random.setSeed(seed);
-    }
-
-    @Override
-    public int nextInt() {
-        return random.nextInt();
     }
 
     @Override
@@ -36,11 +26,6 @@ final class SimpleRandomSource implements RandomSource {
     }
 
     @Override
-    public boolean nextBoolean() {
-        return random.nextBoolean();
-    }
-
-    @Override
     public float nextFloat() {
         return random.nextFloat();
     }
@@ -48,10 +33,5 @@ final class SimpleRandomSource implements RandomSource {
     @Override
     public double nextDouble() {
         return random.nextDouble();
-    }
-
-    @Override
-    public double nextGaussian() {
-        return random.nextGaussian();
     }
 }

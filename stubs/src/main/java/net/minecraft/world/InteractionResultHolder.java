@@ -34,10 +34,6 @@ public class InteractionResultHolder<T> {
         return new InteractionResultHolder<>(InteractionResult.FAIL, object);
     }
 
-    public static <T> InteractionResultHolder<T> sidedSuccess(T object, boolean clientSide) {
-        return clientSide ? success(object) : consume(object);
-    }
-
     @Override
     public String toString() {
         return "InteractionResultHolder[" + result + ", " + object + "]";

@@ -5,24 +5,12 @@ import java.util.HashMap;
 import java.util.Map;
 
 public final class GLFW {
-    public static final int GLFW_RELEASE = 0;
-    public static final int GLFW_PRESS = 1;
-    public static final int GLFW_REPEAT = 2;
-
-    public static final int GLFW_KEY_UNKNOWN = -1;
-    public static final int GLFW_KEY_SPACE = 32;
-    public static final int GLFW_KEY_A = 65;
     public static final int GLFW_KEY_B = 66;
-    public static final int GLFW_KEY_E = 69;
     public static final int GLFW_KEY_H = 72;
     public static final int GLFW_KEY_Q = 81;
     public static final int GLFW_KEY_R = 82;
     public static final int GLFW_KEY_ESCAPE = 256;
-    public static final int GLFW_KEY_ENTER = 257;
-    public static final int GLFW_KEY_RIGHT = 262;
     public static final int GLFW_KEY_LEFT = 263;
-    public static final int GLFW_KEY_DOWN = 264;
-    public static final int GLFW_KEY_UP = 265;
     public static final int GLFW_KEY_LEFT_SHIFT = 340;
 
     public static final int GLFW_MOUSE_BUTTON_LEFT = 0;
@@ -30,7 +18,6 @@ public final class GLFW {
 
     public static final int GLFW_CURSOR = 0x00033001;
     public static final int GLFW_CURSOR_NORMAL = 0x00034001;
-    public static final int GLFW_CURSOR_HIDDEN = 0x00034002;
     public static final int GLFW_CURSOR_DISABLED = 0x00034003;
 
     /** Input modes per window handle, then per mode; the cursor starts out normal. */

@@ -9,7 +9,6 @@ import net.minecraft.network.chat.Component;
 public final class InputConstants {
     public static final int RELEASE = 0;
     public static final int PRESS = 1;
-    public static final int REPEAT = 2;
 
     public static final int KEY_ESCAPE = 256;
     public static final int KEY_RIGHT = 262;
@@ -25,7 +24,6 @@ public final class InputConstants {
     /** The kind of input device a key belongs to. */
     public enum Type {
         KEYSYM("key.keyboard"),
-        SCANCODE("scancode"),
         MOUSE("key.mouse");
 
         private final String defaultPrefix;
@@ -71,16 +69,8 @@ public final class InputConstants {
             this.value = value;
         }
 
-        public Type getType() {
-            return type;
-        }
-
         public int getValue() {
             return value;
-        }
-
-        public String getName() {
-            return name;
         }
 
         /** A letter key shows as its letter; other keys by the text of their name. */

@@ -26,13 +26,4 @@ public final class Window {
     public double getGuiScale() {
         return guiScale;
     }
-
-    public void setGuiScaledSize(int width, int height) {
-        this.guiScaledWidth = width;
-        this.guiScaledHeight = height;
-    }
-
-    public void setGuiScale(double guiScale) {
-        this.guiScale = guiScale;
-    }
 }

@@ -27,14 +27,6 @@ public class PoseStack {
         stack.removeLast();
     }
 
-    public boolean clear() {
-        return stack.size() == 1;
-    }
-
-    public int depth() {
-        return stack.size();
-    }
-
     public Pose last() {
         return stack.getLast();
     }
@@ -59,12 +51,6 @@ public class PoseStack {
         Pose top = stack.getLast();
         top.pose.rotate(rotation);
         top.normal.rotate(rotation);
-    }
-
-    public void setIdentity() {
-        Pose top = stack.getLast();
-        top.pose.identity();
-        top.normal.identity();
     }
 
     /** One stack entry: the position matrix and the normal matrix. */

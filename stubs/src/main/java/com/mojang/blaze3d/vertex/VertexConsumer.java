@@ -31,10 +31,6 @@ public interface VertexConsumer {
         return setColor((int) (red * 255f), (int) (green * 255f), (int) (blue * 255f), (int) (alpha * 255f));
     }
 
-    default VertexConsumer setColor(int argb) {
-        return setColor(argb >> 16 & 0xFF, argb >> 8 & 0xFF, argb & 0xFF, argb >>> 24);
-    }
-
     default VertexConsumer setOverlay(int packedOverlay) {
         return setUv1(packedOverlay & 0xFFFF, packedOverlay >> 16 & 0xFFFF);
     }

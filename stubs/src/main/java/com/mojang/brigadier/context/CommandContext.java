@@ -8,7 +8,6 @@ import java.util.Map;
 
 public class CommandContext<S> {
     private final S source;
-    private final String input;
     private final Map<String, Object> arguments;
     private final Command<S> command;
 
@@ -19,7 +18,6 @@ public class CommandContext<S> {
     /** A context whose parse ended at a node running {@code command}. */
     public CommandContext(S source, String input, Map<String, Object> arguments, Command<S> command) {
         this.source = source;
-        this.input = input;
         this.arguments = new LinkedHashMap<>(arguments);
         this.command = command;
     }
@@ -30,10 +28,6 @@ public class CommandContext<S> {
 
     public S getSource() {
         return source;
-    }
-
-    public String getInput() {
-        return input;
     }
 
     /** The parsed value of the named argument, cast to {@code clazz}. */
@@ -47,9 +41,5 @@ public class CommandContext<S> {
                 + ", not " + clazz.getSimpleName());
         }
         return clazz.cast(value);
-    }
-
-    public Map<String, Object> getArguments() {
-        return arguments;
     }
 }

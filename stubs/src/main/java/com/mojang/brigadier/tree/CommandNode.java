@@ -40,20 +40,12 @@ public abstract class CommandNode<S> {
         return command;
     }
 
-    public Predicate<S> getRequirement() {
-        return requirement;
-    }
-
     public boolean canUse(S source) {
         return requirement.test(source);
     }
 
     public Collection<CommandNode<S>> getChildren() {
         return Collections.unmodifiableCollection(children.values());
-    }
-
-    public CommandNode<S> getChild(String name) {
-        return children.get(name);
     }
 
     /** The children worth trying at the cursor: the literal child named by the next word, else the argument children. */

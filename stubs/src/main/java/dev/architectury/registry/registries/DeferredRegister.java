@@ -2,12 +2,9 @@
 package dev.architectury.registry.registries;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
-import java.util.Optional;
 import java.util.function.Consumer;
 import java.util.function.Supplier;
-import java.util.stream.Stream;
 
 import net.minecraft.core.Holder;
 import net.minecraft.core.Registry;
@@ -53,20 +50,8 @@ public final class DeferredRegister<T> {
         }
     }
 
-    public String getModId() {
-        return modId;
-    }
-
-    public ResourceKey<Registry<T>> getRegistryKey() {
-        return registryKey;
-    }
-
     public Registry<T> registry() {
         return BuiltInRegistries.getOrCreate(registryKey);
-    }
-
-    public List<RegistrySupplier<? extends T>> getEntries() {
-        return Collections.unmodifiableList(entries);
     }
 
     /** One queued entry; a holder that forwards to the registry's holder once registered. */
@@ -88,16 +73,6 @@ public final class DeferredRegister<T> {
                 listener.accept(value);
             }
             listeners.clear();
-        }
-
-        @Override
-        public ResourceLocation getRegistryId() {
-            return registryKey.location();
-        }
-
-        @Override
-        public ResourceLocation getId() {
-            return id;
         }
 
         @Override
@@ -134,11 +109,6 @@ public final class DeferredRegister<T> {
         }
 
         @Override
-        public boolean is(ResourceLocation other) {
-            return id.equals(other);
-        }
-
-        @Override
         public boolean is(ResourceKey<R> key) {
             return key.isFor(registryKey) && id.equals(key.location());
         }
@@ -147,22 +117,6 @@ public final class DeferredRegister<T> {
         @SuppressWarnings("unchecked")
         public boolean is(TagKey<R> tag) {
             return holder != null && holder.is((TagKey<T>) (TagKey<?>) tag);
-        }
-
-        @Override
-        @SuppressWarnings("unchecked")
-        public Stream<TagKey<R>> tags() {
-            return holder == null ? Stream.empty() : holder.tags().map(tag -> (TagKey<R>) (TagKey<?>) tag);
-        }
-
-        @Override
-        public Optional<ResourceKey<R>> unwrapKey() {
-            return Optional.of(ResourceKey.create(castKey(), id));
-        }
-
-        @SuppressWarnings("unchecked")
-        private ResourceKey<? extends Registry<R>> castKey() {
-            return (ResourceKey<? extends Registry<R>>) (ResourceKey<?>) registryKey;
         }
 
         @Override

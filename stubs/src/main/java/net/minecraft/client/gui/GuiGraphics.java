@@ -56,10 +56,6 @@ public class GuiGraphics {
         color[3] = alpha;
     }
 
-    public float[] getColor() {
-        return color.clone();
-    }
-
     public void fill(int x1, int y1, int x2, int y2, int color) {
     }
 
@@ -72,16 +68,8 @@ public class GuiGraphics {
         return x + font.width(text);
     }
 
-    public int drawString(Font font, String text, int x, int y, int color, boolean dropShadow) {
-        return drawString(font, text, x, y, color);
-    }
-
     public int drawString(Font font, Component text, int x, int y, int color) {
         return drawString(font, text.getString(), x, y, color);
-    }
-
-    public int drawString(Font font, Component text, int x, int y, int color, boolean dropShadow) {
-        return drawString(font, text, x, y, color);
     }
 
     public void drawCenteredString(Font font, String text, int x, int y, int color) {

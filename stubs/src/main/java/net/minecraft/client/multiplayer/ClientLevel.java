@@ -13,7 +13,6 @@ import java.util.Set;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.client.player.RemotePlayer;
 import net.minecraft.core.particles.ParticleOptions;
-import net.minecraft.util.RandomSource;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.LivingEntity;
@@ -26,10 +25,6 @@ public class ClientLevel extends Level {
 
     public ClientLevel() {
         super(true);
-    }
-
-    public ClientLevel(RandomSource random) {
-        super(true, random);
     }
 
     /**
@@ -81,11 +76,6 @@ public class ClientLevel extends Level {
             target.setCreative(source.isCreative());
             target.setSpectator(source.isSpectator());
         }
-    }
-
-    @Override
-    public void addParticle(ParticleOptions particle, double x, double y, double z, double dx, double dy, double dz) {
-        particles.add(particle);
     }
 
     @Override

@@ -8,10 +8,7 @@ import net.minecraft.resources.ResourceLocation;
 import org.jetbrains.annotations.Nullable;
 
 public class RenderType {
-    private static final RenderType SOLID = new RenderType("solid", null);
     private static final RenderType CUTOUT = new RenderType("cutout", null);
-    private static final RenderType CUTOUT_MIPPED = new RenderType("cutout_mipped", null);
-    private static final RenderType TRANSLUCENT = new RenderType("translucent", null);
 
     private final String name;
     private final @Nullable ResourceLocation texture;
@@ -21,20 +18,8 @@ public class RenderType {
         this.texture = texture;
     }
 
-    public static RenderType solid() {
-        return SOLID;
-    }
-
     public static RenderType cutout() {
         return CUTOUT;
-    }
-
-    public static RenderType cutoutMipped() {
-        return CUTOUT_MIPPED;
-    }
-
-    public static RenderType translucent() {
-        return TRANSLUCENT;
     }
 
     public static RenderType entityTranslucentEmissive(ResourceLocation texture) {
@@ -43,14 +28,6 @@ public class RenderType {
 
     public static RenderType entityTranslucentCull(ResourceLocation texture) {
         return new RenderType("entity_translucent_cull", texture);
-    }
-
-    public String name() {
-        return name;
-    }
-
-    public @Nullable ResourceLocation texture() {
-        return texture;
     }
 
     @Override

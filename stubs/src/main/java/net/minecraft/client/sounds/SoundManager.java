@@ -17,8 +17,4 @@ public class SoundManager {
     public List<SoundInstance> played() {
         return played;
     }
-
-    public void stop() {
-        played.clear();
-    }
 }

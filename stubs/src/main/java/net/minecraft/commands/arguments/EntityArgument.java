@@ -20,29 +20,14 @@ import net.minecraft.server.level.ServerPlayer;
 
 public class EntityArgument implements ArgumentType<EntitySelector> {
     private final boolean single;
-    private final boolean playersOnly;
 
     private EntityArgument(boolean single, boolean playersOnly) {
         this.single = single;
-        this.playersOnly = playersOnly;
     }
 
     /** Any number of players. */
     public static EntityArgument players() {
         return new EntityArgument(false, true);
-    }
-
-    public boolean isSingle() {
-        return single;
-    }
-
-    public boolean isPlayersOnly() {
-        return playersOnly;
-    }
-
-    /** Exactly one player. */
-    public static EntityArgument player() {
-        return new EntityArgument(true, true);
     }
 
     /** The players the selector matched; fails when it matched none. */
@@ -53,11 +38,6 @@ public class EntityArgument implements ArgumentType<EntitySelector> {
             throw new CommandSyntaxException("No player was found");
         }
         return players;
-    }
-
-    public static ServerPlayer getPlayer(CommandContext<CommandSourceStack> context, String name)
-        throws CommandSyntaxException {
-        return context.getArgument(name, EntitySelector.class).findSinglePlayer(context.getSource());
     }
 
     /** Reads {@code @s}, {@code @p}, {@code @a} (refused for a single player) or a player name. */

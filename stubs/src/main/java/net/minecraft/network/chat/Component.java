@@ -33,10 +33,6 @@ public interface Component {
         return MutableComponent.literalOf(text);
     }
 
-    static Component nullToEmpty(@Nullable String text) {
-        return text == null ? empty() : literal(text);
-    }
-
     static MutableComponent translatable(String key) {
         return MutableComponent.translatableOf(key, null, new Object[0]);
     }
@@ -47,9 +43,5 @@ public interface Component {
 
     static MutableComponent translatableWithFallback(String key, @Nullable String fallback) {
         return MutableComponent.translatableOf(key, fallback, new Object[0]);
-    }
-
-    static MutableComponent translatableWithFallback(String key, @Nullable String fallback, Object... args) {
-        return MutableComponent.translatableOf(key, fallback, args);
     }
 }

@@ -39,21 +39,10 @@ public class MutableComponent implements Component {
         return new MutableComponent(null, Objects.requireNonNull(key), fallback, args == null ? new Object[0] : args);
     }
 
-    /** The literal text, or null for a translatable component. */
-    @Nullable
-    public String getLiteral() {
-        return literal;
-    }
-
     /** The translation key, or null for a literal component. */
     @Nullable
     public String getKey() {
         return key;
-    }
-
-    @Nullable
-    public String getFallback() {
-        return fallback;
     }
 
     public Object[] getArgs() {
@@ -78,20 +67,12 @@ public class MutableComponent implements Component {
         return setStyle(modifier.apply(style));
     }
 
-    public MutableComponent withStyle(Style newStyle) {
-        return setStyle(newStyle.applyTo(style));
-    }
-
     public MutableComponent withStyle(ChatFormatting formatting) {
         return setStyle(style.applyFormat(formatting));
     }
 
     public MutableComponent withStyle(ChatFormatting... formattings) {
         return setStyle(style.applyFormats(formattings));
-    }
-
-    public MutableComponent withColor(int rgb) {
-        return setStyle(style.withColor(rgb));
     }
 
     @Override

@@ -27,31 +27,6 @@ public final class Style {
         this.obfuscated = obfuscated;
     }
 
-    @Nullable
-    public TextColor getColor() {
-        return color;
-    }
-
-    public boolean isBold() {
-        return Boolean.TRUE.equals(bold);
-    }
-
-    public boolean isItalic() {
-        return Boolean.TRUE.equals(italic);
-    }
-
-    public boolean isUnderlined() {
-        return Boolean.TRUE.equals(underlined);
-    }
-
-    public boolean isStrikethrough() {
-        return Boolean.TRUE.equals(strikethrough);
-    }
-
-    public boolean isObfuscated() {
-        return Boolean.TRUE.equals(obfuscated);
-    }
-
     public boolean isEmpty() {
         return this.equals(EMPTY);
     }
@@ -107,13 +82,6 @@ public final class Style {
             style = style.applyFormat(f);
         }
         return style;
-    }
-
-    /** Fills the properties this style leaves unset from {@code parent}. */
-    public Style applyTo(Style parent) {
-        return new Style(color != null ? color : parent.color, bold != null ? bold : parent.bold,
-                italic != null ? italic : parent.italic, underlined != null ? underlined : parent.underlined,
-                strikethrough != null ? strikethrough : parent.strikethrough, obfuscated != null ? obfuscated : parent.obfuscated);
     }
 
     @Override

@@ -25,10 +25,6 @@ public final class TextColor {
         return color == null ? null : new TextColor(color, formatting.getName());
     }
 
-    public int getValue() {
-        return value;
-    }
-
     public String serialize() {
         return name != null ? name : String.format("#%06X", value);
     }

@@ -7,11 +7,6 @@ import net.minecraft.network.codec.StreamCodec;
 public interface EntityDataSerializer<T> {
     StreamCodec<? super RegistryFriendlyByteBuf, T> codec();
 
-    /** A copy of a value (values of the built-in kinds are immutable, so the same value). */
-    default T copy(T value) {
-        return value;
-    }
-
     default EntityDataAccessor<T> createAccessor(int id) {
         return new EntityDataAccessor<>(id, this);
     }

@@ -11,7 +11,6 @@ public class SynchedEntityData {
     private final Object owner;
     private final Object[] values;
     private final EntityDataAccessor<?>[] accessors;
-    private boolean dirty;
 
     private SynchedEntityData(Object owner, EntityDataAccessor<?>[] accessors, Object[] values) {
         this.owner = owner;
@@ -60,7 +59,6 @@ public class SynchedEntityData {
         int id = index(accessor);
         if (force || !Objects.equals(values[id], value)) {
             values[id] = value;
-            dirty = true;
             if (owner instanceof SyncedDataHolder holder) {
                 holder.onSyncedDataUpdated(accessor);
             }
@@ -75,14 +73,6 @@ public class SynchedEntityData {
                 if (owner instanceof SyncedDataHolder holder) holder.onSyncedDataUpdated(accessors[id]);
             }
         }
-    }
-
-    public boolean isDirty() {
-        return dirty;
-    }
-
-    public void clearDirty() {
-        dirty = false;
     }
 
     /** Collects the defined values (with their defaults) of one owner. */

@@ -20,13 +20,11 @@ import net.minecraft.world.level.Level;
 import net.minecraft.world.level.storage.DimensionDataStorage;
 
 public class ServerLevel extends Level {
-    private final MinecraftServer server;
     private final DimensionDataStorage dataStorage = new DimensionDataStorage();
     private final ServerChunkCache chunkSource = new ServerChunkCache(this);
 
     public ServerLevel(MinecraftServer server, RandomSource random) {
         super(false, random);
-        this.server = server;
     }
 
     public ServerLevel(MinecraftServer server) {
@@ -70,10 +68,6 @@ public class ServerLevel extends Level {
         dataStorage.load(tag.getCompound("Data"));
     }
 
-    public MinecraftServer getServer() {
-        return server;
-    }
-
     public DimensionDataStorage getDataStorage() {
         return dataStorage;
     }
@@ -114,11 +108,5 @@ public class ServerLevel extends Level {
     public <T extends ParticleOptions> int sendParticles(T particle, double x, double y, double z, int count,
                                                          double dx, double dy, double dz, double speed) {
         return 0;
-    }
-
-    public <T extends ParticleOptions> boolean sendParticles(ServerPlayer player, T particle, boolean force,
-                                                             double x, double y, double z, int count,
-                                                             double dx, double dy, double dz, double speed) {
-        return false;
     }
 }

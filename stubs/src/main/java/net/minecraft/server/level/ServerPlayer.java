@@ -27,10 +27,6 @@ public class ServerPlayer extends Player {
         return (ServerLevel) level();
     }
 
-    public MinecraftServer getServer() {
-        return server;
-    }
-
     public PlayerAdvancements getAdvancements() {
         return server.getPlayerList().getPlayerAdvancements(this);
     }

@@ -11,10 +11,7 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 
 public class ServerPlayerGameMode {
-    protected final ServerPlayer player;
-
     public ServerPlayerGameMode(ServerPlayer player) {
-        this.player = player;
     }
 
     /**

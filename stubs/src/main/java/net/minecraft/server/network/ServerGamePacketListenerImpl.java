@@ -24,10 +24,6 @@ public class ServerGamePacketListenerImpl {
         this.player = player;
     }
 
-    public MinecraftServer server() {
-        return server;
-    }
-
     /** Sends a packet to the player; titles and subtitles are printed like messages. */
     public void sendPacket(Packet<?> packet) {
         sent.add(packet);

@@ -27,10 +27,6 @@ public class PlayerList {
         this.server = server;
     }
 
-    public MinecraftServer getServer() {
-        return server;
-    }
-
     public List<ServerPlayer> getPlayers() {
         return players;
     }

@@ -15,22 +15,15 @@ public class DamageSource {
     private final Entity causingEntity;
     @Nullable
     private final Entity directEntity;
-    @Nullable
-    private final Vec3 damageSourcePosition;
 
     public DamageSource(Holder<DamageType> type, @Nullable Entity directEntity, @Nullable Entity causingEntity, @Nullable Vec3 position) {
         this.type = type;
         this.directEntity = directEntity;
         this.causingEntity = causingEntity;
-        this.damageSourcePosition = position;
     }
 
     public DamageSource(Holder<DamageType> type, @Nullable Entity directEntity, @Nullable Entity causingEntity) {
         this(type, directEntity, causingEntity, null);
-    }
-
-    public DamageSource(Holder<DamageType> type, Vec3 position) {
-        this(type, null, null, position);
     }
 
     public DamageSource(Holder<DamageType> type, @Nullable Entity entity) {
@@ -53,29 +46,8 @@ public class DamageSource {
         return directEntity;
     }
 
-    public boolean isDirect() {
-        return causingEntity == directEntity;
-    }
-
-    @Nullable
-    public Vec3 getSourcePosition() {
-        if (damageSourcePosition != null) {
-            return damageSourcePosition;
-        }
-        return directEntity != null ? directEntity.position() : null;
-    }
-
-    @Nullable
-    public Vec3 sourcePositionRaw() {
-        return damageSourcePosition;
-    }
-
     public String getMsgId() {
         return type.value().msgId();
-    }
-
-    public float getFoodExhaustion() {
-        return type.value().exhaustion();
     }
 
     public boolean is(TagKey<DamageType> tag) {
@@ -84,14 +56,6 @@ public class DamageSource {
 
     public boolean is(ResourceKey<DamageType> key) {
         return type.is(key);
-    }
-
-    public DamageType type() {
-        return type.value();
-    }
-
-    public Holder<DamageType> typeHolder() {
-        return type;
     }
 
     @Override

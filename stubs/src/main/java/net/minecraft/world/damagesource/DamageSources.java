@@ -36,20 +36,8 @@ public class DamageSources {
         return new DamageSource(holder(key), entity);
     }
 
-    public DamageSource source(ResourceKey<DamageType> key, @Nullable Entity direct, @Nullable Entity causing) {
-        return new DamageSource(holder(key), direct, causing);
-    }
-
     public DamageSource generic() {
         return source(DamageTypes.GENERIC);
-    }
-
-    public DamageSource magic() {
-        return source(DamageTypes.MAGIC);
-    }
-
-    public DamageSource fall() {
-        return source(DamageTypes.FALL);
     }
 
     public DamageSource onFire() {
@@ -66,10 +54,6 @@ public class DamageSources {
 
     public DamageSource playerAttack(Player player) {
         return source(DamageTypes.PLAYER_ATTACK, player);
-    }
-
-    public DamageSource mobProjectile(Entity projectile, @Nullable LivingEntity owner) {
-        return source(DamageTypes.MOB_PROJECTILE, projectile, owner);
     }
 
     public DamageSource fallingBlock(Entity entity) {

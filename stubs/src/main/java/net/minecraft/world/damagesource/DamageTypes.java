@@ -7,19 +7,12 @@ import net.minecraft.resources.ResourceLocation;
 
 public final class DamageTypes {
     public static final ResourceKey<DamageType> GENERIC = key("generic");
-    public static final ResourceKey<DamageType> GENERIC_KILL = key("generic_kill");
     public static final ResourceKey<DamageType> MOB_ATTACK = key("mob_attack");
     public static final ResourceKey<DamageType> PLAYER_ATTACK = key("player_attack");
-    public static final ResourceKey<DamageType> MOB_PROJECTILE = key("mob_projectile");
-    public static final ResourceKey<DamageType> FALL = key("fall");
-    public static final ResourceKey<DamageType> DROWN = key("drown");
-    public static final ResourceKey<DamageType> IN_FIRE = key("in_fire");
     public static final ResourceKey<DamageType> ON_FIRE = key("on_fire");
     public static final ResourceKey<DamageType> FREEZE = key("freeze");
-    public static final ResourceKey<DamageType> MAGIC = key("magic");
     public static final ResourceKey<DamageType> EXPLOSION = key("explosion");
     public static final ResourceKey<DamageType> FALLING_BLOCK = key("falling_block");
-    public static final ResourceKey<DamageType> FALLING_STALACTITE = key("falling_stalactite");
 
     private DamageTypes() {
     }

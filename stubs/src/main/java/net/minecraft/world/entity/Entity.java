@@ -2,10 +2,7 @@
 package net.minecraft.world.entity;
 
 import java.util.ArrayList;
-import java.util.Collections;
-import java.util.HashSet;
 import java.util.List;
-import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -43,8 +40,6 @@ public abstract class Entity {
     public double xo;
     public double yo;
     public double zo;
-    public float yRotO;
-    public float xRotO;
     private boolean onGround;
     public boolean horizontalCollision;
     public boolean verticalCollision;
@@ -54,14 +49,11 @@ public abstract class Entity {
     public boolean noPhysics;
     private boolean noGravity;
     private boolean invulnerable;
-    private boolean silent;
     private boolean shiftKeyDown;
     private int remainingFireTicks;
     private int ticksFrozen;
-    private final Set<String> tags = new HashSet<>();
     @Nullable
     private Component customName;
-    private boolean customNameVisible;
     @Nullable
     private RemovalReason removalReason;
     @Nullable
@@ -121,16 +113,8 @@ public abstract class Entity {
         this.uuid = uuid;
     }
 
-    public String getStringUUID() {
-        return uuid.toString();
-    }
-
     public Level level() {
         return level;
-    }
-
-    public void setLevel(Level level) {
-        this.level = level;
     }
 
     public SynchedEntityData getEntityData() {
@@ -151,8 +135,6 @@ public abstract class Entity {
         xo = getX();
         yo = getY();
         zo = getZ();
-        xRotO = xRot;
-        yRotO = yRot;
         tickCount++;
         if (isInWater()) {
             clearFire();
@@ -227,11 +209,6 @@ public abstract class Entity {
         return removalReason != null;
     }
 
-    @Nullable
-    public RemovalReason getRemovalReason() {
-        return removalReason;
-    }
-
     public void remove(RemovalReason reason) {
         setRemoved(reason);
     }
@@ -246,10 +223,6 @@ public abstract class Entity {
 
     public void discard() {
         remove(RemovalReason.DISCARDED);
-    }
-
-    public void kill() {
-        remove(RemovalReason.KILLED);
     }
 
     // ---- position and rotation ----
@@ -273,14 +246,6 @@ public abstract class Entity {
     /** The y at a fraction of the entity's height above its feet. */
     public double getY(double fraction) {
         return position.y + getBbHeight() * fraction;
-    }
-
-    public double getX(double fraction) {
-        return position.x + getBbWidth() * fraction;
-    }
-
-    public double getZ(double fraction) {
-        return position.z + getBbWidth() * fraction;
     }
 
     public double getEyeY() {
@@ -315,10 +280,6 @@ public abstract class Entity {
         setPos(pos.x, pos.y, pos.z);
     }
 
-    public void setPosRaw(double x, double y, double z) {
-        setPos(x, y, z);
-    }
-
     public void moveTo(double x, double y, double z, float yRot, float xRot) {
         setPos(x, y, z);
         setYRot(yRot);
@@ -326,16 +287,10 @@ public abstract class Entity {
         xo = x;
         yo = y;
         zo = z;
-        yRotO = yRot;
-        xRotO = xRot;
     }
 
     public void moveTo(double x, double y, double z) {
         moveTo(x, y, z, yRot, xRot);
-    }
-
-    public void moveTo(Vec3 pos) {
-        moveTo(pos.x, pos.y, pos.z);
     }
 
     public void teleportTo(double x, double y, double z) {
@@ -358,20 +313,9 @@ public abstract class Entity {
         this.xRot = Math.max(-90.0F, Math.min(90.0F, xRot));
     }
 
-    public float getYHeadRot() {
-        return yRot;
-    }
-
-    public void setYHeadRot(float yHeadRot) {
-    }
-
     /** Unit vector the entity faces, from pitch and yaw in degrees. */
     public Vec3 getViewVector(float partialTick) {
         return calculateViewVector(getXRot(), getYRot());
-    }
-
-    public Vec3 getLookAngle() {
-        return getViewVector(1.0F);
     }
 
     protected final Vec3 calculateViewVector(float xRot, float yRot) {
@@ -420,10 +364,6 @@ public abstract class Entity {
         return dx * dx + dy * dy + dz * dz;
     }
 
-    public boolean closerThan(Entity other, double distance) {
-        return distanceToSqr(other) < distance * distance;
-    }
-
     // ---- motion ----
 
     public Vec3 getDeltaMovement() {
@@ -438,19 +378,8 @@ public abstract class Entity {
         setDeltaMovement(new Vec3(x, y, z));
     }
 
-    public void addDeltaMovement(Vec3 motion) {
-        setDeltaMovement(deltaMovement.add(motion));
-    }
-
     public void push(double x, double y, double z) {
         setDeltaMovement(deltaMovement.add(x, y, z));
-    }
-
-    public void push(Vec3 v) {
-        push(v.x, v.y, v.z);
-    }
-
-    public void push(Entity other) {
     }
 
     public boolean onGround() {
@@ -467,10 +396,6 @@ public abstract class Entity {
 
     public void setNoGravity(boolean noGravity) {
         this.noGravity = noGravity;
-    }
-
-    public void resetFallDistance() {
-        fallDistance = 0.0F;
     }
 
     // ---- interaction flags ----
@@ -503,10 +428,6 @@ public abstract class Entity {
         return invulnerable;
     }
 
-    public void setInvulnerable(boolean invulnerable) {
-        this.invulnerable = invulnerable;
-    }
-
     public boolean isInvulnerableTo(DamageSource source) {
         return isRemoved() || invulnerable && !(source.getEntity() instanceof net.minecraft.world.entity.player.Player);
     }
@@ -527,24 +448,12 @@ public abstract class Entity {
     public void onExplosionHit(@Nullable Entity entity) {
     }
 
-    public boolean isSilent() {
-        return silent;
-    }
-
-    public void setSilent(boolean silent) {
-        this.silent = silent;
-    }
-
     public boolean isShiftKeyDown() {
         return shiftKeyDown;
     }
 
     public void setShiftKeyDown(boolean shiftKeyDown) {
         this.shiftKeyDown = shiftKeyDown;
-    }
-
-    public boolean isCrouching() {
-        return shiftKeyDown;
     }
 
     /** In water when the block at the entity's feet is water. */
@@ -567,15 +476,6 @@ public abstract class Entity {
         return vehicle;
     }
 
-    public boolean startRiding(Entity vehicle) {
-        this.vehicle = vehicle;
-        return true;
-    }
-
-    public void stopRiding() {
-        vehicle = null;
-    }
-
     // ---- fire and freezing ----
 
     public boolean fireImmune() {
@@ -594,10 +494,6 @@ public abstract class Entity {
         if (remainingFireTicks < ticks) {
             setRemainingFireTicks(ticks);
         }
-    }
-
-    public void igniteForSeconds(float seconds) {
-        igniteForTicks((int) Math.floor(seconds * 20.0F));
     }
 
     public void clearFire() {
@@ -620,31 +516,11 @@ public abstract class Entity {
         return BASE_TICKS_REQUIRED_TO_FREEZE;
     }
 
-    public float getPercentFrozen() {
-        return (float) Math.min(ticksFrozen, getTicksRequiredToFreeze()) / getTicksRequiredToFreeze();
-    }
-
     public boolean isFullyFrozen() {
         return ticksFrozen >= getTicksRequiredToFreeze();
     }
 
-    public boolean canFreeze() {
-        return true;
-    }
-
     // ---- tags ----
-
-    public Set<String> getTags() {
-        return Collections.unmodifiableSet(tags);
-    }
-
-    public boolean addTag(String tag) {
-        return tags.size() < 1024 && tags.add(tag);
-    }
-
-    public boolean removeTag(String tag) {
-        return tags.remove(tag);
-    }
 
     // ---- names ----
 
@@ -660,25 +536,11 @@ public abstract class Entity {
         return getName();
     }
 
-    @Nullable
-    public Component getCustomName() {
-        return customName;
-    }
-
-    public boolean hasCustomName() {
-        return customName != null;
-    }
-
     public void setCustomName(@Nullable Component name) {
         this.customName = name;
     }
 
-    public boolean isCustomNameVisible() {
-        return customNameVisible;
-    }
-
     public void setCustomNameVisible(boolean visible) {
-        this.customNameVisible = visible;
     }
 
     @Override
@@ -688,26 +550,8 @@ public abstract class Entity {
 
     /** Why an entity left the world. */
     public enum RemovalReason {
-        KILLED(true, false),
-        DISCARDED(true, false),
-        UNLOADED_TO_CHUNK(false, true),
-        UNLOADED_WITH_PLAYER(false, false),
-        CHANGED_DIMENSION(false, false);
-
-        private final boolean destroy;
-        private final boolean save;
-
-        RemovalReason(boolean destroy, boolean save) {
-            this.destroy = destroy;
-            this.save = save;
-        }
-
-        public boolean shouldDestroy() {
-            return destroy;
-        }
-
-        public boolean shouldSave() {
-            return save;
-        }
+        KILLED,
+        DISCARDED,
+        UNLOADED_WITH_PLAYER
     }
 }

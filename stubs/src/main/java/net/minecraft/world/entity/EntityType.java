@@ -1,4 +1,4 @@
-/** Stand-in for Minecraft's EntityType (not served here): the type of an entity with its factory, category and size. */
+/** Stand-in for Minecraft's EntityType (not served here): the type of an entity with its factory and size. */
 package net.minecraft.world.entity;
 
 import net.minecraft.core.registries.BuiltInRegistries;
@@ -20,23 +20,17 @@ public class EntityType<T extends Entity> {
                     .clientTrackingRange(10).build("wandering_trader");
 
     private final EntityFactory<T> factory;
-    private final MobCategory category;
     private final float width;
     private final float height;
     private final boolean fireImmune;
-    private final int clientTrackingRange;
-    private final int updateInterval;
     private final String id;
 
     public EntityType(EntityFactory<T> factory, MobCategory category, float width, float height, boolean fireImmune,
                       int clientTrackingRange, int updateInterval, String id) {
         this.factory = factory;
-        this.category = category;
         this.width = width;
         this.height = height;
         this.fireImmune = fireImmune;
-        this.clientTrackingRange = clientTrackingRange;
-        this.updateInterval = updateInterval;
         this.id = id;
     }
 
@@ -44,10 +38,6 @@ public class EntityType<T extends Entity> {
     @Nullable
     public T create(Level level) {
         return factory.create(this, level);
-    }
-
-    public MobCategory getCategory() {
-        return category;
     }
 
     public float getWidth() {
@@ -60,14 +50,6 @@ public class EntityType<T extends Entity> {
 
     public boolean fireImmune() {
         return fireImmune;
-    }
-
-    public int clientTrackingRange() {
-        return clientTrackingRange;
-    }
-
-    public int updateInterval() {
-        return updateInterval;
     }
 
     /** entity.NAMESPACE.PATH of its registry id (else of the built id, in minecraft's namespace). */
@@ -119,11 +101,6 @@ public class EntityType<T extends Entity> {
         public Builder<T> sized(float width, float height) {
             this.width = width;
             this.height = height;
-            return this;
-        }
-
-        public Builder<T> fireImmune() {
-            this.fireImmune = true;
             return this;
         }
 

@@ -1,8 +1,6 @@
 /** Stand-in for Minecraft's LivingEntity (not served here): an entity with health, attributes, effects and hands. */
 package net.minecraft.world.entity;
 
-import java.util.Collection;
-import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -165,12 +163,6 @@ public abstract class LivingEntity extends Entity {
         return (float) getAttributeValue(Attributes.MAX_HEALTH);
     }
 
-    public void heal(float amount) {
-        if (getHealth() > 0.0F) {
-            setHealth(getHealth() + amount);
-        }
-    }
-
     public boolean isDeadOrDying() {
         return getHealth() <= 0.0F;
     }
@@ -310,29 +302,6 @@ public abstract class LivingEntity extends Entity {
         return activeEffects.containsKey(effect);
     }
 
-    @Nullable
-    public MobEffectInstance getEffect(Holder<MobEffect> effect) {
-        return activeEffects.get(effect);
-    }
-
-    public boolean removeEffect(Holder<MobEffect> effect) {
-        return activeEffects.remove(effect) != null;
-    }
-
-    public boolean removeAllEffects() {
-        boolean any = !activeEffects.isEmpty();
-        activeEffects.clear();
-        return any;
-    }
-
-    public Collection<MobEffectInstance> getActiveEffects() {
-        return Collections.unmodifiableCollection(activeEffects.values());
-    }
-
-    public Map<Holder<MobEffect>, MobEffectInstance> getActiveEffectsMap() {
-        return activeEffects;
-    }
-
     // ---- hands ----
 
     public ItemStack getItemInHand(InteractionHand hand) {
@@ -369,18 +338,6 @@ public abstract class LivingEntity extends Entity {
 
     public boolean isUsingItem() {
         return !useItem.isEmpty();
-    }
-
-    public ItemStack getUseItem() {
-        return useItem;
-    }
-
-    public InteractionHand getUsedItemHand() {
-        return usedItemHand;
-    }
-
-    public int getUseItemRemainingTicks() {
-        return useItemRemaining;
     }
 
     public void stopUsingItem() {

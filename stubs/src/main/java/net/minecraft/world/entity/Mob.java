@@ -66,14 +66,6 @@ public abstract class Mob extends LivingEntity {
         lookControl.tick();
     }
 
-    public GoalSelector getGoalSelector() {
-        return goalSelector;
-    }
-
-    public GoalSelector getTargetSelector() {
-        return targetSelector;
-    }
-
     public LookControl getLookControl() {
         return lookControl;
     }
@@ -88,10 +80,6 @@ public abstract class Mob extends LivingEntity {
 
     public int getMaxHeadXRot() {
         return 40;
-    }
-
-    public int getMaxHeadYRot() {
-        return 75;
     }
 
     @Nullable
@@ -111,20 +99,8 @@ public abstract class Mob extends LivingEntity {
         this.persistenceRequired = true;
     }
 
-    public boolean canPickUpLoot() {
-        return canPickUpLoot;
-    }
-
     public void setCanPickUpLoot(boolean canPickUpLoot) {
         this.canPickUpLoot = canPickUpLoot;
-    }
-
-    public boolean isNoAi() {
-        return noAi;
-    }
-
-    public void setNoAi(boolean noAi) {
-        this.noAi = noAi;
     }
 
     protected boolean shouldDespawnInPeaceful() {

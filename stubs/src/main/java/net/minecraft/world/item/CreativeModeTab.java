@@ -10,39 +10,15 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.world.level.ItemLike;
 
 public class CreativeModeTab {
-    private final Row row;
-    private final int column;
-    private final Component displayName;
-    private final Supplier<ItemStack> iconGenerator;
     private final List<ItemStack> displayItems = new ArrayList<>();
     /** Called with each tab being built and where its entries go (stands for NeoForge's tab contents event). */
     public static final List<BiConsumer<CreativeModeTab, Output>> CONTENTS_LISTENERS = new ArrayList<>();
 
     public CreativeModeTab(Row row, int column, Component displayName, Supplier<ItemStack> iconGenerator) {
-        this.row = row;
-        this.column = column;
-        this.displayName = displayName;
-        this.iconGenerator = iconGenerator;
     }
 
     public static Builder builder(Row row, int column) {
         return new Builder(row, column);
-    }
-
-    public Row row() {
-        return row;
-    }
-
-    public int column() {
-        return column;
-    }
-
-    public Component getDisplayName() {
-        return displayName;
-    }
-
-    public ItemStack getIconItem() {
-        return iconGenerator.get();
     }
 
     /** The items listed in the tab, as last built. */
@@ -58,7 +34,7 @@ public class CreativeModeTab {
         }
     }
 
-    public enum Row { TOP, BOTTOM }
+    public enum Row { TOP }
 
     /** Receives the items a tab lists. */
     public interface Output {

@@ -20,10 +20,6 @@ public class Item implements ItemLike {
         this.properties = properties;
     }
 
-    public Properties properties() {
-        return properties;
-    }
-
     @Override
     public Item asItem() {
         return this;
@@ -31,14 +27,6 @@ public class Item implements ItemLike {
 
     public int getDefaultMaxStackSize() {
         return properties.maxStackSize;
-    }
-
-    public Rarity getRarity() {
-        return properties.rarity;
-    }
-
-    public ItemStack getDefaultInstance() {
-        return new ItemStack(this);
     }
 
     public InteractionResultHolder<ItemStack> use(Level level, Player player, InteractionHand hand) {
@@ -68,54 +56,19 @@ public class Item implements ItemLike {
 
     /** What a tooltip is built in; the stand-in carries only the level, when there is one. */
     public interface TooltipContext {
-        TooltipContext EMPTY = new TooltipContext() {
-        };
-
-        static TooltipContext of(Level level) {
-            return new TooltipContext() {
-                @Override
-                public Level level() {
-                    return level;
-                }
-            };
-        }
-
-        default Level level() {
-            return null;
-        }
     }
 
     /** The Properties builder. */
     public static class Properties {
         private int maxStackSize = 64;
-        private int maxDamage;
-        private Rarity rarity = Rarity.COMMON;
-        private boolean fireResistant;
 
         public Properties stacksTo(int maxStackSize) {
             this.maxStackSize = maxStackSize;
             return this;
         }
 
-        public Properties durability(int maxDamage) {
-            this.maxDamage = maxDamage;
-            this.maxStackSize = 1;
-            return this;
-        }
-
         public Properties rarity(Rarity rarity) {
-            this.rarity = rarity;
             return this;
         }
-
-        public Properties fireResistant() {
-            this.fireResistant = true;
-            return this;
-        }
-
-        public int maxStackSize() { return maxStackSize; }
-        public int maxDamage() { return maxDamage; }
-        public Rarity rarity() { return rarity; }
-        public boolean isFireResistant() { return fireResistant; }
     }
 }

@@ -60,19 +60,8 @@ public final class ItemStack {
         shrink(amount);
     }
 
-    public ItemStack split(int amount) {
-        int taken = Math.min(amount, getCount());
-        ItemStack out = copyWithCount(taken);
-        shrink(taken);
-        return out;
-    }
-
     public int getMaxStackSize() {
         return getItem().getDefaultMaxStackSize();
-    }
-
-    public Rarity getRarity() {
-        return getItem().getRarity();
     }
 
     public InteractionResultHolder<ItemStack> use(Level level, Player player, InteractionHand hand) {
@@ -85,15 +74,6 @@ public final class ItemStack {
 
     public int getUseDuration(LivingEntity entity) {
         return getItem().getUseDuration(this, entity);
-    }
-
-    public UseAnim getUseAnimation() {
-        return getItem().getUseAnimation(this);
-    }
-
-    /** Extra per-stack data (stands for data components), keyed by name. */
-    public Map<String, Object> getData() {
-        return data;
     }
 
     public ItemStack copy() {

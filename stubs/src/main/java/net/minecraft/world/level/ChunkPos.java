@@ -16,19 +16,6 @@ public class ChunkPos {
         this(pos.getX() >> 4, pos.getZ() >> 4);
     }
 
-    public static long asLong(int x, int z) {
-        return (long) x & 0xFFFFFFFFL | ((long) z & 0xFFFFFFFFL) << 32;
-    }
-
-    public long toLong() {
-        return asLong(x, z);
-    }
-
-    public int getMinBlockX() { return x << 4; }
-    public int getMinBlockZ() { return z << 4; }
-    public int getMaxBlockX() { return (x << 4) + 15; }
-    public int getMaxBlockZ() { return (z << 4) + 15; }
-
     public int getChessboardDistance(ChunkPos other) {
         return Math.max(Math.abs(x - other.x), Math.abs(z - other.z));
     }

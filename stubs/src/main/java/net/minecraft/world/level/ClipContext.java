@@ -8,26 +8,23 @@ public class ClipContext {
     private final Vec3 from;
     private final Vec3 to;
     private final Block block;
-    private final Fluid fluid;
     private final Entity entity;
 
     public ClipContext(Vec3 from, Vec3 to, Block block, Fluid fluid, Entity entity) {
         this.from = from;
         this.to = to;
         this.block = block;
-        this.fluid = fluid;
         this.entity = entity;
     }
 
     public Vec3 getFrom() { return from; }
     public Vec3 getTo() { return to; }
     public Block block() { return block; }
-    public Fluid fluid() { return fluid; }
     public Entity entity() { return entity; }
 
     /** Which block shape the ray tests. */
-    public enum Block { COLLIDER, OUTLINE, VISUAL, FALLDAMAGE_RESETTING }
+    public enum Block { COLLIDER }
 
     /** Which fluids stop the ray. */
-    public enum Fluid { NONE, SOURCE_ONLY, ANY, WATER }
+    public enum Fluid { NONE }
 }

@@ -21,7 +21,6 @@ public class Explosion {
     private final ExplosionDamageCalculator damageCalculator;
     private final Vec3 center;
     private final float radius;
-    private final boolean fire;
     private final BlockInteraction blockInteraction;
     private final Map<Player, Vec3> hitPlayers = new HashMap<>();
 
@@ -33,18 +32,8 @@ public class Explosion {
         this.damageCalculator = damageCalculator == null ? new ExplosionDamageCalculator() : damageCalculator;
         this.center = new Vec3(x, y, z);
         this.radius = radius;
-        this.fire = fire;
         this.blockInteraction = blockInteraction;
     }
-
-    public Level level() { return level; }
-    public Entity getDirectSourceEntity() { return source; }
-    public DamageSource getDamageSource() { return damageSource; }
-    public ExplosionDamageCalculator damageCalculator() { return damageCalculator; }
-    public Vec3 center() { return center; }
-    public float radius() { return radius; }
-    public boolean fire() { return fire; }
-    public BlockInteraction getBlockInteraction() { return blockInteraction; }
 
     /**
      * Goes off: every entity within the radius but the source is pushed away from the centre and, where the
@@ -83,5 +72,5 @@ public class Explosion {
         return hitPlayers;
     }
 
-    public enum BlockInteraction { KEEP, DESTROY, DESTROY_WITH_DECAY, TRIGGER_BLOCK }
+    public enum BlockInteraction { KEEP, DESTROY, DESTROY_WITH_DECAY }
 }

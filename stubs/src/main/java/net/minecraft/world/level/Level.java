@@ -30,7 +30,6 @@ public class Level implements BlockGetter {
     protected final Map<BlockPos, BlockState> blocks = new HashMap<>();
     protected final List<Entity> entities = new ArrayList<>();
     private long gameTime;
-    private long dayTime;
 
     public Level(boolean isClientSide, RandomSource random) {
         this.isClientSide = isClientSide;
@@ -64,20 +63,6 @@ public class Level implements BlockGetter {
         this.gameTime = gameTime;
     }
 
-    public long getDayTime() {
-        return dayTime;
-    }
-
-    public void setDayTime(long dayTime) {
-        this.dayTime = dayTime;
-    }
-
-    /** Advances game and day time by one tick. */
-    public void tickTime() {
-        gameTime++;
-        dayTime++;
-    }
-
     // --- blocks -------------------------------------------------------------------------------
 
     @Override
@@ -106,14 +91,6 @@ public class Level implements BlockGetter {
 
     public boolean removeBlock(BlockPos pos, boolean isMoving) {
         return setBlock(pos, Blocks.AIR.defaultBlockState(), 3);
-    }
-
-    public boolean destroyBlock(BlockPos pos, boolean dropBlock) {
-        return !getBlockState(pos).isAir() && removeBlock(pos, false);
-    }
-
-    public boolean isEmptyBlock(BlockPos pos) {
-        return getBlockState(pos).isAir();
     }
 
     /** True when no non-air block lies above the position in its column. */
@@ -228,18 +205,7 @@ public class Level implements BlockGetter {
                           float volume, float pitch) {
     }
 
-    public void playSound(Player except, double x, double y, double z, Holder<SoundEvent> sound, SoundSource source,
-                          float volume, float pitch) {
-    }
-
     public void playSound(Player except, BlockPos pos, SoundEvent sound, SoundSource source, float volume, float pitch) {
-    }
-
-    public void playLocalSound(double x, double y, double z, SoundEvent sound, SoundSource source, float volume,
-                               float pitch, boolean distanceDelay) {
-    }
-
-    public void addParticle(ParticleOptions particle, double x, double y, double z, double dx, double dy, double dz) {
     }
 
     public void addParticle(ParticleOptions particle, boolean force, double x, double y, double z,
@@ -249,21 +215,10 @@ public class Level implements BlockGetter {
     public void levelEvent(int type, BlockPos pos, int data) {
     }
 
-    public void levelEvent(Player except, int type, BlockPos pos, int data) {
-    }
-
-    public void broadcastEntityEvent(Entity entity, byte event) {
-    }
-
     // --- explosions (see Explosion.explode) ---------------------------------------------------
 
     public Explosion explode(Entity source, double x, double y, double z, float radius, ExplosionInteraction interaction) {
         return explode(source, null, null, x, y, z, radius, false, interaction);
-    }
-
-    public Explosion explode(Entity source, double x, double y, double z, float radius, boolean fire,
-                             ExplosionInteraction interaction) {
-        return explode(source, null, null, x, y, z, radius, fire, interaction);
     }
 
     public Explosion explode(Entity source, DamageSource damageSource, ExplosionDamageCalculator calculator,
@@ -280,10 +235,7 @@ public class Level implements BlockGetter {
     /** How an explosion treats blocks. */
     public enum ExplosionInteraction {
         NONE(Explosion.BlockInteraction.KEEP),
-        BLOCK(Explosion.BlockInteraction.DESTROY),
-        MOB(Explosion.BlockInteraction.DESTROY),
-        TNT(Explosion.BlockInteraction.DESTROY_WITH_DECAY),
-        TRIGGER(Explosion.BlockInteraction.TRIGGER_BLOCK);
+        MOB(Explosion.BlockInteraction.DESTROY);
 
         private final Explosion.BlockInteraction blockInteraction;
 

@@ -11,7 +11,6 @@ public class SimpleExplosionDamageCalculator extends ExplosionDamageCalculator {
     private final boolean explodesBlocks;
     private final boolean damagesEntities;
     private final Optional<Float> knockbackMultiplier;
-    private final Optional<?> immuneBlocks;
 
     /** The last argument stands for the real HolderSet of immune blocks; it is only stored. */
     public SimpleExplosionDamageCalculator(boolean explodesBlocks, boolean damagesEntities,
@@ -19,7 +18,6 @@ public class SimpleExplosionDamageCalculator extends ExplosionDamageCalculator {
         this.explodesBlocks = explodesBlocks;
         this.damagesEntities = damagesEntities;
         this.knockbackMultiplier = knockbackMultiplier;
-        this.immuneBlocks = immuneBlocks;
     }
 
     @Override
@@ -35,9 +33,5 @@ public class SimpleExplosionDamageCalculator extends ExplosionDamageCalculator {
     @Override
     public float getKnockbackMultiplier(Entity entity) {
         return knockbackMultiplier.orElse(1.0F);
-    }
-
-    public Optional<?> immuneBlocks() {
-        return immuneBlocks;
     }
 }

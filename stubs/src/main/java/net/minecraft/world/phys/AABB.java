@@ -30,26 +30,9 @@ public class AABB {
         this(a.x, a.y, a.z, b.x, b.y, b.z);
     }
 
-    public static AABB ofSize(Vec3 center, double xs, double ys, double zs) {
-        return new AABB(center.x - xs / 2, center.y - ys / 2, center.z - zs / 2,
-                center.x + xs / 2, center.y + ys / 2, center.z + zs / 2);
-    }
-
-    public static AABB unitCubeFromLowerCorner(Vec3 v) {
-        return new AABB(v.x, v.y, v.z, v.x + 1, v.y + 1, v.z + 1);
-    }
-
-    public double getXsize() { return maxX - minX; }
-    public double getYsize() { return maxY - minY; }
-    public double getZsize() { return maxZ - minZ; }
-    public double getSize() { return (getXsize() + getYsize() + getZsize()) / 3.0; }
-
     public Vec3 getCenter() {
         return new Vec3((minX + maxX) / 2, (minY + maxY) / 2, (minZ + maxZ) / 2);
     }
-
-    public Vec3 getMinPosition() { return new Vec3(minX, minY, minZ); }
-    public Vec3 getMaxPosition() { return new Vec3(maxX, maxY, maxZ); }
 
     public AABB inflate(double v) { return inflate(v, v, v); }
 
@@ -65,8 +48,6 @@ public class AABB {
         return new AABB(dx < 0 ? minX + dx : minX, dy < 0 ? minY + dy : minY, dz < 0 ? minZ + dz : minZ,
                 dx > 0 ? maxX + dx : maxX, dy > 0 ? maxY + dy : maxY, dz > 0 ? maxZ + dz : maxZ);
     }
-
-    public AABB move(Vec3 v) { return move(v.x, v.y, v.z); }
 
     public AABB move(double dx, double dy, double dz) {
         return new AABB(minX + dx, minY + dy, minZ + dz, maxX + dx, maxY + dy, maxZ + dz);

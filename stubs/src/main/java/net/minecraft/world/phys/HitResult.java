@@ -1,8 +1,6 @@
 /** Stand-in for Minecraft's HitResult (not served here): where a ray or move hit something. */
 package net.minecraft.world.phys;
 
-import net.minecraft.world.entity.Entity;
-
 public abstract class HitResult {
     protected final Vec3 location;
 
@@ -12,10 +10,6 @@ public abstract class HitResult {
 
     public Vec3 getLocation() {
         return location;
-    }
-
-    public double distanceTo(Entity entity) {
-        return location.distanceToSqr(entity.getX(), entity.getY(), entity.getZ());
     }
 
     public abstract Type getType();

@@ -2,7 +2,6 @@
 package net.minecraft.world.phys;
 
 import net.minecraft.core.Vec3i;
-import org.joml.Vector3f;
 
 public class Vec3 {
     public static final Vec3 ZERO = new Vec3(0.0, 0.0, 0.0);
@@ -17,24 +16,8 @@ public class Vec3 {
         this.z = z;
     }
 
-    public Vec3(Vector3f v) {
-        this(v.x(), v.y(), v.z());
-    }
-
     public static Vec3 atCenterOf(Vec3i pos) {
         return new Vec3(pos.getX() + 0.5, pos.getY() + 0.5, pos.getZ() + 0.5);
-    }
-
-    public static Vec3 atBottomCenterOf(Vec3i pos) {
-        return new Vec3(pos.getX() + 0.5, pos.getY(), pos.getZ() + 0.5);
-    }
-
-    public static Vec3 atLowerCornerOf(Vec3i pos) {
-        return new Vec3(pos.getX(), pos.getY(), pos.getZ());
-    }
-
-    public static Vec3 upFromBottomCenterOf(Vec3i pos, double up) {
-        return new Vec3(pos.getX() + 0.5, pos.getY() + up, pos.getZ() + 0.5);
     }
 
     /** Unit look vector for a pitch (xRot) and yaw (yRot) in degrees, Minecraft's convention. */
@@ -45,17 +28,11 @@ public class Vec3 {
         return new Vec3(Math.sin(yaw) * cosPitch, Math.sin(pitch), Math.cos(yaw) * cosPitch);
     }
 
-    public double x() { return x; }
-    public double y() { return y; }
-    public double z() { return z; }
-
     public Vec3 add(Vec3 o) { return add(o.x, o.y, o.z); }
     public Vec3 add(double dx, double dy, double dz) { return new Vec3(x + dx, y + dy, z + dz); }
     public Vec3 subtract(Vec3 o) { return subtract(o.x, o.y, o.z); }
     public Vec3 subtract(double dx, double dy, double dz) { return new Vec3(x - dx, y - dy, z - dz); }
-    public Vec3 vectorTo(Vec3 o) { return o.subtract(this); }
     public Vec3 scale(double f) { return new Vec3(x * f, y * f, z * f); }
-    public Vec3 multiply(Vec3 o) { return multiply(o.x, o.y, o.z); }
     public Vec3 multiply(double fx, double fy, double fz) { return new Vec3(x * fx, y * fy, z * fz); }
     public Vec3 reverse() { return scale(-1.0); }
 
@@ -63,8 +40,6 @@ public class Vec3 {
         double len = length();
         return len < 1.0E-4 ? ZERO : new Vec3(x / len, y / len, z / len);
     }
-
-    public double dot(Vec3 o) { return x * o.x + y * o.y + z * o.z; }
 
     public Vec3 cross(Vec3 o) {
         return new Vec3(y * o.z - z * o.y, z * o.x - x * o.z, x * o.y - y * o.x);
@@ -88,26 +63,6 @@ public class Vec3 {
     public Vec3 lerp(Vec3 to, double t) {
         return new Vec3(x + (to.x - x) * t, y + (to.y - y) * t, z + (to.z - z) * t);
     }
-
-    /** Rotates around the X axis by the angle in radians. */
-    public Vec3 xRot(float angle) {
-        double c = Math.cos(angle), s = Math.sin(angle);
-        return new Vec3(x, y * c + z * s, z * c - y * s);
-    }
-
-    /** Rotates around the Y axis by the angle in radians. */
-    public Vec3 yRot(float angle) {
-        double c = Math.cos(angle), s = Math.sin(angle);
-        return new Vec3(x * c + z * s, y, z * c - x * s);
-    }
-
-    /** Rotates around the Z axis by the angle in radians. */
-    public Vec3 zRot(float angle) {
-        double c = Math.cos(angle), s = Math.sin(angle);
-        return new Vec3(x * c + y * s, y * c - x * s, z);
-    }
-
-    public Vector3f toVector3f() { return new Vector3f((float) x, (float) y, (float) z); }
 
     @Override
     public boolean equals(Object o) {

@@ -14,8 +14,4 @@ public final class KeyMappingRegistry {
     public static void register(KeyMapping mapping) {
         MAPPINGS.add(mapping);
     }
-
-    public static List<KeyMapping> all() {
-        return List.copyOf(MAPPINGS);
-    }
 }

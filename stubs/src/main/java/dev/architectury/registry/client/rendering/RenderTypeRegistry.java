@@ -17,8 +17,4 @@ public final class RenderTypeRegistry {
             BLOCK_TYPES.put(block, type);
         }
     }
-
-    public static RenderType get(Block block) {
-        return BLOCK_TYPES.get(block);
-    }
 }

@@ -15,7 +15,6 @@ import org.lwjgl.glfw.GLFW;
 
 public abstract class Screen implements Renderable, GuiEventListener {
     protected final Component title;
-    protected Minecraft minecraft;
     protected Font font;
     public int width;
     public int height;
@@ -26,13 +25,8 @@ public abstract class Screen implements Renderable, GuiEventListener {
         this.title = title;
     }
 
-    public Component getTitle() {
-        return title;
-    }
-
     /** Sizes the screen and rebuilds its widgets. */
     public final void init(Minecraft minecraft, int width, int height) {
-        this.minecraft = minecraft;
         this.font = minecraft.font;
         this.width = width;
         this.height = height;
@@ -49,27 +43,9 @@ public abstract class Screen implements Renderable, GuiEventListener {
         return widget;
     }
 
-    protected <T extends Renderable> T addRenderableOnly(T renderable) {
-        renderables.add(renderable);
-        return renderable;
-    }
-
-    protected <T extends GuiEventListener> T addWidget(T listener) {
-        children.add(listener);
-        return listener;
-    }
-
     protected void clearWidgets() {
         renderables.clear();
         children.clear();
-    }
-
-    public List<? extends GuiEventListener> children() {
-        return children;
-    }
-
-    public List<Renderable> renderables() {
-        return renderables;
     }
 
     @Override

@@ -10,14 +10,7 @@ public interface EntityRendererProvider<T extends Entity> {
 
     /** What a renderer is built with. */
     class Context {
-        private final Font font;
-
         public Context(Font font) {
-            this.font = font;
-        }
-
-        public Font getFont() {
-            return font;
         }
     }
 }

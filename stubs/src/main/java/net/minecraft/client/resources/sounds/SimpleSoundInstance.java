@@ -1,38 +1,20 @@
-/** Stand-in for Minecraft's SimpleSoundInstance (not served here): a sound event with volume and pitch. */
+/** Stand-in for Minecraft's SimpleSoundInstance (not served here): a sound event to play. */
 package net.minecraft.client.resources.sounds;
 
 import net.minecraft.sounds.SoundEvent;
 
 public class SimpleSoundInstance implements SoundInstance {
     private final SoundEvent sound;
-    private final float volume;
-    private final float pitch;
 
     public SimpleSoundInstance(SoundEvent sound, float volume, float pitch) {
         this.sound = sound;
-        this.volume = volume;
-        this.pitch = pitch;
     }
 
     public static SimpleSoundInstance forUI(SoundEvent sound, float pitch, float volume) {
         return new SimpleSoundInstance(sound, volume, pitch);
     }
 
-    public static SimpleSoundInstance forUI(SoundEvent sound, float pitch) {
-        return forUI(sound, pitch, 0.25F);
-    }
-
     public SoundEvent getSound() {
         return sound;
-    }
-
-    @Override
-    public float getVolume() {
-        return volume;
-    }
-
-    @Override
-    public float getPitch() {
-        return pitch;
     }
 }

@@ -1,8 +1,6 @@
 /** Stand-in for Minecraft's EntitySelector: a parsed player selector (a name, @s, @p or @a) found on the source's server. */
 package net.minecraft.commands.arguments.selector;
 
-import com.mojang.brigadier.exceptions.CommandSyntaxException;
-
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
@@ -39,18 +37,6 @@ public class EntitySelector {
                 ServerPlayer named = source.getServer().getPlayerList().getPlayerByName(playerName);
                 return named == null ? List.of() : List.of(named);
         }
-    }
-
-    /** The one player selected; fails when there is none or more than one. */
-    public ServerPlayer findSinglePlayer(CommandSourceStack source) throws CommandSyntaxException {
-        List<ServerPlayer> players = findPlayers(source);
-        if (players.isEmpty()) {
-            throw new CommandSyntaxException("No player was found");
-        }
-        if (players.size() > 1) {
-            throw new CommandSyntaxException("Only one player is allowed, but the provided selector allows more than one");
-        }
-        return players.get(0);
     }
 
     @Override

@@ -12,19 +12,4 @@ public interface ResourceManager {
 
     /** Every resource under the directory whose id passes the filter. */
     Map<ResourceLocation, Resource> listResources(String directory, Predicate<ResourceLocation> filter);
-
-    /** A manager with no resources. */
-    enum Empty implements ResourceManager {
-        INSTANCE;
-
-        @Override
-        public Optional<Resource> getResource(ResourceLocation id) {
-            return Optional.empty();
-        }
-
-        @Override
-        public Map<ResourceLocation, Resource> listResources(String directory, Predicate<ResourceLocation> filter) {
-            return Map.of();
-        }
-    }
 }

@@ -36,34 +36,14 @@ public class FallingBlockEntity extends Entity {
         return entity;
     }
 
-    public BlockState getBlockState() {
-        return blockState;
-    }
-
     public void setHurtsEntities(float fallDamagePerDistance, int fallDamageMax) {
         this.hurtEntities = true;
         this.fallDamagePerDistance = fallDamagePerDistance;
         this.fallDamageMax = fallDamageMax;
     }
 
-    public boolean hurtsEntities() {
-        return hurtEntities;
-    }
-
-    public float getFallDamagePerDistance() {
-        return fallDamagePerDistance;
-    }
-
-    public int getFallDamageMax() {
-        return fallDamageMax;
-    }
-
     public void disableDrop() {
         this.cancelDrop = true;
-    }
-
-    public boolean isDropCancelled() {
-        return cancelDrop;
     }
 
     /**

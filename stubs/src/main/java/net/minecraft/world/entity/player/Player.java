@@ -72,10 +72,6 @@ public abstract class Player extends LivingEntity {
     public void playNotifySound(SoundEvent sound, SoundSource source, float volume, float pitch) {
     }
 
-    public boolean isIgnoringFallDamageFromCurrentImpulse() {
-        return ignoreFallDamageFromCurrentImpulse;
-    }
-
     public void setIgnoreFallDamageFromCurrentImpulse(boolean ignore) {
         this.ignoreFallDamageFromCurrentImpulse = ignore;
     }

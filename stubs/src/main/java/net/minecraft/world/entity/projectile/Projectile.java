@@ -10,7 +10,6 @@ import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.EntityHitResult;
 import net.minecraft.world.phys.HitResult;
-import net.minecraft.world.phys.Vec3;
 
 import org.jetbrains.annotations.Nullable;
 
@@ -48,32 +47,12 @@ public abstract class Projectile extends Entity {
         return null;
     }
 
-    public boolean ownedBy(@Nullable Entity entity) {
-        return entity != null && ownerUUID != null && ownerUUID.equals(entity.getUUID());
-    }
-
     @Override
     public void tick() {
         if (!hasBeenShot) {
             hasBeenShot = true;
         }
         super.tick();
-    }
-
-    /** Sets the motion towards (x, y, z) at the given speed; inaccuracy is ignored. */
-    public void shoot(double x, double y, double z, float velocity, float inaccuracy) {
-        Vec3 motion = new Vec3(x, y, z).normalize().scale(velocity);
-        setDeltaMovement(motion);
-        double horizontal = motion.horizontalDistance();
-        setYRot((float) Math.toDegrees(Math.atan2(motion.x, motion.z)));
-        setXRot((float) Math.toDegrees(Math.atan2(motion.y, horizontal)));
-    }
-
-    public void shootFromRotation(Entity shooter, float xRot, float yRot, float roll, float velocity, float inaccuracy) {
-        double f = -Math.sin(Math.toRadians(yRot)) * Math.cos(Math.toRadians(xRot));
-        double g = -Math.sin(Math.toRadians(xRot + roll));
-        double h = Math.cos(Math.toRadians(yRot)) * Math.cos(Math.toRadians(xRot));
-        shoot(f, g, h, velocity, inaccuracy);
     }
 
     protected void onHit(HitResult result) {

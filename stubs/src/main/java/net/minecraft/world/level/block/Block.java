@@ -60,10 +60,6 @@ public class Block extends BlockBehaviour {
         return id;
     }
 
-    public static synchronized BlockState stateById(int id) {
-        return id >= 0 && id < STATES_BY_ID.size() ? STATES_BY_ID.get(id) : Blocks.AIR.defaultBlockState();
-    }
-
     @Override
     protected MapCodec<? extends Block> codec() {
         return CODEC;
@@ -80,14 +76,6 @@ public class Block extends BlockBehaviour {
         return defaultBlockState;
     }
 
-    public StateDefinition<Block, BlockState> getStateDefinition() {
-        return stateDefinition;
-    }
-
-    public SoundType getSoundType(BlockState state) {
-        return properties.soundType();
-    }
-
     public float getFriction() {
         return properties.friction();
     }
@@ -99,10 +87,6 @@ public class Block extends BlockBehaviour {
     /** In the tag when added to it, or when its registry id is in the tag's file (see TagLoader). */
     public boolean isInTag(TagKey<Block> tag) {
         return tags.contains(tag) || TagLoader.members(tag).contains(BuiltInRegistries.BLOCK.getKey(this));
-    }
-
-    public void addTag(TagKey<Block> tag) {
-        tags.add(tag);
     }
 
     /** Entry points for BlockState (the overridable methods are protected). */

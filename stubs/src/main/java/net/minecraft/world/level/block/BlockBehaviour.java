@@ -41,24 +41,18 @@ public abstract class BlockBehaviour {
 
     /** The Properties builder: plain settings read back by the stand-ins. */
     public static class Properties {
-        private float destroyTime;
         private float explosionResistance;
-        private SoundType soundType = SoundType.STONE;
         private boolean hasCollision = true;
-        private boolean canOcclude = true;
-        private boolean noLootTable;
         private boolean isAir;
         private boolean replaceable;
         private boolean solid = true;
         private float friction = 0.6F;
-        private ToIntFunction<BlockState> lightEmission = state -> 0;
 
         public static Properties of() {
             return new Properties();
         }
 
         public Properties strength(float destroyTime, float explosionResistance) {
-            this.destroyTime = destroyTime;
             this.explosionResistance = Math.max(0.0F, explosionResistance);
             return this;
         }
@@ -72,23 +66,19 @@ public abstract class BlockBehaviour {
         }
 
         public Properties sound(SoundType soundType) {
-            this.soundType = soundType;
             return this;
         }
 
         public Properties noOcclusion() {
-            this.canOcclude = false;
             return this;
         }
 
         public Properties noCollission() {
             this.hasCollision = false;
-            this.canOcclude = false;
             return this;
         }
 
         public Properties noLootTable() {
-            this.noLootTable = true;
             return this;
         }
 
@@ -116,20 +106,14 @@ public abstract class BlockBehaviour {
         }
 
         public Properties lightLevel(ToIntFunction<BlockState> lightEmission) {
-            this.lightEmission = lightEmission;
             return this;
         }
 
-        public float destroyTime() { return destroyTime; }
         public float explosionResistance() { return explosionResistance; }
-        public SoundType soundType() { return soundType; }
         public boolean hasCollision() { return hasCollision; }
-        public boolean canOcclude() { return canOcclude; }
-        public boolean hasNoLootTable() { return noLootTable; }
         public boolean isAir() { return isAir; }
         public boolean isReplaceable() { return replaceable; }
         public boolean isSolid() { return solid; }
         public float friction() { return friction; }
-        public int lightEmission(BlockState state) { return lightEmission.applyAsInt(state); }
     }
 }

@@ -1,4 +1,4 @@
-/** Stand-in for Minecraft's SavedData (not served here): per-level data with a dirty flag and NBT save. */
+/** Stand-in for Minecraft's SavedData (not served here): per-level data saved as NBT. */
 package net.minecraft.world.level.saveddata;
 
 import java.util.function.BiFunction;
@@ -8,8 +8,6 @@ import net.minecraft.core.HolderLookup;
 import net.minecraft.nbt.CompoundTag;
 
 public abstract class SavedData {
-    private boolean dirty;
-
     public abstract CompoundTag save(CompoundTag tag, HolderLookup.Provider registries);
 
     public void setDirty() {
@@ -17,11 +15,6 @@ public abstract class SavedData {
     }
 
     public void setDirty(boolean dirty) {
-        this.dirty = dirty;
-    }
-
-    public boolean isDirty() {
-        return dirty;
     }
 
     /**

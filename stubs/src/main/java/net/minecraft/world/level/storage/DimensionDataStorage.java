@@ -34,10 +34,6 @@ public class DimensionDataStorage {
         cache.put(name, data);
     }
 
-    public Map<String, SavedData> all() {
-        return cache;
-    }
-
     /** Every SavedData as NBT, keyed by name, as the level writes it when saved. */
     public CompoundTag save() {
         CompoundTag out = new CompoundTag();

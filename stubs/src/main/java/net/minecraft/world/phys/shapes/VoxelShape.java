@@ -30,19 +30,9 @@ public class VoxelShape {
         return out;
     }
 
-    public double min(Direction.Axis axis) {
-        if (boxes.isEmpty()) return Double.POSITIVE_INFINITY;
-        AABB b = bounds();
-        return axis == Direction.Axis.X ? b.minX : axis == Direction.Axis.Y ? b.minY : b.minZ;
-    }
-
     public double max(Direction.Axis axis) {
         if (boxes.isEmpty()) return Double.NEGATIVE_INFINITY;
         AABB b = bounds();
         return axis == Direction.Axis.X ? b.maxX : axis == Direction.Axis.Y ? b.maxY : b.maxZ;
-    }
-
-    public VoxelShape move(double dx, double dy, double dz) {
-        return new VoxelShape(boxes.stream().map(b -> b.move(dx, dy, dz)).toList());
     }
 }

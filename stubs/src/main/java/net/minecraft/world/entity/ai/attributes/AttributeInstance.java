@@ -2,10 +2,8 @@
 package net.minecraft.world.entity.ai.attributes;
 
 import java.util.Collection;
-import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
-import java.util.Set;
 import java.util.function.Consumer;
 
 import net.minecraft.core.Holder;
@@ -26,10 +24,6 @@ public class AttributeInstance {
         this.baseValue = attribute.value().getDefaultValue();
     }
 
-    public Holder<Attribute> getAttribute() {
-        return attribute;
-    }
-
     public double getBaseValue() {
         return baseValue;
     }
@@ -41,10 +35,6 @@ public class AttributeInstance {
         }
     }
 
-    public Set<AttributeModifier> getModifiers() {
-        return Set.copyOf(modifiers.values());
-    }
-
     public Collection<AttributeModifier> getModifiers(AttributeModifier.Operation operation) {
         return modifiers.values().stream().filter(m -> m.operation() == operation).toList();
     }
@@ -54,30 +44,11 @@ public class AttributeInstance {
         return modifiers.get(id);
     }
 
-    public boolean hasModifier(ResourceLocation id) {
-        return modifiers.containsKey(id);
-    }
-
     public void addTransientModifier(AttributeModifier modifier) {
         if (modifiers.putIfAbsent(modifier.id(), modifier) != null) {
             throw new IllegalArgumentException("Modifier is already applied on this attribute!");
         }
         onDirty.accept(this);
-    }
-
-    public void addOrUpdateTransientModifier(AttributeModifier modifier) {
-        modifiers.put(modifier.id(), modifier);
-        onDirty.accept(this);
-    }
-
-    public void addPermanentModifier(AttributeModifier modifier) {
-        addTransientModifier(modifier);
-        permanentModifiers.put(modifier.id(), modifier);
-    }
-
-    public void addOrReplacePermanentModifier(AttributeModifier modifier) {
-        addOrUpdateTransientModifier(modifier);
-        permanentModifiers.put(modifier.id(), modifier);
     }
 
     public boolean removeModifier(ResourceLocation id) {
@@ -87,20 +58,6 @@ public class AttributeInstance {
             return true;
         }
         return false;
-    }
-
-    public void removeModifier(AttributeModifier modifier) {
-        removeModifier(modifier.id());
-    }
-
-    public void removeModifiers() {
-        for (ResourceLocation id : Set.copyOf(modifiers.keySet())) {
-            removeModifier(id);
-        }
-    }
-
-    public Map<ResourceLocation, AttributeModifier> getPermanentModifiers() {
-        return Collections.unmodifiableMap(permanentModifiers);
     }
 
     /** base + Σ ADD_VALUE, then × (1 + Σ ADD_MULTIPLIED_BASE), then × (1 + each ADD_MULTIPLIED_TOTAL), then clamped. */

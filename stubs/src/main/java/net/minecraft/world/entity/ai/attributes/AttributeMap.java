@@ -1,14 +1,12 @@
 /** Stand-in for Minecraft's AttributeMap (not served here): the attribute instances of one entity. */
 package net.minecraft.world.entity.ai.attributes;
 
-import java.util.Collection;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Set;
 
 import net.minecraft.core.Holder;
-import net.minecraft.resources.ResourceLocation;
 
 import org.jetbrains.annotations.Nullable;
 
@@ -42,11 +40,6 @@ public class AttributeMap {
         return attributes.containsKey(attribute.value()) || supplier.hasAttribute(attribute);
     }
 
-    public boolean hasModifier(Holder<Attribute> attribute, ResourceLocation id) {
-        AttributeInstance instance = attributes.get(attribute.value());
-        return instance != null && instance.getModifier(id) != null;
-    }
-
     public double getValue(Holder<Attribute> attribute) {
         AttributeInstance instance = attributes.get(attribute.value());
         return instance != null ? instance.getValue() : supplier.getValue(attribute);
@@ -55,25 +48,5 @@ public class AttributeMap {
     public double getBaseValue(Holder<Attribute> attribute) {
         AttributeInstance instance = attributes.get(attribute.value());
         return instance != null ? instance.getBaseValue() : supplier.getBaseValue(attribute);
-    }
-
-    /** Instances changed since the last call. */
-    public Set<AttributeInstance> getAttributesToSync() {
-        Set<AttributeInstance> out = Set.copyOf(dirty);
-        dirty.clear();
-        return out;
-    }
-
-    public Collection<AttributeInstance> getSyncableAttributes() {
-        return attributes.values().stream().filter(i -> i.getAttribute().value().isClientSyncable()).toList();
-    }
-
-    public void assignAllValues(AttributeMap other) {
-        for (AttributeInstance theirs : other.attributes.values()) {
-            AttributeInstance mine = getInstance(theirs.getAttribute());
-            if (mine != null) {
-                mine.replaceFrom(theirs);
-            }
-        }
     }
 }

@@ -8,13 +8,5 @@ public record AttributeModifier(ResourceLocation id, double amount, Operation op
     /** How a modifier combines: added to the base, scaling the base, or scaling the running total. */
     public enum Operation {
         ADD_VALUE, ADD_MULTIPLIED_BASE, ADD_MULTIPLIED_TOTAL;
-
-        public int id() {
-            return ordinal();
-        }
-    }
-
-    public boolean is(ResourceLocation other) {
-        return id.equals(other);
     }
 }

@@ -53,11 +53,6 @@ public class AttributeSupplier {
         return instance;
     }
 
-    /** Every attribute this supplier provides. */
-    public Iterable<Holder<Attribute>> attributes() {
-        return instances.values().stream().map(AttributeInstance::getAttribute).toList();
-    }
-
     /** Collects attributes and their base values. */
     public static class Builder {
         private final Map<Attribute, AttributeInstance> builder = new LinkedHashMap<>();
@@ -81,10 +76,6 @@ public class AttributeSupplier {
         public Builder add(Holder<Attribute> attribute, double baseValue) {
             create(attribute).setBaseValue(baseValue);
             return this;
-        }
-
-        public boolean hasAttribute(Holder<Attribute> attribute) {
-            return builder.containsKey(attribute.value());
         }
 
         public AttributeSupplier build() {

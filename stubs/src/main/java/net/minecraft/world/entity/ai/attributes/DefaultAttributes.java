@@ -29,8 +29,4 @@ public final class DefaultAttributes {
         }
         return supplier;
     }
-
-    public static boolean hasSupplier(EntityType<?> type) {
-        return SUPPLIERS.containsKey(type) || type == EntityType.PLAYER;
-    }
 }

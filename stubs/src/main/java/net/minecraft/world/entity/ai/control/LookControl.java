@@ -4,9 +4,8 @@ package net.minecraft.world.entity.ai.control;
 import net.minecraft.util.Mth;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.Mob;
-import net.minecraft.world.phys.Vec3;
 
-public class LookControl implements Control {
+public class LookControl {
     protected final Mob mob;
     protected float yMaxRotSpeed;
     protected float xMaxRotAngle;
@@ -17,14 +16,6 @@ public class LookControl implements Control {
 
     public LookControl(Mob mob) {
         this.mob = mob;
-    }
-
-    public void setLookAt(Vec3 pos) {
-        setLookAt(pos.x, pos.y, pos.z);
-    }
-
-    public void setLookAt(Entity entity) {
-        setLookAt(entity.getX(), entity.getEyeY(), entity.getZ());
     }
 
     public void setLookAt(Entity entity, float yMaxRotSpeed, float xMaxRotAngle) {
@@ -42,22 +33,6 @@ public class LookControl implements Control {
         this.yMaxRotSpeed = yMaxRotSpeed;
         this.xMaxRotAngle = xMaxRotAngle;
         this.lookAtCooldown = 2;
-    }
-
-    public boolean isLookingAtTarget() {
-        return lookAtCooldown > 0;
-    }
-
-    public double getWantedX() {
-        return wantedX;
-    }
-
-    public double getWantedY() {
-        return wantedY;
-    }
-
-    public double getWantedZ() {
-        return wantedZ;
     }
 
     /** While a look request lasts, turns the mob toward the wanted point by at most the given speeds; then it expires. */

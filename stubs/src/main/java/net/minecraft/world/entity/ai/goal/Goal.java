@@ -49,6 +49,6 @@ public abstract class Goal {
 
     /** A control a goal takes over while it runs. */
     public enum Flag {
-        MOVE, LOOK, JUMP, TARGET
+        MOVE, LOOK, TARGET
     }
 }

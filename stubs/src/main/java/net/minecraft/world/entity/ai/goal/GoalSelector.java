@@ -6,7 +6,6 @@ import java.util.EnumSet;
 import java.util.LinkedHashSet;
 import java.util.Map;
 import java.util.Set;
-import java.util.function.Predicate;
 
 public class GoalSelector {
     private final Set<WrappedGoal> availableGoals = new LinkedHashSet<>();
@@ -15,32 +14,6 @@ public class GoalSelector {
 
     public void addGoal(int priority, Goal goal) {
         availableGoals.add(new WrappedGoal(priority, goal));
-    }
-
-    public void removeGoal(Goal goal) {
-        for (WrappedGoal wrapped : availableGoals) {
-            if (wrapped.getGoal() == goal && wrapped.isRunning()) {
-                wrapped.stop();
-            }
-        }
-        availableGoals.removeIf(wrapped -> wrapped.getGoal() == goal);
-    }
-
-    public void removeAllGoals(Predicate<Goal> filter) {
-        for (WrappedGoal wrapped : availableGoals) {
-            if (filter.test(wrapped.getGoal()) && wrapped.isRunning()) {
-                wrapped.stop();
-            }
-        }
-        availableGoals.removeIf(wrapped -> filter.test(wrapped.getGoal()));
-    }
-
-    public Set<WrappedGoal> getAvailableGoals() {
-        return availableGoals;
-    }
-
-    public java.util.stream.Stream<WrappedGoal> getRunningGoals() {
-        return availableGoals.stream().filter(WrappedGoal::isRunning);
     }
 
     /** Stops goals that may not continue, starts usable goals whose flags are free or held by weaker goals, then ticks the running ones. */
@@ -88,21 +61,5 @@ public class GoalSelector {
             }
         }
         return true;
-    }
-
-    public void disableControlFlag(Goal.Flag flag) {
-        disabledFlags.add(flag);
-    }
-
-    public void enableControlFlag(Goal.Flag flag) {
-        disabledFlags.remove(flag);
-    }
-
-    public void setControlFlag(Goal.Flag flag, boolean enabled) {
-        if (enabled) {
-            enableControlFlag(flag);
-        } else {
-            disableControlFlag(flag);
-        }
     }
 }

@@ -78,8 +78,4 @@ public class MeleeAttackGoal extends Goal {
         double reach = mob.getBbWidth() * 2.0F + target.getBbWidth();
         return mob.distanceToSqr(target) <= reach * reach;
     }
-
-    protected int getTicksUntilNextAttack() {
-        return ticksUntilNextAttack;
-    }
 }

@@ -76,10 +76,6 @@ public class WrappedGoal extends Goal {
         return priority;
     }
 
-    public Goal getGoal() {
-        return goal;
-    }
-
     @Override
     public boolean equals(Object o) {
         return this == o || o instanceof WrappedGoal w && goal.equals(w.goal);

@@ -11,17 +11,12 @@ import org.jetbrains.annotations.Nullable;
 
 public abstract class PathNavigation {
     protected final Mob mob;
-    protected final Level level;
     @Nullable
     protected Vec3 targetPos;
     protected double speedModifier;
-    private boolean canFloat;
-    private boolean canOpenDoors;
-    private boolean canPassDoors = true;
 
     public PathNavigation(Mob mob, Level level) {
         this.mob = mob;
-        this.level = level;
     }
 
     /** Heads for a point; returns whether a route was accepted. */
@@ -39,21 +34,8 @@ public abstract class PathNavigation {
         return moveTo(entity.getX(), entity.getY(), entity.getZ(), speed);
     }
 
-    public void setSpeedModifier(double speed) {
-        this.speedModifier = speed;
-    }
-
-    @Nullable
-    public Vec3 getTargetPos() {
-        return targetPos;
-    }
-
     public boolean isDone() {
         return targetPos == null;
-    }
-
-    public boolean isInProgress() {
-        return !isDone();
     }
 
     /** Forgets the target; a mob that was on its way stops where it is. */
@@ -91,27 +73,12 @@ public abstract class PathNavigation {
         return false;
     }
 
-    public boolean canFloat() {
-        return canFloat;
-    }
-
     public void setCanFloat(boolean canFloat) {
-        this.canFloat = canFloat;
-    }
-
-    public boolean canOpenDoors() {
-        return canOpenDoors;
     }
 
     public void setCanOpenDoors(boolean canOpenDoors) {
-        this.canOpenDoors = canOpenDoors;
-    }
-
-    public boolean canPassDoors() {
-        return canPassDoors;
     }
 
     public void setCanPassDoors(boolean canPassDoors) {
-        this.canPassDoors = canPassDoors;
     }
 }

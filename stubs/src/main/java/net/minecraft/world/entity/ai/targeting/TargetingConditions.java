@@ -8,11 +8,8 @@ import net.minecraft.world.entity.LivingEntity;
 import org.jetbrains.annotations.Nullable;
 
 public class TargetingConditions {
-    public static final TargetingConditions DEFAULT = forCombat();
-
     private final boolean isCombat;
     private double range = -1.0;
-    private boolean checkLineOfSight = true;
     @Nullable
     private Predicate<LivingEntity> selector;
 
@@ -28,39 +25,18 @@ public class TargetingConditions {
         return new TargetingConditions(false);
     }
 
-    public TargetingConditions copy() {
-        TargetingConditions copy = isCombat ? forCombat() : forNonCombat();
-        copy.range = range;
-        copy.checkLineOfSight = checkLineOfSight;
-        copy.selector = selector;
-        return copy;
-    }
-
     public TargetingConditions range(double range) {
         this.range = range;
         return this;
     }
 
     public TargetingConditions ignoreLineOfSight() {
-        this.checkLineOfSight = false;
-        return this;
-    }
-
-    public TargetingConditions ignoreInvisibilityTesting() {
         return this;
     }
 
     public TargetingConditions selector(@Nullable Predicate<LivingEntity> selector) {
         this.selector = selector;
         return this;
-    }
-
-    public boolean checksLineOfSight() {
-        return checkLineOfSight;
-    }
-
-    public double getRange() {
-        return range;
     }
 
     /** Whether {@code target} may be targeted by {@code source}; line of sight is not checked here. */

@@ -46,10 +46,6 @@ public class BlockState extends StateHolder<Block, BlockState> {
         return owner.properties().isSolid() && owner.properties().hasCollision();
     }
 
-    public int getLightEmission() {
-        return owner.properties().lightEmission(this);
-    }
-
     public VoxelShape getShape(BlockGetter level, BlockPos pos) {
         return getShape(level, pos, CollisionContext.empty());
     }

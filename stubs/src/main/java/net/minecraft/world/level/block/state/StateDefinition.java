@@ -1,8 +1,7 @@
-/** Stand-in for Minecraft's StateDefinition (not served here): the properties of an owner and its default state. */
+/** Stand-in for Minecraft's StateDefinition (not served here): an owner's default state, built from its properties. */
 package net.minecraft.world.level.block.state;
 
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -11,33 +10,14 @@ import java.util.function.BiFunction;
 import net.minecraft.world.level.block.state.properties.Property;
 
 public class StateDefinition<O, S extends StateHolder<O, S>> {
-    private final O owner;
-    private final List<Property<?>> properties;
     private final S any;
 
     private StateDefinition(O owner, List<Property<?>> properties, BiFunction<O, Map<Property<?>, Comparable<?>>, S> factory) {
-        this.owner = owner;
-        this.properties = List.copyOf(properties);
         Map<Property<?>, Comparable<?>> values = new LinkedHashMap<>();
         for (Property<?> property : properties) {
             values.put(property, property.getPossibleValues().iterator().next());
         }
         this.any = factory.apply(owner, values);
-    }
-
-    public O getOwner() {
-        return owner;
-    }
-
-    public Collection<Property<?>> getProperties() {
-        return properties;
-    }
-
-    public Property<?> getProperty(String name) {
-        for (Property<?> property : properties) {
-            if (property.getName().equals(name)) return property;
-        }
-        return null;
     }
 
     /** A state with every property at its first possible value. */

@@ -28,10 +28,6 @@ public class LootPool {
         return new Builder();
     }
 
-    public NumberProvider getRolls() { return rolls; }
-    public List<LootItemCondition> getConditions() { return conditions; }
-    public List<LootPoolEntryContainer> getEntries() { return entries; }
-
     /** When every condition passes, draws the pool's rolls, each picking one entry by weight. */
     public void addRandomItems(Consumer<ItemStack> output, RandomSource random) {
         for (LootItemCondition condition : conditions) {

@@ -21,10 +21,6 @@ public class NearestAttackableTargetGoal<T extends LivingEntity> extends TargetG
         this(mob, targetType, 10, mustSee, false, null);
     }
 
-    public NearestAttackableTargetGoal(Mob mob, Class<T> targetType, boolean mustSee, Predicate<LivingEntity> selector) {
-        this(mob, targetType, 10, mustSee, false, selector);
-    }
-
     public NearestAttackableTargetGoal(Mob mob, Class<T> targetType, int randomInterval, boolean mustSee, boolean mustReach,
                                        @Nullable Predicate<LivingEntity> selector) {
         super(mob, mustSee);
@@ -62,9 +58,5 @@ public class NearestAttackableTargetGoal<T extends LivingEntity> extends TargetG
     public void start() {
         mob.setTarget(target);
         super.start();
-    }
-
-    public void setTarget(@Nullable LivingEntity target) {
-        this.target = target;
     }
 }

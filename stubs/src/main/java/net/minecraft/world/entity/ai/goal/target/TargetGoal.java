@@ -10,13 +10,11 @@ import org.jetbrains.annotations.Nullable;
 
 public abstract class TargetGoal extends Goal {
     protected final Mob mob;
-    protected final boolean mustSee;
     @Nullable
     protected LivingEntity targetMob;
 
     public TargetGoal(Mob mob, boolean mustSee) {
         this.mob = mob;
-        this.mustSee = mustSee;
     }
 
     @Override

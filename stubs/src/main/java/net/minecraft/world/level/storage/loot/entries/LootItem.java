@@ -16,10 +16,6 @@ public class LootItem extends LootPoolEntryContainer {
         this.item = item;
     }
 
-    public Item getItem() {
-        return item;
-    }
-
     @Override
     public void createItemStack(Consumer<ItemStack> output, RandomSource random) {
         output.accept(new ItemStack(item));
