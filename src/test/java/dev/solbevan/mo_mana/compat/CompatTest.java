@@ -11,6 +11,7 @@ import dev.solbevan.mo_mana.TestHost;
 import dev.solbevan.mo_mana.config.MoManaConfig;
 import dev.solbevan.mo_mana.form.SpellForms;
 import dev.solbevan.mo_mana.item.ModItems;
+import dev.solbevan.mo_mana.item.TattooHolder;
 import dev.solbevan.mo_mana.item.TattooType;
 import dev.solbevan.mo_mana.mana.ManaAttributes;
 import dev.solbevan.mo_mana.mana.ManaData;
@@ -27,6 +28,7 @@ import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.network.chat.MutableComponent;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.network.chat.Component;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
@@ -109,6 +111,14 @@ class CompatTest {
         boolean rpg = Platform.isModLoaded("rpgmana");
         if (rpg) assertEquals(100 + perUse, player.getAttributeValue(attribute("rpgmana:mana")), 1e-9);
         assertEquals(rpg ? ownMax : ownMax + perUse, player.getAttributeValue(ManaAttributes.MAX_MANA), 1e-9);
+
+        // Borrowed Power has no target while RPGMana owns the pool: it is refused as inert and kept.
+        ItemStack borrowed = new ItemStack(ModItems.of(TattooType.BORROWED_POWER));
+        player.setItemInHand(InteractionHand.MAIN_HAND, borrowed);
+        player.gameMode.useItem(player, player.level(), borrowed, InteractionHand.MAIN_HAND);
+        assertEquals(rpg ? 0 : 1, ((TattooHolder) player).mo_mana$getTattoos().count(TattooType.BORROWED_POWER));
+        String inert = Component.translatable("message.mo_mana.tattoo_inert", TattooType.BORROWED_POWER.displayName()).getString();
+        assertEquals(rpg, player.messages.stream().anyMatch(m -> m.getString().equals(inert)));
     }
 
     @Test
