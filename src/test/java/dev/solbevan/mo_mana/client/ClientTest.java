@@ -168,15 +168,16 @@ class ClientTest {
 
     /** Frames until the meter shows between {@code least} and {@code most} mana, then a click commits it; returns what it showed. */
     String commit(double least, double most) {
-        for (String shown; ; LockSupport.parkNanos(1_000_000)) {
+        for (int tries = 0; tries < 10_000; tries++, LockSupport.parkNanos(1_000_000)) {
             frame = MC.render(0);
-            shown = frame.drawnText().stream().filter(t -> t.startsWith("Tier ")).findFirst().orElseThrow();
+            String shown = frame.drawnText().stream().filter(t -> t.startsWith("Tier ")).findFirst().orElseThrow();
             double mana = Double.parseDouble(shown.replaceAll(".*: (\\d+) mana", "$1"));
             if (mana >= least && mana <= most) {
                 click(LEFT);
                 return shown;
             }
         }
+        throw new AssertionError("the meter never showed " + least + " to " + most + " mana");
     }
 
     /** R, the Ignite rune, a commitment of 20 to 60 mana, the form rune. */
