@@ -31,14 +31,15 @@ class StartTest {
     }
 
     @Test
-    void theConfigFileIsWrittenWithDefaultsAndAnEditIsReadOnTheNextStart() throws Exception {
+    void theConfigFileIsWrittenWithDefaultsAtTheCurrentVersionAndAnEditIsReadOnTheNextStart() throws Exception {
         Path file = TestHost.configFolder().resolve("mo_mana.json");
         String written = Files.readString(file);
-        assertTrue(written.contains("\"maxSummonsPerPlayer\": 6"), written);
+        assertTrue(written.contains("\"attunementPerUse\": 100.0"), written);
         try {
-            Files.writeString(file, written.replace("\"maxSummonsPerPlayer\": 6", "\"maxSummonsPerPlayer\": 2"));
+            Files.writeString(file, written.replace("\"attunementPerUse\": 100.0", "\"attunementPerUse\": 40.0"));
             MoManaConfig.load();
-            assertEquals(2, MoManaConfig.get().conjuration.maxSummonsPerPlayer);
+            assertEquals(40.0, MoManaConfig.get().tattoos.attunementPerUse);
+            assertTrue(Files.readString(file).contains("\"attunementPerUse\": 40.0"));
         } finally {
             Files.writeString(file, written);
             MoManaConfig.load();

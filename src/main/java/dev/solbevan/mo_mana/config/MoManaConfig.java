@@ -806,6 +806,8 @@ public final class MoManaConfig {
     public static void load() {
         Path file = path();
         try {
+            // Defaults, kept below when no file is read, already have the current shape.
+            INSTANCE.configVersion = CURRENT_VERSION;
             if (Files.exists(file)) {
                 // A missing file skips this branch and keeps the current INSTANCE, which is
                 // defaults on first run; save() below then writes those defaults.

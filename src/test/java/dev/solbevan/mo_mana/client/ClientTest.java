@@ -340,6 +340,14 @@ class ClientTest {
     }
 
     @Test
+    void withOneRuneKnownBSaysAtOnceThatBindingIsNotLearnedYet() {
+        play("Novice", "mo_mana runes lock @ all", "mo_mana runes unlock @ condense");
+        key(GLFW.GLFW_KEY_B);
+        ticks(1);
+        assertTrue(hud().contains("You have not learned to bind runes yet."), hud());
+    }
+
+    @Test
     void withEveryRuneKnownBListsThemAndDrawingOneBindsIt() {
         MoManaConfig local = MoManaConfig.get();
         local.progression.knowAllRunes = true;

@@ -517,16 +517,17 @@ public final class CastingOverlay {
             return;
         }
 
+        int cx = client.getWindow().getGuiScaledWidth() / 2;
+        int cy = client.getWindow().getGuiScaledHeight() / 2;
         ActiveCast cast = ClientCastingManager.activeCast();
         if (cast == null) {
             // No cast in progress - but over a summon the compose key begins an order, and
             // the caster should be told how.
             renderOrderPrompt(context, client);
+            renderFeedback(context, cx, cy);
             return;
         }
 
-        int cx = client.getWindow().getGuiScaledWidth() / 2;
-        int cy = client.getWindow().getGuiScaledHeight() / 2;
         RUNE_WIDGET.setBounds(boxX(client), boxY(client), DRAW_AREA_SIZE);
         // The meter is centred horizontally: with METER_WIDTH 200 it spans 100 pixels either side
         // of the centre.
