@@ -29,6 +29,12 @@ public final class ModBlocks {
      * Also the fallback block in state for unknown manipulations.
      */
     public static final RegistrySupplier<ConjuredMatterBlock> CONDENSE = register("condense");
+    public static final RegistrySupplier<ConjuredMatterBlock> IGNITE = register("ignite");
+    public static final RegistrySupplier<ConjuredMatterBlock> EXTRACT = register("extract");
+    public static final RegistrySupplier<ConjuredMatterBlock> DESTABILIZE = register("destabilize");
+    public static final RegistrySupplier<ConjuredMatterBlock> LIQUEFY = register("liquefy");
+    public static final RegistrySupplier<ConjuredMatterBlock> MOBILIZE = register("mobilize");
+    public static final RegistrySupplier<ConjuredMatterBlock> PROJECT = register("project");
 
     /** Spike of conjured dripstone. */
     public static final RegistrySupplier<ConjuredDripstoneBlock> DRIPSTONE = BLOCKS.register(

@@ -417,9 +417,12 @@ public final class ServerCastingManager {
             reject(player, rejectionKey(SpellResolver.Rejection.ON_COOLDOWN));
             return SpellResolver.Outcome.rejected(SpellResolver.Rejection.ON_COOLDOWN);
         }
-        // Snapshot the drawn circle for the release flash before the spell
-        // commits — the prepared state is about to be consumed.
+        // Snapshot the held spell's circle for the release flash before the spell
+        // commits — the prepared state is about to be consumed. An open composition is set
+        // aside meanwhile, as poseOf would show it instead.
+        CastingPose composing = PROGRESS.remove(player.getUUID());
         CastingPose circle = poseOf(player);
+        if (composing != null) PROGRESS.put(player.getUUID(), composing);
 
         SpellResolver.Outcome outcome = SpellResolver.resolve(player, prepared, clientTarget);
         // On rejection the held spell is kept, so the player can try again after fixing the cause.
@@ -493,7 +496,7 @@ public final class ServerCastingManager {
         player.displayClientMessage(
                 Component.translatable("message.mo_mana.spell_queued",
                                 prepared.describe(thresholds), held(player).queuedCount(), 5)
-                        .withStyle(ChatFormatting.RED), true);
+                        .withStyle(ChatFormatting.AQUA), true);
     }
 
     // ---- guards ----------------------------------------------------

@@ -117,15 +117,15 @@ public final class MoManaClient {
         NetworkManager.registerReceiver(NetworkManager.Side.S2C, CastingPoseS2CPayload.ID,
                 CastingPoseS2CPayload.CODEC,
                 (payload, context) -> context.queue(() -> ClientCastingPoses.accept(payload)));
-        // The player is captured on the network thread at receipt; with no player the sync is
-        // discarded instead of queued.
+        // The player is read on the game thread when the queued sync runs, after any login or
+        // respawn packet received before it; with no player then the sync is discarded.
         NetworkManager.registerReceiver(NetworkManager.Side.S2C, TattooSyncS2CPayload.ID,
-                TattooSyncS2CPayload.CODEC, (payload, context) -> {
+                TattooSyncS2CPayload.CODEC, (payload, context) -> context.queue(() -> {
             var player = Minecraft.getInstance().player;
             if (player != null) {
-                context.queue(() -> Tattoos.of(player).acceptSync(payload.counts(), payload.capacity()));
+                Tattoos.of(player).acceptSync(payload.counts(), payload.capacity());
             }
-        });
+        }));
 
         NetworkManager.registerReceiver(NetworkManager.Side.S2C, SpellParticlePatternS2CPayload.ID,
                 SpellParticlePatternS2CPayload.CODEC,

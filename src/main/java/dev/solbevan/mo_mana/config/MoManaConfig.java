@@ -806,10 +806,12 @@ public final class MoManaConfig {
     public static void load() {
         Path file = path();
         try {
-            // Defaults, kept below when no file is read, already have the current shape.
+            // This installation's own values, not a live server's, are kept when no file is read;
+            // defaults already have the current shape.
+            INSTANCE = local;
             INSTANCE.configVersion = CURRENT_VERSION;
             if (Files.exists(file)) {
-                // A missing file skips this branch and keeps the current INSTANCE, which is
+                // A missing file skips this branch and keeps the local values, which are
                 // defaults on first run; save() below then writes those defaults.
                 MoManaConfig loaded = GSON.fromJson(Files.readString(file), MoManaConfig.class);
                 // Gson yields null for an empty file; the existing INSTANCE is then kept and

@@ -832,8 +832,9 @@ public class SpellProjectileEntity extends Projectile {
 		entityData.set(ANNIHILATOR, nbt.getBoolean("Annihilator"));
 		entityData.set(ANNIHILATOR_SPENT, nbt.getBoolean("AnnihilatorSpent"));
 		entityData.set(ANNIHILATOR_BEAM_LENGTH, nbt.getFloat("AnnihilatorBeamLength"));
-		entityData.set(ANNIHILATOR_LINGER_START, nbt.getInt("AnnihilatorLingerStart"));
 		annihilatorLingerTicks = nbt.getInt("AnnihilatorLingerTicks");
+		// The tick counter restarts on load, so the start is set back by the ticks already lingered.
+		entityData.set(ANNIHILATOR_LINGER_START, tickCount - annihilatorLingerTicks);
 		if (nbt.contains("AnnihilatorDirectionX")) {
 			setAnnihilatorDirection(new Vec3(nbt.getDouble("AnnihilatorDirectionX"),
 					nbt.getDouble("AnnihilatorDirectionY"), nbt.getDouble("AnnihilatorDirectionZ")));

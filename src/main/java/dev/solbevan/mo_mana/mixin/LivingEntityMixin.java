@@ -115,7 +115,10 @@ public abstract class LivingEntityMixin implements ManaAfflicted {
             impact = before.y; // moving upward into something
         } else {
             // Ticks still counted down above, so a slam with no collision expires once its ticks
-            // run out.
+            // run out, and drops its boost so the next markSlam starts fresh.
+            if (mo_mana$slamTicks == 0) {
+                mo_mana$slamMultiplier = 1.0;
+            }
             return; // no impact yet; keep the slam pending
         }
         // The slam is consumed before damage is dealt, so one collision fires it at most once.

@@ -38,8 +38,8 @@ public final class RecastUnlock {
     }
 
     /**
-     * Whether {@code player} may re-cast: always when the config grants all runes,
-     * otherwise only once the configured advancement is done.
+     * Whether {@code player} may re-cast: always when the config grants all runes or names no
+     * advancement, otherwise only once the configured advancement is done.
      */
     public static boolean isUnlocked(ServerPlayer player) {
         // Either config flag unlocks the rune without checking any advancement.
@@ -47,9 +47,9 @@ public final class RecastUnlock {
             return true;
         }
         ResourceLocation id = advancementId();
-        // With no gate configured and no grant-all flag set, the rune stays locked.
+        // With no gate configured, nothing locks the rune.
         if (id == null) {
-            return false;
+            return true;
         }
         // An id that names no loaded advancement keeps the rune locked.
         AdvancementHolder advancement = player.server.getAdvancements().get(id);

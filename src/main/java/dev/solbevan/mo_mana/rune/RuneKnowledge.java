@@ -261,8 +261,9 @@ public class RuneKnowledge {
             ResourceLocation id = ResourceLocation.tryParse(boundList.getString(i));
             if (id != null) {
                 RuneDefinition rune = RuneDefinitions.migrateLegacy(id);
-                // A binding survives only if the rune is still known; an orphan is dropped silently.
-                if (rune != null && this.known.contains(rune.id())) {
+                // A binding survives only if the rune is still known (every rune with knowAllRunes);
+                // an orphan is dropped silently.
+                if (rune != null && this.knowsRune(rune)) {
                     this.bound.add(rune.id());
                 }
             }

@@ -361,9 +361,7 @@ public final class SignatureSpells {
 
         world.explode(context.caster(), at.x, at.y + 0.5, at.z, explosionPower(context, 1.3), explosionType());
         world.sendParticles(ParticleTypes.LAVA, at.x, at.y + 0.5, at.z, 60, 1.5, 1.0, 1.5, 0.2);
-        // It returns false after the explosion has already happened, so a caller treats the cast
-        // as unhandled even though it took effect.
-        return false;
+        return true;
     }
 
     /**

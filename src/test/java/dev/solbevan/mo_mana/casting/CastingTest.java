@@ -221,6 +221,23 @@ class CastingTest {
     }
 
     @Test
+    void aBlankRecastAdvancementGatesNothing() {
+        MinecraftServer server = TestHost.server();
+        ServerPlayer player = caster(server, "Ungated");
+        prepare(player, 1, false, 38);
+        send(player, new ReleaseSpellC2SPayload(null));
+        server.tick(10);
+
+        MoManaConfig.get().progression.recastAdvancement = "";
+        try {
+            send(player, new RecastSpellC2SPayload(false));
+        } finally {
+            MoManaConfig.get().progression.recastAdvancement = "minecraft:story/follow_ender_eye";
+        }
+        assertEquals(38 * 1.15, held(player).committedMana(), 1e-9);
+    }
+
+    @Test
     void aCompositionExpiresAfterTheLongestCastTime() throws InterruptedException {
         MinecraftServer server = TestHost.server();
         ServerPlayer player = caster(server, "Slow");
@@ -308,6 +325,24 @@ class CastingTest {
 
         send(player, new BindRuneC2SPayload(IGNITE));
         assertFalse(RuneKnowledgeManager.of(player).isBound(RuneDefinitions.IGNITE));
+    }
+
+    @Test
+    void aRuneBoundWhileAllRunesAreKnownStaysBoundAfterARelog() {
+        MinecraftServer server = TestHost.server();
+        ServerPlayer player = caster(server, "Knowing");
+        MoManaConfig.get().progression.knowAllRunes = true;
+        try {
+            send(player, new BindRuneC2SPayload(RuneDefinitions.CONDENSE.id()));
+            CompoundTag saved = player.saveWithoutId(new CompoundTag());
+            server.getPlayerList().remove(player);
+
+            ServerPlayer back = server.getPlayerList().placeNewPlayer("Knowing", saved);
+
+            assertTrue(RuneKnowledgeManager.of(back).isBound(RuneDefinitions.CONDENSE));
+        } finally {
+            MoManaConfig.get().progression.knowAllRunes = false;
+        }
     }
 
     @Test

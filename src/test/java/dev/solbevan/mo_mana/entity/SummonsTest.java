@@ -185,6 +185,20 @@ class SummonsTest {
     }
 
     @Test
+    void aFollowingSummonStopsWhenItsSummonerTurnsSpectator() {
+        ServerPlayer ana = summoner(TestHost.server(), "Ana");
+        Mob summon = cast(ana, 10).get(0);
+        ana.teleportTo(20, 0, 0);
+        ana.server.tick(5);
+
+        ana.setSpectator(true);
+        ana.teleportTo(60, 0, 0);
+        ana.server.tick(20);
+
+        assertTrue(summon.distanceTo(ana) > 40, summon.toString());
+    }
+
+    @Test
     void focusAttacksTheChosenTargetThenFallsBackToFollow() {
         ServerPlayer ana = summoner(TestHost.server(), "Ana");
         ServerPlayer bob = TestHost.join(ana.server, "Bob");

@@ -250,6 +250,16 @@ class WorldTest {
     }
 
     @Test
+    void anIgniteNovaAtTierThreeExplodesAroundTheCasterInsteadOfBursting() {
+        MinecraftServer server = TestHost.server();
+        ServerPlayer ana = caster(server);
+        Dummy near = mob(server.overworld(), 1.5, 0.5);
+        release(ana, IGNITE, SpellForms.NOVA, TIER_III, new Vec3(0, 1.6, 5));
+        assertTrue(lost(near) > 0);
+        assertFalse(afflicted(near, IGNITE));
+    }
+
+    @Test
     void aFireboltCastDeepInDebtBackfiresOnTheCasterAndLoosesAWildBolt() {
         MinecraftServer server = TestHost.server();
         ServerPlayer ana = caster(server);
@@ -365,6 +375,29 @@ class WorldTest {
         release(ana, MOBILIZE, SpellForms.NOVA, TIER_I, new Vec3(0, 1.6, 5));
         server.tick(5);
         assertTrue(lost(walled) > lost(open) + 5);
+    }
+
+    @Test
+    void aFrozenGroundSlamThatHitsNothingLeavesTheNextSlamUnboosted() {
+        MinecraftServer server = TestHost.server();
+        ServerPlayer ana = caster(server);
+        ServerLevel level = server.overworld();
+        release(ana, EXTRACT, SpellForms.BLAST, TIER_II, new Vec3(0.5, 0, 6.5));
+        server.tick(10);
+        Dummy flung = mob(level, 1.5, 6.5);
+        ana.teleportTo(1.5, 0, 5);
+        release(ana, MOBILIZE, SpellForms.NOVA, TIER_I, new Vec3(1.5, 1.6, 10));
+        server.tick(MoManaConfig.get().scaling.slamWindowTicks + 10);
+
+        fill(level, new BlockPos(-13, 0, 6), new BlockPos(-8, 3, 6), Blocks.STONE.defaultBlockState());
+        ana.teleportTo(-10.5, 0, 0.5);
+        flung.teleportTo(-10.5, 0, 1.5);
+        flung.setDeltaMovement(Vec3.ZERO);
+        float before = flung.getHealth();
+        release(ana, MOBILIZE, SpellForms.NOVA, TIER_I, new Vec3(-10.5, 1.6, 5));
+        server.tick(5);
+        assertTrue(before - flung.getHealth() > 5);
+        assertFalse(told(ana, "synergy.mo_mana.shatter"));
     }
 
     @Test

@@ -58,8 +58,10 @@ public class FollowSummonerGoal extends Goal {
 
     @Override
     public boolean canContinueToUse() {
-        // Having a target ends following, so combat takes over movement.
-        if (this.summoner == null || !this.summoner.isAlive() || this.mob.getTarget() != null) return false;
+        // Having a target ends following, so combat takes over movement; a hold order or a
+        // spectating summoner ends it too, as they keep it from starting.
+        if (this.summoner == null || !this.summoner.isAlive() || this.summoner.isSpectator()
+                || this.mob.getTarget() != null || Summons.orderOf(this.mob) == SummonOrder.HOLD) return false;
         double stop = cfg().summonFollowStopDistance;
         return this.mob.distanceToSqr(this.summoner) > stop * stop;
     }
