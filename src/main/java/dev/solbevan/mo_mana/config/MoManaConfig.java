@@ -652,11 +652,11 @@ public final class MoManaConfig {
             int places = Math.max(1, tattoos.placesPerTrack);
             // Non-short-circuit | so every track is compared before any is overwritten below; the
             // flag only decides whether to log, since the assignments run regardless.
-            boolean moved = rescale(tattoos.borrowedPowerPerUse, tattoos.borrowedPowerMax, places)
-                | rescale(tattoos.attunementPerUse, tattoos.attunementMax, places)
-                | rescale(tattoos.inspirationPerUse, tattoos.inspirationMax, places)
-                | rescale(tattoos.wardsPerUse, tattoos.wardsMax, places)
-                | rescale(tattoos.spellPowerPerUse, tattoos.spellPowerMax, places);
+            boolean moved = needsRescale(tattoos.borrowedPowerPerUse, tattoos.borrowedPowerMax, places)
+                | needsRescale(tattoos.attunementPerUse, tattoos.attunementMax, places)
+                | needsRescale(tattoos.inspirationPerUse, tattoos.inspirationMax, places)
+                | needsRescale(tattoos.wardsPerUse, tattoos.wardsMax, places)
+                | needsRescale(tattoos.spellPowerPerUse, tattoos.spellPowerMax, places);
             // Overwrites even per-use amounts the user had changed, because a track must be
             // finishable within placesPerTrack uses; only the ceilings keep the user's choice.
             tattoos.borrowedPowerPerUse = tattoos.borrowedPowerMax / places;
@@ -719,7 +719,7 @@ public final class MoManaConfig {
      * Exact equality on a double is fragile across a Gson round-trip; one part in a
      * billion is a genuine re-tune.
      */
-    private static boolean rescale(double perUse, double max, int places) {
+    private static boolean needsRescale(double perUse, double max, int places) {
         // Returns true when the value differs, meaning the rewrite below actually changes
         // something; it only decides whether the migration is logged.
         return Math.abs(perUse - max / places) > 1e-9;
