@@ -20,7 +20,7 @@ import org.jetbrains.annotations.Nullable;
  * Server to client: an area ground effect (the flood cells, the effect type, its origin and timing,
  * and an optional cloud).
  */
-public record GroundEffectS2CPayload(byte typeOrdinal, byte cloud, BlockPos origin, List<Cell> cells,
+public record GroundEffectS2CPayload(byte typeOrdinal, byte cloudOrdinal, BlockPos origin, List<Cell> cells,
                                      int cellIntervalTicks, int groundDurationTicks, int cloudDurationTicks)
         implements CustomPacketPayload {
 
@@ -70,7 +70,7 @@ public record GroundEffectS2CPayload(byte typeOrdinal, byte cloud, BlockPos orig
     @Nullable
     public CloudType cloudType() {
         // Only NO_CLOUD yields null; any other byte is handed to CloudType.byOrdinal.
-        return this.cloud == NO_CLOUD ? null : CloudType.byOrdinal(this.cloud);
+        return this.cloudOrdinal == NO_CLOUD ? null : CloudType.byOrdinal(this.cloudOrdinal);
     }
 
     /** Rebuild the {@link GroundField}, starting at {@code startTick}. */
@@ -87,7 +87,7 @@ public record GroundEffectS2CPayload(byte typeOrdinal, byte cloud, BlockPos orig
         // Ordinals are sent as single bytes, so GroundEffectType and CloudType must each stay
         // within the byte range for the cast in of() to round-trip.
         buf.writeByte(this.typeOrdinal);
-        buf.writeByte(this.cloud);
+        buf.writeByte(this.cloudOrdinal);
         buf.writeBlockPos(this.origin);
         buf.writeVarInt(this.cellIntervalTicks);
         buf.writeVarInt(this.groundDurationTicks);
@@ -132,9 +132,5 @@ public record GroundEffectS2CPayload(byte typeOrdinal, byte cloud, BlockPos orig
     @Override
     public CustomPacketPayload.Type<? extends CustomPacketPayload> type() {
         return ID;
-    }
-
-    public byte typeOrdinal() {
-        return this.typeOrdinal;
     }
 }
