@@ -139,7 +139,7 @@ public final class ServerCastingManager {
     private static void tick(MinecraftServer server) {
         long nowMs = System.currentTimeMillis();
         int lifetime = MoManaConfig.get().casting.preparedSpellLifetimeTicks;
-        for (net.minecraft.server.level.ServerPlayer player : server.getPlayerList().getPlayers()) {
+        for (ServerPlayer player : server.getPlayerList().getPlayers()) {
             // Removal happens before the cancel packet and pose sync so poseOf no longer sees the
             // stale composing pose.
             Session expired = removeExpiredComposition(player.getUUID(), nowMs);
@@ -227,7 +227,7 @@ public final class ServerCastingManager {
         if (composing != null) return composing;
         PreparedSpell prepared = held(player).get();
         if (prepared == null) return CastingPose.NONE;
-        dev.solbevan.mo_mana.mana.ManaData mana = dev.solbevan.mo_mana.mana.ManaManager.of(player);
+        ManaData mana = ManaManager.of(player);
         ManipulationTier tier = prepared.toComposition(TierThresholds.of(mana.getMaxMana(), mana.getManaEfficiency())).tier();
         // A deterministic seed from rune, form and tier, so every client draws the same circle for
         // the same held spell; the long multipliers keep the product from overflowing int.

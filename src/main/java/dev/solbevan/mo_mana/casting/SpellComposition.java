@@ -27,6 +27,6 @@ public record SpellComposition(RuneDefinition manipulationRune, SpellForm form, 
         return this.spellName().getString() + " ("
                 + this.manipulationRune.displayName().getString() + " + "
                 + Math.round(this.committedMana) + " mana + "
-                + this.form.id().getPath().toUpperCase(java.util.Locale.ROOT) + ")";
+                + this.form.id().getPath().toUpperCase(Locale.ROOT) + ")";
     }
 }
