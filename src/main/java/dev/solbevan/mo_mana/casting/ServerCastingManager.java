@@ -301,7 +301,7 @@ public final class ServerCastingManager {
         player.playNotifySound(ModSounds.CAST_PREPARED, SoundSource.PLAYERS, 0.7F, 1.0F);
         MoManaNetworking.syncPreparedSpell(player);
         // Feedback code 3 marks a successful preparation; reject always sends 1.
-        MoManaNetworking.sendCastFeedback(player, (byte) 3);
+        MoManaNetworking.sendCastFeedback(player, MoManaNetworking.FEEDBACK_PREPARED);
         if (session.queueing()) {
             announceQueued(player, prepared, thresholds);
         } else {
@@ -383,7 +383,7 @@ public final class ServerCastingManager {
         syncPose(player);
         player.playNotifySound(ModSounds.CAST_PREPARED, SoundSource.PLAYERS, 0.7F, 1.15F);
         MoManaNetworking.syncPreparedSpell(player);
-        MoManaNetworking.sendCastFeedback(player, (byte) 3);
+        MoManaNetworking.sendCastFeedback(player, MoManaNetworking.FEEDBACK_PREPARED);
         ManaData mana = ManaManager.of(player);
         if (queueing) {
             announceQueued(player, prepared, TierThresholds.of(mana.getMaxMana(), mana.getManaEfficiency()));
@@ -495,7 +495,7 @@ public final class ServerCastingManager {
     private static void announceQueued(ServerPlayer player, PreparedSpell prepared, TierThresholds thresholds) {
         player.displayClientMessage(
                 Component.translatable("message.mo_mana.spell_queued",
-                                prepared.describe(thresholds), held(player).queuedCount(), 5)
+                                prepared.describe(thresholds), held(player).queuedCount(), HeldSpell.MAX_QUEUED)
                         .withStyle(ChatFormatting.AQUA), true);
     }
 
@@ -524,6 +524,6 @@ public final class ServerCastingManager {
 
     private static void reject(ServerPlayer player, String translationKey) {
         player.displayClientMessage(Component.translatable(translationKey).withStyle(ChatFormatting.RED), true);
-        MoManaNetworking.sendCastFeedback(player, (byte) 1);
+        MoManaNetworking.sendCastFeedback(player, MoManaNetworking.FEEDBACK_REJECTED);
     }
 }

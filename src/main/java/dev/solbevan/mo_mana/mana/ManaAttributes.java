@@ -28,7 +28,7 @@ public final class ManaAttributes {
      * All attributes in this class are queued on this register; nothing reaches the game registry
      * until ATTRIBUTES.register() runs at the end of the static block.
      */
-    private static final DeferredRegister<Attribute> ATTRIBUTES = DeferredRegister.create("mo_mana", Registries.ATTRIBUTE);
+    private static final DeferredRegister<Attribute> ATTRIBUTES = DeferredRegister.create(MoMana.MOD_ID, Registries.ATTRIBUTE);
 
     /**
      * Maximum mana pool before attribute-modifier contributions.

@@ -4,6 +4,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import dev.solbevan.mo_mana.MoMana;
 
 import java.io.Reader;
 import java.util.ArrayList;
@@ -74,7 +75,7 @@ public final class RunePatternRegistry {
         List<RunePattern> result = new ArrayList<>();
         for (Map.Entry<ResourceLocation, RunePattern> entry : ENTRIES.entrySet()) {
             // Pool membership comes from the mo_mana namespace and the resource path prefix only.
-            if (entry.getKey().getNamespace().equals("mo_mana")
+            if (entry.getKey().getNamespace().equals(MoMana.MOD_ID)
                     && entry.getKey().getPath().startsWith(pool.prefix())) {
                 result.add(entry.getValue());
             }
