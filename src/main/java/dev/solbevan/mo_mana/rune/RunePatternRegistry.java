@@ -50,11 +50,11 @@ public final class RunePatternRegistry {
 
     /** Registers a rune pattern, keyed by its id, replacing any earlier one. Returns it so registration reads
      * as a single statement. */
-    public static RunePattern register(RunePattern definition) {
+    public static RunePattern register(RunePattern pattern) {
         // The last registration wins; LinkedHashMap keeps the first insertion position even when a
         // value is replaced.
-        ENTRIES.put(definition.id(), definition);
-        return definition;
+        ENTRIES.put(pattern.id(), pattern);
+        return pattern;
     }
 
     /** The rune pattern registered under {@code id}, or {@code null} if none. */
