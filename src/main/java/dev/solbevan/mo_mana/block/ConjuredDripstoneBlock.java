@@ -19,6 +19,7 @@ import net.minecraft.world.level.block.state.StateDefinition;
 import net.minecraft.world.level.block.state.properties.BooleanProperty;
 import net.minecraft.world.level.block.state.properties.IntegerProperty;
 import net.minecraft.world.phys.shapes.CollisionContext;
+import net.minecraft.world.phys.shapes.VoxelShape;
 
 /**
  * Spike of conjured dripstone. Living entities touching it are afflicted with {@code condense};
@@ -32,7 +33,7 @@ public final class ConjuredDripstoneBlock extends Block {
     public static final IntegerProperty TIER = IntegerProperty.create("tier", 1, 3);
 
     /** Column occupied by the spike. */
-    private static final net.minecraft.world.phys.shapes.VoxelShape SPIKE = Block.box(3, 0, 3, 13, 16, 13);
+    private static final VoxelShape SPIKE = Block.box(3, 0, 3, 13, 16, 13);
 
     /** Downward speed (blocks/tick) a faller needs for the landing to impale rather than glance off. */
     private static final double IMPALE_SPEED = 0.35;
@@ -56,12 +57,12 @@ public final class ConjuredDripstoneBlock extends Block {
     }
 
     @Override
-    protected net.minecraft.world.phys.shapes.VoxelShape getShape(BlockState state, BlockGetter world, BlockPos pos, CollisionContext ctx) {
+    protected VoxelShape getShape(BlockState state, BlockGetter world, BlockPos pos, CollisionContext ctx) {
         return SPIKE;
     }
 
     @Override
-    protected net.minecraft.world.phys.shapes.VoxelShape getCollisionShape(BlockState state, BlockGetter world, BlockPos pos, CollisionContext ctx) {
+    protected VoxelShape getCollisionShape(BlockState state, BlockGetter world, BlockPos pos, CollisionContext ctx) {
         return SPIKE;
     }
 

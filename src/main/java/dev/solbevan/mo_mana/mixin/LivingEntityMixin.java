@@ -138,7 +138,7 @@ public abstract class LivingEntityMixin implements ManaAfflicted {
         SpellEffects.damage(self, ModDamageTypes.source(sl, ModDamageTypes.MOBILIZE, attacker), bonus);
         sl.playSound(null, self.getX(), self.getY(), self.getZ(), SoundEvents.PLAYER_ATTACK_CRIT,
                 SoundSource.PLAYERS, 0.8f, 0.9f + sl.random.nextFloat() * 0.2f);
-        sl.sendParticles(net.minecraft.core.particles.ParticleTypes.GUST,
+        sl.sendParticles(ParticleTypes.GUST,
                 self.getX(), self.getY(0.5), self.getZ(), 6, 0.2, 0.2, 0.2, 0.02);
         // Boosted slams cue the Shatter synergy.
         if (multiplier > 1.0) {

@@ -159,7 +159,7 @@ public abstract class MobEntityMixin implements SummonedEntity {
     }
 
     @Unique
-    private void mo_mana$spawnDispersal(ServerLevel sl, net.minecraft.world.phys.Vec3 at) {
+    private void mo_mana$spawnDispersal(ServerLevel sl, Vec3 at) {
         ManaManipulation manip = mo_mana$manipulation == null ? null
                 : ManaManipulationRegistry.get(mo_mana$manipulation);
         sl.sendParticles(manip == null ? ParticleTypes.CLOUD : manip.impactParticle(),
@@ -184,8 +184,8 @@ public abstract class MobEntityMixin implements SummonedEntity {
 
     @Inject(method = "dropFromLootTable(Lnet/minecraft/world/damagesource/DamageSource;Z)V", at = @At("HEAD"),
             cancellable = true)
-    private void mo_mana$noSummonLoot(net.minecraft.world.damagesource.DamageSource damageSource, boolean causedByPlayer,
-                                      org.spongepowered.asm.mixin.injection.callback.CallbackInfo ci) {
+    private void mo_mana$noSummonLoot(DamageSource damageSource, boolean causedByPlayer,
+                                      CallbackInfo ci) {
         // Ordinary mobs never reach the cancel; only summons lose loot.
         if (mo_mana$summoner == null || MoManaConfig.get().conjuration.summonsDropLoot) {
             return;
