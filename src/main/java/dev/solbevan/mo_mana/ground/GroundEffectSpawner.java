@@ -84,7 +84,7 @@ public final class GroundEffectSpawner {
         // multiplier below 1 never shortens it.
         int lifetime = (int) (durationTicks * Math.max(1.0, cfg.wetDurationMultiplier));
         // The cell budget never exceeds 768 even if the config allows more.
-        int budget = Math.min(cfg.maxCells, 768);
+        int budget = Math.min(cfg.maxCells, GroundEffectS2CPayload.MAX_CELLS);
         boolean charged = false;
 
         for (GroundField field : snapshot) {
@@ -143,7 +143,7 @@ public final class GroundEffectSpawner {
         // Radius and cell count are capped by the config.
         double effectiveRadius = Math.min(radius, cfg.maxRadius);
         SurfaceFlood.Flood flood = SurfaceFlood.spread(world, center, effectiveRadius,
-                Math.min(cfg.maxCells, 768));
+                Math.min(cfg.maxCells, GroundEffectS2CPayload.MAX_CELLS));
         // Nothing is stored or sent when the flood found no ground.
         if (flood.isEmpty()) return;
 

@@ -20,6 +20,7 @@ import java.util.UUID;
 import net.minecraft.core.particles.ParticleTypes;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
@@ -258,7 +259,7 @@ public abstract class LivingEntityMixin implements ManaAfflicted {
         // Clearing first makes a load replace any existing state rather than merge into it.
         mo_mana$afflictions.clear();
         // Type 10 is the compound tag type; entries of any other type are not read.
-        ListTag list = nbt.getList("MoManaAfflictions", 10);
+        ListTag list = nbt.getList("MoManaAfflictions", Tag.TAG_COMPOUND);
         for (int i = 0; i < list.size(); i++) {
             CompoundTag tag = list.getCompound(i);
             ResourceLocation id = ResourceLocation.tryParse(tag.getString("Manipulation"));

@@ -15,6 +15,7 @@ import java.util.UUID;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.particles.ParticleTypes;
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.damagesource.DamageSource;
@@ -239,7 +240,7 @@ public abstract class MobEntityMixin implements SummonedEntity {
     @Inject(method = "readAdditionalSaveData(Lnet/minecraft/nbt/CompoundTag;)V", at = @At("TAIL"))
     private void mo_mana$readSummon(CompoundTag nbt, CallbackInfo ci) {
         // Type 10 requires a compound tag; without one the mob loads as an ordinary mob.
-        if (!nbt.contains("MoManaSummon", 10)) {
+        if (!nbt.contains("MoManaSummon", Tag.TAG_COMPOUND)) {
             return;
         }
         CompoundTag tag = nbt.getCompound("MoManaSummon");

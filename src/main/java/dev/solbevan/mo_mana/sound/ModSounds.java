@@ -11,7 +11,7 @@ import net.minecraft.sounds.SoundEvent;
  * Sound events for spells and rune UI, all under the mo_mana namespace.
  */
 public final class ModSounds {
-    private static final DeferredRegister<SoundEvent> SOUNDS = DeferredRegister.create("mo_mana", Registries.SOUND_EVENT);
+    private static final DeferredRegister<SoundEvent> SOUNDS = DeferredRegister.create(MoMana.MOD_ID, Registries.SOUND_EVENT);
 
     /**
      * Each field registers at class load, so ids must be unique here and every path needs a
