@@ -17,5 +17,5 @@ public interface ManaAfflicted {
      */
     void mo_mana$applyAffliction(ResourceLocation manipulation, int ticks, int amplifier);
 
-    void mo_mana$markSlam(int window, @Nullable UUID attacker, double bonus);
+    void mo_mana$markSlam(int ticks, @Nullable UUID attacker, double multiplier);
 }

@@ -56,7 +56,7 @@ public final class FrostPath {
         Vec3 lateral = new Vec3(-forward.z, 0, forward.x);
         Set<Long> claimed = new HashSet<>();
         int columnY = start.getY();
-        double climbed = 0;
+        double reached = 0;
 
         final double step = 0.25;
         // The walk never goes past 32 blocks regardless of length; e.g. length 10 gives 40 steps
@@ -79,7 +79,7 @@ public final class FrostPath {
             add(cells, claimed, start, column.getX(), columnY, column.getZ(), eta);
             // Records the last reached distance, so a path stopped by a drop or wall reports its
             // true length.
-            climbed = along;
+            reached = along;
             // Widen the streak sideways, arriving at the same time as the centre cell.
             for (double w = -halfWidth; w <= halfWidth; w += 0.5) {
                 Vec3 side = point.add(lateral.scale(w));
@@ -95,7 +95,7 @@ public final class FrostPath {
             // tracing further.
             if (cells.size() >= maxCells) break;
         }
-        return new Path(new SurfaceFlood.Flood(start, cells), climbed, speed);
+        return new Path(new SurfaceFlood.Flood(start, cells), reached, speed);
     }
 
     /** The y at which column {@code (x,z)} can be stood on, at {@code here} or one below, or null. */
@@ -147,7 +147,7 @@ public final class FrostPath {
         Vec3 lateral = new Vec3(-forward.z, 0, forward.x);
         Set<Long> claimed = new HashSet<>();
         int columnY = start.getY();
-        double climbed = 0;
+        double reached = 0;
 
         // Sample the path every quarter block, up to 32 blocks.
         final double step = 0.25;
@@ -163,7 +163,7 @@ public final class FrostPath {
             columnY = y;
             int eta = (int) Math.floor(along / speed);
             add(cells, claimed, start, column.getX(), columnY, column.getZ(), eta);
-            climbed = along;
+            reached = along;
             // Widen the streak sideways, arriving at the same time as the centre cell.
             for (double w = -halfWidth; w <= halfWidth; w += 0.5) {
                 Vec3 side = point.add(lateral.scale(w));
@@ -175,6 +175,6 @@ public final class FrostPath {
             }
             if (cells.size() >= maxCells) break;
         }
-        return new Path(new SurfaceFlood.Flood(start, cells), climbed, speed);
+        return new Path(new SurfaceFlood.Flood(start, cells), reached, speed);
     }
 }
