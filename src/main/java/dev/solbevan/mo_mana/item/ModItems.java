@@ -52,13 +52,13 @@ public final class ModItems {
     private static final Map<ManaPotionTier, RegistrySupplier<Item>> POTIONS = new EnumMap<>(ManaPotionTier.class);
     public static final RegistrySupplier<Item> TATTOO_OF_ANNULMENT =
             ITEMS.register(MoMana.id("tattoo_of_annulment"),
-                    () -> new dev.solbevan.mo_mana.item.AnnulmentItem(
-                            new net.minecraft.world.item.Item.Properties()
+                    () -> new AnnulmentItem(
+                            new Item.Properties()
                                     .stacksTo(16).rarity(Rarity.RARE)));
     public static final RegistrySupplier<Item> TATTOO_OF_REBIRTH =
             ITEMS.register(MoMana.id("tattoo_of_rebirth"),
-                    () -> new dev.solbevan.mo_mana.item.RebirthItem(
-                            new net.minecraft.world.item.Item.Properties()
+                    () -> new RebirthItem(
+                            new Item.Properties()
                                     .stacksTo(16).rarity(Rarity.EPIC)));
     public static final RegistrySupplier<Item> LESSER_POTION_OF_MANA = potion(ManaPotionTier.LESSER);
     public static final RegistrySupplier<Item> GREATER_POTION_OF_MANA = potion(ManaPotionTier.GREATER);
