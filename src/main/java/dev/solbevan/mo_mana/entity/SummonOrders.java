@@ -91,7 +91,7 @@ public final class SummonOrders {
         for (Mob mob : minions) {
             // Summons within 24 blocks, compared as squared distance 576, walk back instead of
             // being teleported.
-            if (mob.distanceToSqr(player) <= 24.0D * 24.0D) {
+            if (mob.distanceToSqr(player) <= RECALL_TELEPORT_DISTANCE * RECALL_TELEPORT_DISTANCE) {
                 continue;
             }
             Vec3 at = player.position();
