@@ -56,7 +56,7 @@ public class SpellProjectileEntity extends Projectile {
 	private static final EntityDataAccessor<Float> COMMITTED_MANA = SynchedEntityData.defineId(SpellProjectileEntity.class, EntityDataSerializers.FLOAT);
 	private static final EntityDataAccessor<Float> POWER = SynchedEntityData.defineId(SpellProjectileEntity.class, EntityDataSerializers.FLOAT);
 	private static final EntityDataAccessor<Integer> TIER = SynchedEntityData.defineId(SpellProjectileEntity.class, EntityDataSerializers.INT);
-	/** {@link net.minecraft.world.entity.Entity#getId()} of the impaled host entity; {@code 0} = not embedded. */
+	/** {@link Entity#getId()} of the impaled host entity; {@code 0} = not embedded. */
 	private static final EntityDataAccessor<Integer> EMBEDDED_TARGET = SynchedEntityData.defineId(SpellProjectileEntity.class, EntityDataSerializers.INT);
 	/** Wave mode core: the zone's full width; {@code 0} = an ordinary travelling projectile. */
 	private static final EntityDataAccessor<Float> WAVE_WIDTH = SynchedEntityData.defineId(SpellProjectileEntity.class, EntityDataSerializers.FLOAT);
@@ -405,8 +405,8 @@ public class SpellProjectileEntity extends Projectile {
 			return;
 		}
 
-		if (homing && level() instanceof ServerLevel magnet) {
-			steerToward(magnet);
+		if (homing && level() instanceof ServerLevel world) {
+			steerToward(world);
 		}
 
 		Vec3 velocity = getDeltaMovement();
@@ -469,8 +469,8 @@ public class SpellProjectileEntity extends Projectile {
 	}
 
 	/** Gently re-aim the momentum toward the nearest living entity in magnetic range. */
-	private void steerToward(ServerLevel magnet) {
-		Entity target = magnet.getNearestEntity(LivingEntity.class,
+	private void steerToward(ServerLevel world) {
+		Entity target = world.getNearestEntity(LivingEntity.class,
 				TargetingConditions.forNonCombat().range(HOMING_RANGE).ignoreLineOfSight(),
 				null, getX(), getY(), getZ(), getBoundingBox().inflate(HOMING_RANGE));
 		// Only the single nearest candidate is considered. If that is the owner or one of the
@@ -487,7 +487,7 @@ public class SpellProjectileEntity extends Projectile {
 	}
 
 	@Nullable
-	private java.util.UUID ownerUuidOrNull() {
+	private UUID ownerUuidOrNull() {
 		Entity owner = getOwner();
 		return owner == null ? null : owner.getUUID();
 	}
@@ -507,7 +507,7 @@ public class SpellProjectileEntity extends Projectile {
 		// 55% of the host's width, and Y falls between 35% and 70% of its height.
 		long seed = getUUID().getLeastSignificantBits();
 		double spread = host.getBbWidth() * 0.55D;
-		return new Vec3(((double) (seed & 0xFF) / 255.0D - 0.5D) * spread,
+		return new Vec3(((seed & 0xFF) / 255.0D - 0.5D) * spread,
 				host.getBbHeight() * (0.35D + ((seed >> 8) & 0xFF) / 255.0D * 0.35D),
 				(((seed >> 16) & 0xFF) / 255.0D - 0.5D) * spread);
 	}
@@ -548,7 +548,7 @@ public class SpellProjectileEntity extends Projectile {
 			Entity first, Player caster) {
 		// Start from a copy of struck so entities already pierced are not chained to, and the
 		// shot's own memory is left untouched.
-		Set<java.util.UUID> visited = new HashSet<>(struck);
+		Set<UUID> visited = new HashSet<>(struck);
 		visited.add(first.getUUID());
 		Entity current = first;
 		double share = 1.0D;
@@ -569,7 +569,7 @@ public class SpellProjectileEntity extends Projectile {
 
 	/** The nearest living, unvisited entity within {@link #chainRange} of {@code from}. */
 	@Nullable
-	private Entity nearestUnvisited(ServerLevel world, Player caster, Entity from, Set<java.util.UUID> visited) {
+	private Entity nearestUnvisited(ServerLevel world, Player caster, Entity from, Set<UUID> visited) {
 		AABB box = from.getBoundingBox().inflate(chainRange);
 		Entity best = null;
 		double bestDistance = Double.MAX_VALUE;
