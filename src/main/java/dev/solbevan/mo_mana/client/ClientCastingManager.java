@@ -3,6 +3,7 @@ package dev.solbevan.mo_mana.client;
 import dev.architectury.networking.NetworkManager;
 import dev.solbevan.mo_mana.casting.ActiveCast;
 import dev.solbevan.mo_mana.casting.CastStage;
+import dev.solbevan.mo_mana.casting.HeldSpell;
 import dev.solbevan.mo_mana.form.SpellForm;
 import dev.solbevan.mo_mana.network.BeginCompositionC2SPayload;
 import dev.solbevan.mo_mana.network.CancelCompositionC2SPayload;
@@ -71,7 +72,7 @@ public final class ClientCastingManager {
             return;
         }
         // The client refuses to start once five spells are queued and tells the player.
-        if (queueing && ClientPreparedSpell.queuedCount() >= 5) {
+        if (queueing && ClientPreparedSpell.queuedCount() >= HeldSpell.MAX_QUEUED) {
             client.player.displayClientMessage(
                     Component.translatable("message.mo_mana.queue_full"), true);
             return;

@@ -1,5 +1,7 @@
 package dev.solbevan.mo_mana.client.hud;
 
+import com.mojang.blaze3d.platform.InputConstants;
+
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.components.Button;
 import net.minecraft.client.gui.screens.Screen;
@@ -104,8 +106,8 @@ public class ManaHudEditorScreen extends Screen {
 	@Override
 	public boolean keyPressed(int keyCode, int scanCode, int modifiers) {
 		// Nudge with the arrows for one-pixel alignment.
-		int dx = keyCode == 262 ? 1 : keyCode == 263 ? -1 : 0; // right / left
-		int dy = keyCode == 264 ? 1 : keyCode == 265 ? -1 : 0; // down / up
+		int dx = keyCode == InputConstants.KEY_RIGHT ? 1 : keyCode == InputConstants.KEY_LEFT ? -1 : 0;
+		int dy = keyCode == InputConstants.KEY_DOWN ? 1 : keyCode == InputConstants.KEY_UP ? -1 : 0;
 		if (dx != 0 || dy != 0) {
 			// The step is taken in whole pixels from the rounded origin, then turned back into a
 			// fraction. On a 320px-wide screen with a 112px bar, a right press moves x by 1/208.

@@ -4,6 +4,7 @@ import com.mojang.blaze3d.systems.RenderSystem;
 import com.mojang.blaze3d.vertex.PoseStack;
 
 import dev.solbevan.mo_mana.MoMana;
+import dev.solbevan.mo_mana.casting.HeldSpell;
 import dev.solbevan.mo_mana.client.ClientCastingManager;
 import dev.solbevan.mo_mana.client.ClientManaState;
 import dev.solbevan.mo_mana.client.ClientPreparedSpell;
@@ -12,6 +13,7 @@ import dev.solbevan.mo_mana.compat.ManaCompat;
 import dev.solbevan.mo_mana.config.MoManaConfig;
 import dev.solbevan.mo_mana.form.SpellForm;
 import dev.solbevan.mo_mana.manipulation.ManipulationTier;
+import dev.solbevan.mo_mana.network.MoManaNetworking;
 import dev.solbevan.mo_mana.rune.RuneDefinition;
 import dev.solbevan.mo_mana.spell.SpellNames;
 
@@ -96,9 +98,9 @@ public final class ManaHudOverlay {
 	public static void flash(byte rejection) {
 		// Any code other than 1, 2 or 3 falls to the last colour.
 		flashColor = switch (rejection) {
-			case 1 -> 0x808080;
-			case 2 -> 0xFF2020;
-			case 3 -> 0xC060FF;
+			case MoManaNetworking.FEEDBACK_REJECTED -> 0x808080;
+			case MoManaNetworking.FEEDBACK_CATASTROPHE -> 0xFF2020;
+			case MoManaNetworking.FEEDBACK_PREPARED -> 0xC060FF;
 			default -> 0x60D0FF;
 		};
 		// The flash uses wall-clock millis and is compared with the same clock in renderManaBar.
@@ -391,11 +393,11 @@ public final class ManaHudOverlay {
 				: MoManaKeybinds.CAST.getTranslatedKeyMessage();
 		Component prepLine = Component.translatable("hud.mo_mana.cast_with", castKey).withStyle(ChatFormatting.DARK_GRAY);
 		int queued = ClientPreparedSpell.queuedCount();
-		// The queue count shows as soon as a queue is requested, even while still at 0. The limit
-		// of 5 is fixed here.
+		// The queue count shows as soon as a queue is requested, even while still at 0, against
+		// the HeldSpell.MAX_QUEUED limit.
 		if (queued > 0 || ClientCastingManager.queueRequested()) {
 			prepLine = prepLine.copy().append(Component.literal(" · ")).append(
-					Component.translatable("hud.mo_mana.queued_count", queued, 5).withStyle(ChatFormatting.RED));
+					Component.translatable("hud.mo_mana.queued_count", queued, HeldSpell.MAX_QUEUED).withStyle(ChatFormatting.RED));
 		}
 		context.drawString(client.font, prepLine, barX, y + LINE_HEIGHT, 0xFF808080);
 
