@@ -92,12 +92,12 @@ public final class ManaHudOverlay {
 	}
 
 	/**
-	 * Flashes the fill plate briefly in a colour chosen by {@code rejection}, laid over
+	 * Flashes the fill plate briefly in a colour chosen by the feedback {@code kind}, laid over
 	 * whatever tint the bar otherwise shows.
 	 */
-	public static void flash(byte rejection) {
+	public static void flash(byte kind) {
 		// Any code other than 1, 2 or 3 falls to the last colour.
-		flashColor = switch (rejection) {
+		flashColor = switch (kind) {
 			case MoManaNetworking.FEEDBACK_REJECTED -> 0x808080;
 			case MoManaNetworking.FEEDBACK_CATASTROPHE -> 0xFF2020;
 			case MoManaNetworking.FEEDBACK_PREPARED -> 0xC060FF;
@@ -305,8 +305,8 @@ public final class ManaHudOverlay {
 			topColor |= Math.round(Mth.lerpInt(0.65f, channel, 255)) << shift;
 		}
 		// The pulse runs from 0.05 to 0.15 alpha, with a period of about 1.05 s.
-		float static_ = 0.10f + 0.05f * (float) Math.sin(nowMs * 0.006);
-		plate(context, FILL, cut, topColor, static_);
+		float pulse = 0.10f + 0.05f * (float) Math.sin(nowMs * 0.006);
+		plate(context, FILL, cut, topColor, pulse);
 		// The sweep runs during the first part of each cycle, fading in and out.
 		float sweep = 0.45f;
 		float t = (nowMs % 2800L) / 2800f; // one cycle per 2.8s

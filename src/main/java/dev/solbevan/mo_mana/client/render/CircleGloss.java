@@ -44,9 +44,9 @@ public final class CircleGloss {
             return 0f;
         }
         // Cosine squared falls from 1 at the centre to 0 at d = 1 without a hard edge.
-        float gaussian = (float) Math.cos(d * Math.PI / 2.0);
+        float cosine = (float) Math.cos(d * Math.PI / 2.0);
         float ease = (float) Math.sin(t * Math.PI);
-        return 0.2f * ease * gaussian * gaussian;
+        return 0.2f * ease * cosine * cosine;
     }
 
     /** Lift each channel of a colour towards white by {@code amount}. */

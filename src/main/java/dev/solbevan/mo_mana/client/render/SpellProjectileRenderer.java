@@ -373,14 +373,14 @@ public final class SpellProjectileRenderer extends EntityRenderer<SpellProjectil
      */
     private static void beamCross(VertexConsumer out, Matrix4f matrix, float near, float far, float radius, int color, int alpha) {
         int r = (color >> 16) & 0xff, g = (color >> 8) & 0xff, b = color & 0xff;
-        gradientVertex(out, matrix, -radius, 0.0F, near, r, g, b, alpha, 0.0F, 0.0F);
-        gradientVertex(out, matrix, -radius, 0.0F, far, r, g, b, alpha, 0.0F, 1.0F);
-        gradientVertex(out, matrix, radius, 0.0F, far, r, g, b, alpha, 1.0F, 1.0F);
-        gradientVertex(out, matrix, radius, 0.0F, near, r, g, b, alpha, 1.0F, 0.0F);
-        gradientVertex(out, matrix, 0.0F, -radius, near, r, g, b, alpha, 0.0F, 0.0F);
-        gradientVertex(out, matrix, 0.0F, -radius, far, r, g, b, alpha, 0.0F, 1.0F);
-        gradientVertex(out, matrix, 0.0F, radius, far, r, g, b, alpha, 1.0F, 1.0F);
-        gradientVertex(out, matrix, 0.0F, radius, near, r, g, b, alpha, 1.0F, 0.0F);
+        beamVertex(out, matrix, -radius, 0.0F, near, r, g, b, alpha, 0.0F, 0.0F);
+        beamVertex(out, matrix, -radius, 0.0F, far, r, g, b, alpha, 0.0F, 1.0F);
+        beamVertex(out, matrix, radius, 0.0F, far, r, g, b, alpha, 1.0F, 1.0F);
+        beamVertex(out, matrix, radius, 0.0F, near, r, g, b, alpha, 1.0F, 0.0F);
+        beamVertex(out, matrix, 0.0F, -radius, near, r, g, b, alpha, 0.0F, 0.0F);
+        beamVertex(out, matrix, 0.0F, -radius, far, r, g, b, alpha, 0.0F, 1.0F);
+        beamVertex(out, matrix, 0.0F, radius, far, r, g, b, alpha, 1.0F, 1.0F);
+        beamVertex(out, matrix, 0.0F, radius, near, r, g, b, alpha, 1.0F, 0.0F);
     }
 
     private static void quad(VertexConsumer out, Matrix4f matrix, float ax, float ay, float az, float bx, float by, float bz,
@@ -401,7 +401,7 @@ public final class SpellProjectileRenderer extends EntityRenderer<SpellProjectil
                 .setOverlay(OverlayTexture.NO_OVERLAY).setLight(FULL_BRIGHT).setNormal(0.0F, 1.0F, 0.0F);
     }
 
-    private static void gradientVertex(VertexConsumer out, Matrix4f matrix, float x, float y, float z,
+    private static void beamVertex(VertexConsumer out, Matrix4f matrix, float x, float y, float z,
             int r, int g, int b, int alpha, float u, float v) {
         vtx(out, matrix, x, y, z, r, g, b, alpha, u, v);
     }

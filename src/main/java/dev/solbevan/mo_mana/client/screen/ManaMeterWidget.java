@@ -76,13 +76,13 @@ public class ManaMeterWidget {
     }
 
     private static Band[] bands(double castable, TierThresholds thresholds) {
-        double one = Math.max(0, castable);
+        double top = Math.max(0, castable);
         // Thresholds are clamped into 0 … castable and kept ascending, so each band's mana range
         // is valid even with odd thresholds or a small castable maximum.
-        double two = Math.min(Math.max(0, thresholds.tierTwo()), one);
-        double three = Math.min(Math.max(two, thresholds.tierThree()), one);
+        double two = Math.min(Math.max(0, thresholds.tierTwo()), top);
+        double three = Math.min(Math.max(two, thresholds.tierThree()), top);
         double[] minimums = {0, two, three};
-        double[] maximums = {two, three, one};
+        double[] maximums = {two, three, top};
         // Tier three gets whatever share the first two leave over, never below zero; example:
         // shares 0.3 and 0.3 leave 0.4.
         double[] shares = {
@@ -98,7 +98,7 @@ public class ManaMeterWidget {
             total += shares[i];
         }
         // With every tier empty, a single band maps the whole bar onto 0 … castable.
-        if (total <= 0) return new Band[] {new Band(0, 1, 0, one)}; // nothing reachable
+        if (total <= 0) return new Band[] {new Band(0, 1, 0, top)}; // nothing reachable
         Band[] bands = new Band[3];
         double cursor = 0;
         for (int i = 0; i < 3; i++) {
@@ -167,7 +167,6 @@ public class ManaMeterWidget {
         this.lastDrawn = sample;
         double castable = sample.castable();
         double selected = sample.mana();
-        MoManaConfig.Tiers tierColors = MoManaConfig.get().tiers;
 
         // bar background; the mana scale rides underneath it (0 … castable, with the threshold ticks)
         context.fill(this.x, this.y, this.x + this.width, this.y + BAR_HEIGHT, RuneRenderer.withAlpha(0x05050A, 200));
@@ -181,14 +180,14 @@ public class ManaMeterWidget {
         int levelX = barX(fractionForMana(ClientManaState.current(), bands));
         int indicatorX = barX(sample.fraction());
 
-        int[] tierColors2 = {
+        int[] tierColors = {
                 RuneRenderer.withAlpha(TIER_ONE_COLOR, 224),
                 RuneRenderer.withAlpha(TIER_TWO_COLOR, 224),
                 RuneRenderer.withAlpha(TIER_THREE_COLOR, 224)};
         String[] tierNumerals = {"I", "II", "III"};
-        for (int index = 0; index < bands.length && index < tierColors2.length; index++) {
+        for (int index = 0; index < bands.length && index < tierColors.length; index++) {
             fillTier(context, barX(bands[index].barStart()), barX(bands[index].barEnd()),
-                    tierColors2[index], tierNumerals[index], textRenderer);
+                    tierColors[index], tierNumerals[index], textRenderer);
         }
         // boundary positions for the tick marks; without tier bands they fall at the bar's end
         int twoX = bands.length > 1 ? barX(bands[1].barStart()) : this.x + this.width;
