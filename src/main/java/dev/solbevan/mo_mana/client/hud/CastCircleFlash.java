@@ -60,7 +60,7 @@ public final class CastCircleFlash {
         }
         float alpha = opacity(elapsed) * PEAK_ALPHA;
         // Near-zero alpha at the very start and end of the curve is not worth a draw call.
-        if (alpha <= 0.0F + 0.005F) {
+        if (alpha <= 0.005F) {
             return;
         }
         int screenW = context.guiWidth();

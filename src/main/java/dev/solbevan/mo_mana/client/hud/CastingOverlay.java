@@ -784,7 +784,6 @@ public final class CastingOverlay {
 
     /** Every registered form that has a pattern, drawn as reference swatches beneath the drawing area. */
     private static void renderFormReference(GuiGraphics context, ActiveCast cast, int accent, int cx, int cy) {
-        cast.rune();
         List<RunePattern> knownForms = new ArrayList<>();
         List<Component> labels = new ArrayList<>();
         List<Integer> colors = new ArrayList<>();

@@ -17,14 +17,11 @@ import dev.solbevan.mo_mana.network.MoManaNetworking;
 import dev.solbevan.mo_mana.rune.RuneDefinition;
 import dev.solbevan.mo_mana.spell.SpellNames;
 
-import java.util.function.UnaryOperator;
-
 import net.minecraft.ChatFormatting;
 import net.minecraft.Util;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.network.chat.Component;
-import net.minecraft.network.chat.Style;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.util.Mth;
 
@@ -272,8 +269,7 @@ public final class ManaHudOverlay {
 		if (frozen) {
 			// The frozen cue in words as well.
 			label = label.copy().append(Component.literal(" ").append(Component.translatable("hud.mo_mana.frozen"))
-					.withStyle((UnaryOperator<Style>)
-							style -> style.withColor(TEXT_FROZEN)));
+					.withStyle(style -> style.withColor(TEXT_FROZEN)));
 		}
 		int sigilSize = 9;
 		// The centre is measured in screen pixels, so it is multiplied by the same 1.75 scale the
@@ -378,7 +374,7 @@ public final class ManaHudOverlay {
 		Component readout = Component.empty()
 				.append(Component.translatable("hud.mo_mana.held").withStyle(ChatFormatting.DARK_GRAY)).append(" ")
 				.append(SpellNames.name(rune, tier, form).copy()
-						.withStyle((UnaryOperator<Style>) style -> style.withColor(rune.color(tier))))
+						.withStyle(style -> style.withColor(rune.color(tier))))
 				.append(Component.literal(" " + Math.round(composed))
 						.withStyle(wager ? ChatFormatting.RED : ChatFormatting.AQUA));
 		int recastChain = ClientPreparedSpell.recastChain();

@@ -75,7 +75,7 @@ public final class GroundEffectRenderer {
         });
     }
 
-    private static void drawGround(ClientLevel world, VertexConsumer buffer, com.mojang.blaze3d.vertex.PoseStack matrices,
+    private static void drawGround(ClientLevel world, VertexConsumer buffer, PoseStack matrices,
                                    Vec3 camera, GroundField field, double age) {
         int rgb = field.type().color();
         for (SurfaceFlood.Cell cell : field.cells()) {
@@ -95,7 +95,7 @@ public final class GroundEffectRenderer {
         }
     }
 
-    private static void drawCloud(ClientLevel world, VertexConsumer buffer, com.mojang.blaze3d.vertex.PoseStack matrices,
+    private static void drawCloud(ClientLevel world, VertexConsumer buffer, PoseStack matrices,
                                   Vec3 camera, GroundField field, double age) {
         CloudType cloud = field.cloud();
         float alpha = GroundFieldVisual.cloudAlpha(field, age);
@@ -118,7 +118,7 @@ public final class GroundEffectRenderer {
         }
     }
 
-    private static void quad(VertexConsumer buffer, com.mojang.blaze3d.vertex.PoseStack matrices, Vec3 camera,
+    private static void quad(VertexConsumer buffer, PoseStack matrices, Vec3 camera,
                              GroundField field, double worldX, double worldZ, double y, double inset,
                              int rgb, float alpha, int light) {
         double x0 = worldX + inset - camera.x;
@@ -150,7 +150,7 @@ public final class GroundEffectRenderer {
         emit(buffer, entry, x0, yy, z0, 0f, 0f, r, g, b, alpha * s00, light);
     }
 
-    private static void emit(VertexConsumer buffer, com.mojang.blaze3d.vertex.PoseStack.Pose entry,
+    private static void emit(VertexConsumer buffer, PoseStack.Pose entry,
                              double x, double y, double z, float u, float v,
                              int r, int g, int b, float alpha, int light) {
         buffer.addVertex(entry, (float) x, (float) y, (float) z)

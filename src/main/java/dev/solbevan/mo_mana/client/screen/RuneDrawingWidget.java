@@ -166,7 +166,7 @@ public class RuneDrawingWidget {
         if (known.isEmpty()) {
             return null;
         }
-        List<RunePattern> patterns = new java.util.ArrayList<>(known.size());
+        List<RunePattern> patterns = new ArrayList<>(known.size());
         for (RuneDefinition rune : known) {
             patterns.add(rune.activePattern());
         }
