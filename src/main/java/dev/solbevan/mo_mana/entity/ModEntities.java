@@ -18,7 +18,7 @@ public final class ModEntities {
      * Nothing becomes registered until register() calls ENTITIES.register().
      */
     private static final DeferredRegister<EntityType<?>> ENTITIES =
-            DeferredRegister.create("mo_mana", Registries.ENTITY_TYPE);
+            DeferredRegister.create(MoMana.MOD_ID, Registries.ENTITY_TYPE);
 
     public static final RegistrySupplier<EntityType<SpellProjectileEntity>> SPELL_PROJECTILE = register(
             "spell_projectile",

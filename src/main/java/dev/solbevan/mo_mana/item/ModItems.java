@@ -18,8 +18,8 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Rarity;
 
 public final class ModItems {
-    private static final DeferredRegister<Item> ITEMS = DeferredRegister.create("mo_mana", Registries.ITEM);
-    private static final DeferredRegister<CreativeModeTab> GROUPS = DeferredRegister.create("mo_mana", Registries.CREATIVE_MODE_TAB);
+    private static final DeferredRegister<Item> ITEMS = DeferredRegister.create(MoMana.MOD_ID, Registries.ITEM);
+    private static final DeferredRegister<CreativeModeTab> GROUPS = DeferredRegister.create(MoMana.MOD_ID, Registries.CREATIVE_MODE_TAB);
     public static final ResourceKey<CreativeModeTab> GROUP_KEY = ResourceKey.create(
             BuiltInRegistries.CREATIVE_MODE_TAB.key(), MoMana.id("mo_mana"));
 
