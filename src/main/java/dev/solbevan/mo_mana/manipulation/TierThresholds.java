@@ -12,22 +12,22 @@ public record TierThresholds(double tierOne, double tierTwo, double tierThree) {
         MoManaConfig.Tiers cfg = MoManaConfig.get().tiers;
         // Efficiency is clamped to a tiny positive value so the division below cannot be by zero
         // or flip sign.
-        double Multiplier = Math.max(1.0e-6, manaEfficiency);
-        double II;
-        double III;
+        double efficiency = Math.max(1.0e-6, manaEfficiency);
+        double tierTwo;
+        double tierThree;
         if (cfg.thresholdMode == MoManaConfig.ThresholdMode.FRACTION_OF_MAX_MANA) {
-            double Pool = Math.max(0.0, maxMana);
-            II = Pool * cfg.tierTwoManaFraction;
-            III = Pool * cfg.tierThreeManaFraction;
+            double pool = Math.max(0.0, maxMana);
+            tierTwo = pool * cfg.tierTwoManaFraction;
+            tierThree = pool * cfg.tierThreeManaFraction;
         } else {
-            II = cfg.tierTwoManaThreshold;
-            III = cfg.tierThreeManaThreshold;
+            tierTwo = cfg.tierTwoManaThreshold;
+            tierThree = cfg.tierThreeManaThreshold;
         }
 
-        III = Math.max(II, III); // tier III never starts below tier II
+        tierThree = Math.max(tierTwo, tierThree); // tier III never starts below tier II
 
-        double I = Math.min(Math.max(0.0, cfg.tierOneMinimumCommitment), II);
-        return new TierThresholds(I / Multiplier, II / Multiplier, III / Multiplier);
+        double tierOne = Math.min(Math.max(0.0, cfg.tierOneMinimumCommitment), tierTwo);
+        return new TierThresholds(tierOne / efficiency, tierTwo / efficiency, tierThree / efficiency);
     }
 
     public ManipulationTier tierFor(double committedMana) {
