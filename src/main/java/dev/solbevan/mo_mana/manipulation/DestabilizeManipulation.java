@@ -211,10 +211,10 @@ public class DestabilizeManipulation extends ManaManipulation {
                     world, ctx.caster(), at, radius)) {
                 ManaArcs.draw(world, at,
                         entity.position().add(0, entity.getBbHeight() * 0.5, 0), 2);
-                double fall = SpellEffects.falloff(at, entity, radius);
-                SpellEffects.damage(entity, source, (4.0 + 7.0 * strength) * fall);
+                double falloff = SpellEffects.falloff(at, entity, radius);
+                SpellEffects.damage(entity, source, (4.0 + 7.0 * strength) * falloff);
                 ManaAfflictions.apply(entity, ManaManipulations.DESTABILIZE.id(),
-                        (int) (120 * fall), 2);
+                        (int) (120 * falloff), 2);
             }
             world.sendParticles(ParticleTypes.ELECTRIC_SPARK, at.x, at.y, at.z,
                     220, radius / 2.0, 1.5, radius / 2.0, 0.6);

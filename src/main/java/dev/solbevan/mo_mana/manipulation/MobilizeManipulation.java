@@ -121,13 +121,13 @@ public class MobilizeManipulation extends ManaManipulation {
 
     @Override
     public void affectProjectileImpact(SpellContext context, SpellProjectileEntity projectile,
-                                       Vec3 impactCenter, double radius, double force) {
+                                       Vec3 impactCenter, double radius, double power) {
         windBurst(context, projectile, impactCenter, radius);
         fan(context, impactCenter, radius);
     }
 
     @Override
-    public void affectWorld(SpellContext context, Vec3 impactCenter, double radius, double force) {
+    public void affectWorld(SpellContext context, Vec3 impactCenter, double radius, double power) {
         ServerLevel world = context.world();
         world.sendParticles(ParticleTypes.GUST, impactCenter.x, impactCenter.y + 0.5, impactCenter.z,
                 (int) Math.min(40, 4 + radius * 2), radius / 3, 0.3, radius / 3, 0);
@@ -148,13 +148,13 @@ public class MobilizeManipulation extends ManaManipulation {
                 impulse = new Vec3(0, -0.85 * falloff, 0);
             } else if (tier == ManipulationTier.II) {
                 // (-z, 0.22, x) is the outward vector turned 90 degrees about the vertical with a
-                // small lift added. At force 2 the scale is 1.15 + 0.36 = 1.51 before falloff.
-                impulse = new Vec3(-outward.z, 0.22, outward.x).scale((1.15 + force * 0.18) * falloff);
+                // small lift added. At power 2 the scale is 1.15 + 0.36 = 1.51 before falloff.
+                impulse = new Vec3(-outward.z, 0.22, outward.x).scale((1.15 + power * 0.18) * falloff);
                 if (formPath.equals("blast")) {
                     impulse = impulse.add(outward.scale(-0.35 * falloff));
                 }
             } else if (tier == ManipulationTier.III) {
-                impulse = outward.scale((1.7 + force * 0.3) * falloff).add(0, 0.3 * falloff, 0);
+                impulse = outward.scale((1.7 + power * 0.3) * falloff).add(0, 0.3 * falloff, 0);
             } else {
                 impulse = outward.scale(0.45 * falloff);
             }
@@ -189,8 +189,8 @@ public class MobilizeManipulation extends ManaManipulation {
 
     @Override
     public CatastropheTable catastropheTable() {
-        // The second argument is the weight. The optional third appears to be a minimum strength
-        // that gates the heavier outcomes.
+        // The second argument is the weight. The optional third is the minimum severity that
+        // gates the heavier outcomes.
         return new CatastropheTable()
                 .add(new Stumble(), 3)
                 .add(new ViolentRecoil(), 2, 0.35)

@@ -87,7 +87,7 @@ public class ProjectManipulation extends ManaManipulation {
     }
 
     @Override
-    public void affectWorld(SpellContext context, Vec3 impactCenter, double radius, double force) {
+    public void affectWorld(SpellContext context, Vec3 impactCenter, double radius, double power) {
         ManipulationTier tier = context.composition().tier();
         String formPath = context.composition().form().id().getPath();
         if (tier == ManipulationTier.I) {
