@@ -4,6 +4,7 @@ import dev.solbevan.mo_mana.casting.SpellContext;
 import dev.solbevan.mo_mana.config.MoManaConfig;
 import dev.solbevan.mo_mana.ground.FrostPath;
 import dev.solbevan.mo_mana.ground.GroundEffectSpawner;
+import dev.solbevan.mo_mana.network.GroundEffectS2CPayload;
 import dev.solbevan.mo_mana.sound.SpellSounds;
 
 import java.util.ArrayList;
@@ -61,7 +62,7 @@ public final class FrostRush {
                 length,
                 1.0D,
                 speed,
-                Math.min(config.maxCells, 768)
+                Math.min(config.maxCells, GroundEffectS2CPayload.MAX_CELLS)
         );
 
         GroundEffectSpawner.frostPath(context.world(), path, config.groundDurationTicks, context.caster());

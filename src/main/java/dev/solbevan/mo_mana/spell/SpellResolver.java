@@ -240,7 +240,7 @@ public final class SpellResolver {
 
         // The feedback packet is sent on every accepted cast, catastrophe or not.
         MoManaNetworking.sendCastFeedback(caster, catastrophe.occurred()
-                ? (byte) 2
-                : (byte) 0);
+                ? MoManaNetworking.FEEDBACK_CATASTROPHE
+                : MoManaNetworking.FEEDBACK_SUCCESS);
     }
 }

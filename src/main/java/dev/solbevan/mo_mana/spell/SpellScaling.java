@@ -36,7 +36,7 @@ public final class SpellScaling {
         MoManaConfig.Scaling cfg = cfg();
         // The exponent 0.6 is sublinear, so doubling power raises the radius by about 1.52x before
         // the clamp applies.
-        return ScalingFunction.power(cfg.baseRadiusPerPower * multiplier, 0.6)
+        return ScalingFunction.power(cfg.baseRadiusPerPower * multiplier, RADIUS_EXPONENT)
                 .clamped(0.0, cfg.maxRadius);
     }
 
