@@ -74,12 +74,12 @@ public final class ManaArcs {
         draw(world, at.add(0.0D, height, 0.0D), at, branches + 2);
         // Offshoots from the top to random points around the column.
         for (int i = 0; i < branches + 2; i++) {
-            Vec3 second = at.add(
+            Vec3 end = at.add(
                     (world.random.nextDouble() - 0.5D) * (1.0D + branches),
                     world.random.nextDouble() * height,
                     (world.random.nextDouble() - 0.5D) * (1.0D + branches)
             );
-            draw(world, at.add(0.0D, height, 0.0D), second, branches);
+            draw(world, at.add(0.0D, height, 0.0D), end, branches);
         }
     }
 }

@@ -27,10 +27,10 @@ public interface ScalingFunction {
     }
 
     /** Saturates toward {@code ceiling} without ever quite reaching it. */
-    static ScalingFunction saturating(double ceiling, double injectionPoint) {
-        // Reaches half the ceiling when contribution equals injectionPoint; negative input is not
-        // clamped, and a contribution of -injectionPoint divides by zero.
-        return contribution -> ceiling * (contribution / (contribution + injectionPoint));
+    static ScalingFunction saturating(double ceiling, double halfPoint) {
+        // Reaches half the ceiling when contribution equals halfPoint; negative input is not
+        // clamped, and a contribution of -halfPoint divides by zero.
+        return contribution -> ceiling * (contribution / (contribution + halfPoint));
     }
 
     static ScalingFunction logarithmic(double factor) {
