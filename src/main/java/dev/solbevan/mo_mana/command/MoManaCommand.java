@@ -28,8 +28,11 @@ import dev.solbevan.mo_mana.spell.SpellNames;
 
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.List;
+import java.util.Locale;
 
 import net.minecraft.ChatFormatting;
+import net.minecraft.commands.CommandBuildContext;
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.commands.Commands;
 import net.minecraft.commands.SharedSuggestionProvider;
@@ -57,7 +60,7 @@ public final class MoManaCommand {
 
     public static void register(
         CommandDispatcher<CommandSourceStack> dispatcher,
-        net.minecraft.commands.CommandBuildContext registryAccess,
+        CommandBuildContext registryAccess,
         Commands.CommandSelection environment
     ) {
         // The whole tree requires permission level 2, so every subcommand, including the read-only
@@ -98,7 +101,7 @@ public final class MoManaCommand {
                 .then(Commands.literal("list")
                     .executes(context -> listRunes(
                         context.getSource(),
-                        java.util.List.of(context.getSource().getPlayerOrException())))
+                        List.of(context.getSource().getPlayerOrException())))
                     .then(Commands.argument("targets", EntityArgument.players())
                         .executes(context -> listRunes(
                             context.getSource(),
@@ -116,7 +119,7 @@ public final class MoManaCommand {
             .then(Commands.literal("tattoos")
                 .executes(context -> listTattoos(
                     context.getSource(),
-                    java.util.List.of(context.getSource().getPlayerOrException())))
+                    List.of(context.getSource().getPlayerOrException())))
                 .then(Commands.argument("targets", EntityArgument.players())
                     .executes(context -> listTattoos(
                         context.getSource(), EntityArgument.getPlayers(context, "targets")))))
@@ -125,7 +128,7 @@ public final class MoManaCommand {
             .then(Commands.literal("query")
                 .executes(context -> query(
                     context.getSource(),
-                    java.util.List.of(context.getSource().getPlayerOrException())))
+                    List.of(context.getSource().getPlayerOrException())))
                 .then(Commands.argument("targets", EntityArgument.players())
                     .executes(context -> query(
                         context.getSource(), EntityArgument.getPlayers(context, "targets"))))));
@@ -163,7 +166,7 @@ public final class MoManaCommand {
 
     private static final SuggestionProvider<CommandSourceStack> RUNE_SUGGESTIONS =
         (context, builder) -> {
-            java.util.List<String> options = new ArrayList<>();
+            List<String> options = new ArrayList<>();
             options.add("all");
             for (RuneDefinition definition : RuneDefinitionRegistry.all()) {
                 options.add(definition.id().getPath());
@@ -277,7 +280,7 @@ public final class MoManaCommand {
 
     /** The spell reference: the full rune x manipulation-tier x form name table. */
     private static int listSpells(CommandSourceStack source, @Nullable String runeArg) {
-        java.util.List<RuneDefinition> runes = new ArrayList<>();
+        List<RuneDefinition> runes = new ArrayList<>();
         // Leaving out the rune and passing "all" both list every registered rune.
         if (runeArg == null || "all".equalsIgnoreCase(runeArg)) {
             runes.addAll(RuneDefinitionRegistry.all());
@@ -330,7 +333,7 @@ public final class MoManaCommand {
      * out of alignment.
      */
     private static String padded(String value, int width) {
-        StringBuilder builder = new StringBuilder(value.toUpperCase(java.util.Locale.ROOT));
+        StringBuilder builder = new StringBuilder(value.toUpperCase(Locale.ROOT));
         while (builder.length() < width) builder.append(' ');
         return builder.toString();
     }
