@@ -225,6 +225,10 @@ public final class ServerCastingManager {
         CastingPose composing = PROGRESS.get(player.getUUID());
         // An open composition outranks a held spell in what others see.
         if (composing != null) return composing;
+        return heldPoseOf(player);
+    }
+
+    private static CastingPose heldPoseOf(ServerPlayer player) {
         PreparedSpell prepared = held(player).get();
         if (prepared == null) return CastingPose.NONE;
         ManaData mana = ManaManager.of(player);
@@ -418,11 +422,8 @@ public final class ServerCastingManager {
             return SpellResolver.Outcome.rejected(SpellResolver.Rejection.ON_COOLDOWN);
         }
         // Snapshot the held spell's circle for the release flash before the spell
-        // commits — the prepared state is about to be consumed. An open composition is set
-        // aside meanwhile, as poseOf would show it instead.
-        CastingPose composing = PROGRESS.remove(player.getUUID());
-        CastingPose circle = poseOf(player);
-        if (composing != null) PROGRESS.put(player.getUUID(), composing);
+        // commits — the prepared state is about to be consumed.
+        CastingPose circle = heldPoseOf(player);
 
         SpellResolver.Outcome outcome = SpellResolver.resolve(player, prepared, clientTarget);
         // On rejection the held spell is kept, so the player can try again after fixing the cause.
